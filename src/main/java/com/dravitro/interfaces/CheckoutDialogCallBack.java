@@ -1,0 +1,6 @@
+package com.dravitro.interfaces;
+
+public interface CheckoutDialogCallBack {
+    void onCancelClicked();
+    void onCheckoutClicked();
+}

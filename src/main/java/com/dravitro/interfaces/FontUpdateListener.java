@@ -1,0 +1,5 @@
+package com.dravitro.interfaces;
+
+public interface FontUpdateListener {
+    void updateFonts();
+}

@@ -1,0 +1,10 @@
+package com.dravitro.interfaces;
+
+public interface OfferDrawerEventListener {
+    void onOffersFetched();
+
+    void onOfferInvalidUserSession();
+
+    void onOffersMultipleUsers();
+
+}

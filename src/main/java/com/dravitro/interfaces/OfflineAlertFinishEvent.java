@@ -1,0 +1,5 @@
+package com.dravitro.interfaces;
+
+public interface OfflineAlertFinishEvent {
+    void onComplete();
+}

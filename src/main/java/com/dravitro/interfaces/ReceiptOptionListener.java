@@ -1,0 +1,8 @@
+package com.dravitro.interfaces;
+
+public interface ReceiptOptionListener {
+
+    void onEmailOnlyClick();
+    void onPrintOnlyClick();
+    void onNoReceiptClick();
+}

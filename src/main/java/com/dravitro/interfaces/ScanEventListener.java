@@ -1,0 +1,9 @@
+package com.dravitro.interfaces;
+
+/**
+ * Interface that defines the callback for when a
+ * new scan is required
+ */
+public interface ScanEventListener {
+    void onScanRequest(int resultCode, int messageDelay, boolean isBackgroundTransition);
+}

@@ -1,0 +1,7 @@
+package com.dravitro.interfaces;
+
+public interface SurveyEventsListener {
+    void onTakeSurveyClick(String surveyId);
+
+    void onCancelSurveyClick();
+}
