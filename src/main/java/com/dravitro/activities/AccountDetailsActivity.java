@@ -89,7 +89,7 @@ public class AccountDetailsActivity extends BaseFragmentActivity implements Hand
             return;
         }
 
-        TextView title = (TextView) customActionbarView.findViewById(androidx.room.R.id.title);
+        TextView title = (TextView) customActionbarView.findViewById(R.id.title);
         title.setText("My Account");
 
         TextView backView = (TextView) customActionbarView.findViewById(R.id.back);

@@ -57,7 +57,7 @@ public class BaseActivity extends Activity {
                     .getSystemService(LAYOUT_INFLATER_SERVICE);
             View v = inflater.inflate(R.layout.custom_actionbar, null);
             actionBar.setCustomView(v);
-            titleTV = (TextView) v.findViewById(androidx.room.R.id.title);
+            titleTV = (TextView) v.findViewById(R.id.title);
             return v;
         } else {
             return null;

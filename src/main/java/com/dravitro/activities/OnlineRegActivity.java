@@ -18,7 +18,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.room.R;
+import com.telrovan.mcscan.R;
 
 import com.dravitro.analytics.AXAAnalytics;
 import com.dravitro.util.GenericDialogs;

@@ -98,7 +98,7 @@ public class RegistrationPage3 extends Fragment implements
 		}
 		if (!isFullScreen) {
 
-			TextView title = (TextView) v.findViewById(androidx.room.R.id.title);
+			TextView title = (TextView) v.findViewById(R.id.title);
 			title.setText(R.string.registration_action_bar_title);
 
 			TextView done_btn = (TextView) v.findViewById(R.id.back);

@@ -2,6 +2,7 @@ package com.dravitro.deliorder.models
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 
 /**
  * Parcelable item model. Each nullable number or list is written as a presence flag and then its
@@ -46,8 +47,8 @@ data class DeliItemListModel(
         parcel.run { if (readInt() == 0) null else readInt() },
         parcel.readString(),
         parcel.run { if (readInt() == 0) null else readInt().let { size -> ArrayList<DeliItemCutModel>(size).apply { repeat(size) { add(DeliItemCutModel.CREATOR.createFromParcel(parcel)) } } } },
-        parcel.run { if (readInt() == 0) null else readInt().let { size -> ArrayList<DeliItemWeightModel>(size).apply { repeat(size) { add(DeliItemWeightModel.CREATOR.createFromParcel(parcel)) } } } },
-        parcel.run { if (readInt() == 0) null else readInt().let { size -> ArrayList<DeliItemQuantityModel>(size).apply { repeat(size) { add(DeliItemQuantityModel.CREATOR.createFromParcel(parcel)) } } } },
+        parcel.run { if (readInt() == 0) null else readInt().let { size -> ArrayList<DeliItemWeightModel>(size).apply { repeat(size) { add(parcelableCreator<DeliItemWeightModel>().createFromParcel(parcel)) } } } },
+        parcel.run { if (readInt() == 0) null else readInt().let { size -> ArrayList<DeliItemQuantityModel>(size).apply { repeat(size) { add(parcelableCreator<DeliItemQuantityModel>().createFromParcel(parcel)) } } } },
         parcel.run { if (readInt() == 0) null else readInt().let { size -> ArrayList<DeliItemCategoryDetailsModel>(size).apply { repeat(size) { add(DeliItemCategoryDetailsModel.CREATOR.createFromParcel(parcel)) } } } },
         parcel.readString(),
         parcel.readString(),
