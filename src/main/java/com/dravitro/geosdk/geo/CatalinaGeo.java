@@ -94,7 +94,7 @@ public final class CatalinaGeo {
 
         // Set before the Play services check. From here on, later calls return
         // GEOFENCING_ALREADY_ACTIVE whatever status this call returns.
-        GeoPreferences.setGeoActive(aContext, Boolean.valueOf(true));
+        GeoPreferences.setGeoAlreadyActive(aContext, Boolean.valueOf(true));
         return GeofenceManager.startGeofencing(aContext);
     }
 
@@ -104,7 +104,7 @@ public final class CatalinaGeo {
      */
     public static StatusCode stopGeoFencing(Context aContext) {
 
-        GeoPreferences.setGeoActive(aContext, Boolean.valueOf(false));
+        GeoPreferences.setGeoAlreadyActive(aContext, Boolean.valueOf(false));
         return GeofenceManager.stopGeofencing(aContext);
     }
 
