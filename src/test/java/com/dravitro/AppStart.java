@@ -36,7 +36,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubServers servers = StubServers.start(StubServers.STORE_PORT);
+        StubServers servers = StubServers.start(StubServers.STORE_PORT, StubServers.COUPONS_PORT, StubServers.WALLET_PORT);
         try {
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
