@@ -48,8 +48,6 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.dravitro.analytics.AXAAnalytics;
-import com.dravitro.interfaces.NewTCPopUpCallback;
-import com.dravitro.interfaces.StringCallbackInterface;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -164,12 +162,6 @@ public class Utility {
         return info != null && info.isConnected();
     }
 
-    /** The store's services are reached over Wi-Fi: it must be on with a usable address. */
-    public static boolean isInternetConnected(Context context) {
-        return context != null && isAnyNetworkConnected(context)
-                && com.velvatra.mobile.wifi.WiFiConnectionManager.isConnectedToNetwork(context);
-    }
-
     public static boolean isGPSEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -248,42 +240,6 @@ public class Utility {
 
     public static boolean validateIpAddress(String ip) {
         return ip != null && IPV4.matcher(ip).matches();
-    }
-
-    /** 0.0.0.0: Wi-Fi has no address yet. */
-    public static boolean ifNoIP(String ip) {
-        return Constants.NO_IP.equals(ip);
-    }
-
-    /** 1.1.1.1: the placeholder address some devices report while not yet associated. */
-    public static boolean ifNoIP1(String ip) {
-        return Constants.NO_IP_1.equals(ip);
-    }
-
-    /**
-     * Points the shopper server at the store server of the current Wi-Fi subnet before the library
-     * is loaded. A server the user set in ServerOverrides is kept, and nothing changes while Wi-Fi
-     * has no usable address.
-     */
-    public static void setIP(Context context) {
-        if (context == null || AppSettings.getInstance().isServerOverrideEnabled(context)) {
-            return;
-        }
-        if (com.velvatra.mobile.wifi.WiFiConnectionManager.isConnectedToNetwork(context)) {
-            AppSettings.getInstance().setServerIPfromWifiIP(context);
-        }
-    }
-
-    /** As setIP, then applies the stored shopper server to the running library at once. */
-    public static void validateAndSetIp(Context context) {
-        if (context == null) {
-            return;
-        }
-        setIP(context);
-        String server = AppSettings.getInstance().getShopperServerOverride(context);
-        if (server != null && !server.isEmpty()) {
-            com.velvatra.mobile.util.LibrarySettings.getInstance().setInstoreServerAddress(server);
-        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -381,11 +337,6 @@ public class Utility {
 
     public static String getStringFromPref(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, null);
-    }
-
-    /** A new credential ends the coupons login made with the old one. */
-    public static void clearCouponPreference(Context context) {
-        com.dravitro.wallet.utils.Preferences.clearCouponsData(context);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -827,33 +778,6 @@ public class Utility {
 
     public static void setHtmlInTV(TextView textView, String html) {
         setHtmlInTextView(textView, html);
-    }
-
-    /**
-     * Reads the new terms on a worker thread and hands them to the callback there: the Scan It
-     * terms for ScanITPopup, the brand's own (ss, mr, gl, gc) for BannerPopup.
-     */
-    public static void getNewScanItTC(final Context context, String brand, final StringCallbackInterface callback,
-                                      NewTCPopUpCallback.PopupType popupType) {
-        final String file;
-        if (popupType != NewTCPopUpCallback.PopupType.BannerPopup) {
-            file = Constants.TERMS_AND_COND_FILE;
-        } else if ("ss".equals(brand)) {
-            file = Constants.TERMS_AND_COND_FILE_SS;
-        } else if ("mr".equals(brand)) {
-            file = Constants.TERMS_AND_COND_FILE_MR;
-        } else if ("gc".equals(brand)) {
-            file = Constants.TERMS_AND_COND_FILE_GC;
-        } else {
-            file = Constants.TERMS_AND_COND_FILE_GL;
-        }
-        final Context appContext = context.getApplicationContext();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                callback.onDataRead(readFileFromAssets(appContext, file));
-            }
-        }).start();
     }
 
     // ---------------------------------------------------------------------------------------
