@@ -48,6 +48,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import com.dravitro.analytics.AXAAnalytics;
+import com.dravitro.interfaces.NewTCPopUpCallback;
+import com.dravitro.interfaces.StringCallbackInterface;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -240,6 +242,16 @@ public class Utility {
 
     public static boolean validateIpAddress(String ip) {
         return ip != null && IPV4.matcher(ip).matches();
+    }
+
+    /** 0.0.0.0: Wi-Fi has no address yet. */
+    public static boolean ifNoIP(String ip) {
+        return Constants.NO_IP.equals(ip);
+    }
+
+    /** 1.1.1.1: the placeholder address some devices report while not yet associated. */
+    public static boolean ifNoIP1(String ip) {
+        return Constants.NO_IP_1.equals(ip);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -778,6 +790,33 @@ public class Utility {
 
     public static void setHtmlInTV(TextView textView, String html) {
         setHtmlInTextView(textView, html);
+    }
+
+    /**
+     * Reads the new terms on a worker thread and hands them to the callback there: the Scan It
+     * terms for ScanITPopup, the brand's own (ss, mr, gl, gc) for BannerPopup.
+     */
+    public static void getNewScanItTC(final Context context, String brand, final StringCallbackInterface callback,
+                                      NewTCPopUpCallback.PopupType popupType) {
+        final String file;
+        if (popupType != NewTCPopUpCallback.PopupType.BannerPopup) {
+            file = Constants.TERMS_AND_COND_FILE;
+        } else if ("ss".equals(brand)) {
+            file = Constants.TERMS_AND_COND_FILE_SS;
+        } else if ("mr".equals(brand)) {
+            file = Constants.TERMS_AND_COND_FILE_MR;
+        } else if ("gc".equals(brand)) {
+            file = Constants.TERMS_AND_COND_FILE_GC;
+        } else {
+            file = Constants.TERMS_AND_COND_FILE_GL;
+        }
+        final Context appContext = context.getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                callback.onDataRead(readFileFromAssets(appContext, file));
+            }
+        }).start();
     }
 
     // ---------------------------------------------------------------------------------------

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.dravitro.customization.base.CredentialValidationResult;
+import com.dravitro.customization.base.CredentialValidationResult.CredentialValidation;
+import com.dravitro.customization.base.CredentialValidationResult.CustomerCredentialType;
+import com.dravitro.customization.impl.Customization;
 import com.velvatra.mcommerce.enums.Symbology;
 
 import org.junit.Test;
@@ -19,14 +23,22 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class UtilityRulesTest {
 
-    /** Loyalty cards end in a UPC/EAN check digit: typed without it, it is added; the rewards call gets the card without it. */
+    /** A typed loyalty card ends in a UPC/EAN check digit: missing, it is added; wrong, the card is refused; the rewards call gets the card without it. */
     @Test
     public void loyaltyCheckDigit() {
-        assertEquals(4, Utility.calculateLoyaltyCodeCheckDigit("44001234567"));
+        Context context = RuntimeEnvironment.getApplication();
+        CredentialValidationResult corrected = Customization.validateCredential(context, "44001234567");
+        assertEquals(CustomerCredentialType.CORRECTED_CARD, corrected.getCredentialType());
+        assertEquals("440012345674", corrected.getCorrectedCredential());
+        assertEquals(CustomerCredentialType.LOYALTY_CARD,
+                Customization.validateCredential(context, "440012345674").getCredentialType());
+        assertEquals(CredentialValidation.INVALID_CHECKDIGIT,
+                Customization.validateCredential(context, "440012345675").getValidationType());
+
         assertEquals(2, Utility.calculateLoyaltyCodeCheckDigit("03600029145")); // UPC-A 036000291452
         assertEquals(1, Utility.calculateLoyaltyCodeCheckDigit("400638133393")); // EAN-13 4006381333931
-        assertEquals("44001234567", Utility.removeCheckDigit(null, "440012345674"));
-        assertEquals("440012345675", Utility.removeCheckDigit(null, "440012345675"));
+        assertEquals("44001234567", Utility.removeCheckDigit(context, "440012345674"));
+        assertEquals("440012345675", Utility.removeCheckDigit(context, "440012345675"));
     }
 
     /** Versions before 7.2 (and unreadable ones) are old: the user goes through tutorial and registration again. */
