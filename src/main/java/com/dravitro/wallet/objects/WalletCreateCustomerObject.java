@@ -1,0 +1,4 @@
+package com.dravitro.wallet.objects;
+
+public class WalletCreateCustomerObject extends WalletBaseVO {
+}

@@ -1,0 +1,16 @@
+package com.braintreepayments.api;
+
+// Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+
+import com.braintreepayments.api.interfaces.BraintreeResponseListener;
+
+import java.util.UUID;
+
+public class DataCollector {
+
+    /** Device data JSON with a fresh correlation id when paid; null (no data) otherwise. */
+    public static void collectDeviceData(BraintreeFragment fragment, BraintreeResponseListener<String> listener) {
+        String data = "{\"correlation_id\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}";
+        BraintreeFragment.respond(listener, BraintreeFragment.paid ? data : null);
+    }
+}

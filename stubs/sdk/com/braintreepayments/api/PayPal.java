@@ -1,0 +1,15 @@
+package com.braintreepayments.api;
+
+// Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+
+import com.braintreepayments.api.models.PayPalAccountNonce;
+import com.braintreepayments.api.models.PayPalRequest;
+
+import java.util.UUID;
+
+public class PayPal {
+
+    public static void requestBillingAgreement(BraintreeFragment fragment, PayPalRequest request) {
+        fragment.settle(new PayPalAccountNonce("paypal_" + UUID.randomUUID()));
+    }
+}

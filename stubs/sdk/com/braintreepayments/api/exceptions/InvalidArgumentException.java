@@ -1,0 +1,10 @@
+package com.braintreepayments.api.exceptions;
+
+// Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+
+public class InvalidArgumentException extends Exception {
+
+    public InvalidArgumentException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,21 @@
+package com.braintreepayments.api.models;
+
+// Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+
+import com.google.android.gms.wallet.TransactionInfo;
+
+public class GooglePaymentRequest {
+
+    private TransactionInfo transactionInfo;
+    private boolean billingAddressRequired;
+
+    public GooglePaymentRequest transactionInfo(TransactionInfo transactionInfo) {
+        this.transactionInfo = transactionInfo;
+        return this;
+    }
+
+    public GooglePaymentRequest billingAddressRequired(boolean billingAddressRequired) {
+        this.billingAddressRequired = billingAddressRequired;
+        return this;
+    }
+}

@@ -1,0 +1,6 @@
+package com.braintreepayments.api.models;
+
+// Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+
+public class PayPalRequest {
+}

@@ -1,0 +1,12 @@
+package com.braintreepayments.api.models;
+
+// Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+
+public class PostalAddress {
+
+    private String postalCode;
+
+    public String getPostalCode() {
+        return postalCode;
+    }
+}

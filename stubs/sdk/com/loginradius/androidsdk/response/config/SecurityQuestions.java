@@ -1,0 +1,29 @@
+package com.loginradius.androidsdk.response.config;
+
+// Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
+
+import com.loginradius.androidsdk.response.securityquestions.SecurityQuestionsResponse;
+
+import java.util.List;
+
+public class SecurityQuestions {
+
+    private List<SecurityQuestionsResponse> questions;
+    private int securityQuestionCount;
+
+    public List<SecurityQuestionsResponse> getQuestions() {
+        return questions;
+    }
+
+    public void setQuestions(List<SecurityQuestionsResponse> questions) {
+        this.questions = questions;
+    }
+
+    public int getSecurityQuestionCount() {
+        return securityQuestionCount;
+    }
+
+    public void setSecurityQuestionCount(int securityQuestionCount) {
+        this.securityQuestionCount = securityQuestionCount;
+    }
+}

@@ -1,0 +1,18 @@
+package com.loginradius.androidsdk.response.customobject;
+
+// Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
+
+import java.util.List;
+
+public class ReadCustomObject {
+
+    private final List<CreateCustomObject> data;
+
+    public ReadCustomObject(List<CreateCustomObject> data) {
+        this.data = data;
+    }
+
+    public List<CreateCustomObject> getData() {
+        return data;
+    }
+}
