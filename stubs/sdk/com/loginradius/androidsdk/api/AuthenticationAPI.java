@@ -2,7 +2,7 @@ package com.loginradius.androidsdk.api;
 
 // Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
 // Registration goes to the wallet server at the app's wallet server address (POST
-// /wallet/api/register), which then answers the e-mail and PIN logins; this class keeps the
+// wallet/api/register), which then answers the e-mail and PIN logins; this class keeps the
 // accounts registered through it in memory (profile, security questions, access tokens) and
 // answers the other calls from them.
 
@@ -59,7 +59,7 @@ public class AuthenticationAPI {
         try {
             Context app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
             request = new Request.Builder()
-                    .url(Preferences.getWalletServerAddress(app) + "/wallet/api/register?sott=" + Uri.encode(sott))
+                    .url(Preferences.getWalletServerAddress(app) + "wallet/api/register?sott=" + Uri.encode(sott))
                     .post(RequestBody.create(postData.toString(), MediaType.get("application/json; charset=utf-8")))
                     .build();
         } catch (ReflectiveOperationException | RuntimeException e) {
