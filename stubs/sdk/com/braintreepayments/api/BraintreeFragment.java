@@ -1,8 +1,7 @@
-package com.braintreepayments.api;
-
 // Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
 // It answers unpaid: every tokenize or payment request ends in BraintreeErrorListener.onError,
 // on the main thread, unless the package-private switch `paid` is set (only tests set it).
+package com.braintreepayments.api;
 
 import android.app.Activity;
 import android.os.Handler;

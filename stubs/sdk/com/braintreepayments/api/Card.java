@@ -1,6 +1,5 @@
-package com.braintreepayments.api;
-
 // Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+package com.braintreepayments.api;
 
 import com.braintreepayments.api.models.CardBuilder;
 import com.braintreepayments.api.models.PaymentMethodNonce;

@@ -1,6 +1,5 @@
-package com.braintreepayments.api.models;
-
 // Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+package com.braintreepayments.api.models;
 
 public class CardBuilder {
 

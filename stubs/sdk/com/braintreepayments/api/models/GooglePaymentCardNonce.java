@@ -1,6 +1,5 @@
-package com.braintreepayments.api.models;
-
 // Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+package com.braintreepayments.api.models;
 
 /** The request asks for no billing address here, so none comes back. */
 public class GooglePaymentCardNonce extends PaymentMethodNonce {

@@ -1,10 +1,9 @@
-package com.loginradius.androidsdk.api;
-
 // Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
 // Registration goes to the wallet server at the app's wallet server address (POST
 // wallet/api/register), which then answers the e-mail and PIN logins; this class keeps the
 // accounts registered through it in memory (profile, security questions, access tokens) and
 // answers the other calls from them.
+package com.loginradius.androidsdk.api;
 
 import android.content.Context;
 import android.net.Uri;

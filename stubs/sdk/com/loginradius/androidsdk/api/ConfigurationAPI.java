@@ -1,8 +1,7 @@
-package com.loginradius.androidsdk.api;
-
 // Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
 // The site configuration: the password rule (registration field "cf_Config") and the security
 // questions offered at registration.
+package com.loginradius.androidsdk.api;
 
 import com.loginradius.androidsdk.handler.AsyncHandler;
 import com.loginradius.androidsdk.helper.LoginRadiusSDK;

@@ -1,7 +1,6 @@
-package com.loginradius.androidsdk.api;
-
 // Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
 // Custom objects are kept per account and object name, in memory.
+package com.loginradius.androidsdk.api;
 
 import com.google.gson.JsonObject;
 import com.loginradius.androidsdk.handler.AsyncHandler;

@@ -1,6 +1,5 @@
-package com.loginradius.androidsdk.helper;
-
 // Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
+package com.loginradius.androidsdk.helper;
 
 public class LoginRadiusSDK {
 

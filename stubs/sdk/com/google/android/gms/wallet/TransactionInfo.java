@@ -1,7 +1,7 @@
-package com.google.android.gms.wallet;
-
 // Stand-in for Google Pay's TransactionInfo (play-services-wallet, not served here): the builder
 // the app calls, holding the values.
+package com.google.android.gms.wallet;
+
 public class TransactionInfo {
 
     private String totalPrice;

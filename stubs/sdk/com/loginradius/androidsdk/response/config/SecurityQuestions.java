@@ -1,6 +1,5 @@
-package com.loginradius.androidsdk.response.config;
-
 // Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
+package com.loginradius.androidsdk.response.config;
 
 import com.loginradius.androidsdk.response.securityquestions.SecurityQuestionsResponse;
 

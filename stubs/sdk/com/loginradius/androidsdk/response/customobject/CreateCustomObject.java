@@ -1,6 +1,5 @@
-package com.loginradius.androidsdk.response.customobject;
-
 // Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
+package com.loginradius.androidsdk.response.customobject;
 
 import com.google.gson.JsonObject;
 

@@ -1,6 +1,5 @@
-package com.loginradius.androidsdk.response.login;
-
 // Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
+package com.loginradius.androidsdk.response.login;
 
 import com.google.gson.annotations.SerializedName;
 

@@ -1,6 +1,5 @@
-package com.loginradius.androidsdk.response.userprofile;
-
 // Stand-in for the sign-in SDK (LoginRadius, com.loginradius.androidsdk): only what the app calls.
+package com.loginradius.androidsdk.response.userprofile;
 
 import com.loginradius.androidsdk.response.login.Profile;
 
