@@ -1,0 +1,7 @@
+// Stand-in for the payment SDK (Braintree, com.braintreepayments.api): only what the app calls.
+package com.braintreepayments.api.interfaces;
+
+public interface BraintreeResponseListener<T> {
+
+    void onResponse(T t);
+}
