@@ -44,6 +44,8 @@ import com.dravitro.deliorder.fragments.DelivisionFragment;
 import com.dravitro.deliorder.models.DeliItemListModel;
 import com.dravitro.deliorder.models.SubCategoryModel;
 import com.dravitro.deliorder.response.DeliCategoryVO;
+import com.dravitro.deliorder.response.DeliStoreMasterVO;
+import com.dravitro.deliorder.response.DeliSubCategoryVO;
 import com.dravitro.deliorder.webservice.DeliCategoryService;
 import com.dravitro.deliorder.webservice.DeliItemListService;
 import com.dravitro.deliorder.webservice.DeliStoreTimeService;
@@ -95,6 +97,9 @@ import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
 import com.velvatra.mcommerce.enums.MobilePaymentMode;
 import com.velvatra.mcommerce.enums.Symbology;
+import com.velvatra.mcommerce.vo.GetDeliCategoryResponse;
+import com.velvatra.mcommerce.vo.GetDeliItemResponse;
+import com.velvatra.mcommerce.vo.GetDeliSubCategoryResponse;
 import com.velvatra.mcommerce.vo.RetainShoppingCartResponse;
 import com.velvatra.mcommerce.vo.SettingsResponse;
 import com.velvatra.mcommerce.vo.StartTripResponse;
@@ -2507,6 +2512,36 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                     switchToFragment(cartContentFragment, false, true,false);
                 }
             }
+            // Deli: today's hours, then the categories, their subcategories and their items, one
+            // request per parent; the deli shows once every reply of a round is in.
+            if (msg.obj instanceof DeliStoreMasterVO && ((DeliStoreMasterVO) msg.obj).isSuccess()) {
+                callDeliMainCategory();
+                return true;
+            } else if (msg.obj instanceof DeliStoreMasterVO || (msg.obj instanceof GetDeliCategoryResponse && !((GetDeliCategoryResponse) msg.obj).isSuccess())) {
+                dismissDialog();
+                showErrorAlertDialog(R.string.deli_unavailable, false);
+                return true;
+            } else if (msg.obj instanceof GetDeliCategoryResponse) {
+                deliCategoryVOList = ((GetDeliCategoryResponse) msg.obj).getItemVos();
+                deliSubCategoryVOList.clear();
+                deliItemList.clear();
+                callDeliSubCategory(deliCategoryVOList);
+                if (deliCategoryVOList.isEmpty()) showDelivision();
+                return true;
+            } else if (msg.obj instanceof GetDeliSubCategoryResponse) {
+                for (DeliSubCategoryVO vo : ((GetDeliSubCategoryResponse) msg.obj).getItemVos()) {
+                    deliSubCategoryVOList.add(new SubCategoryModel(Integer.parseInt(vo.getParentId()), Integer.parseInt(vo.getCategoryId()), vo.getCategoryName()));
+                }
+                if (++deliSubcategoryCount == deliCategoryVOList.size()) {
+                    callDeliItemList(deliSubCategoryVOList);
+                    if (deliSubCategoryVOList.isEmpty()) showDelivision();
+                }
+                return true;
+            } else if (msg.obj instanceof GetDeliItemResponse) {
+                deliItemList.addAll(((GetDeliItemResponse) msg.obj).getDeliItemList());
+                if (++deliSubcategoryCount == deliSubCategoryVOList.size()) showDelivision();
+                return true;
+            }
             if (msg.obj instanceof InternalBaseResponse) {
                 InternalBaseResponse response = (InternalBaseResponse) msg.obj;
                 if (response.getResponse() instanceof PbeResponse) {
@@ -4575,7 +4610,11 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                                 isShowingCart = false;
                                 checkForPriceCheckerToggle();
                             } else if (v == btnDelivision) {
-
+                                if (AppSettings.getInstance().isDelivisionAvailable(HomeScreen.this)) {
+                                    callDeliStoreTimeService();
+                                } else {
+                                    showErrorAlertDialog(R.string.deli_unavailable, false);
+                                }
                             }
                             return true;
                         }
