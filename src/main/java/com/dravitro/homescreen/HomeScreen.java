@@ -2522,14 +2522,15 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                 showErrorAlertDialog(R.string.deli_unavailable, false);
                 return true;
             } else if (msg.obj instanceof GetDeliCategoryResponse) {
-                deliCategoryVOList = ((GetDeliCategoryResponse) msg.obj).getItemVos();
+                deliCategoryVOList = (List<DeliCategoryVO>) (List<?>) ((GetDeliCategoryResponse) msg.obj).getItemVos();
                 deliSubCategoryVOList.clear();
                 deliItemList.clear();
                 callDeliSubCategory(deliCategoryVOList);
                 if (deliCategoryVOList.isEmpty()) showDelivision();
                 return true;
             } else if (msg.obj instanceof GetDeliSubCategoryResponse) {
-                for (DeliSubCategoryVO vo : ((GetDeliSubCategoryResponse) msg.obj).getItemVos()) {
+                for (Object item : ((GetDeliSubCategoryResponse) msg.obj).getItemVos()) {
+                    DeliSubCategoryVO vo = (DeliSubCategoryVO) item;
                     deliSubCategoryVOList.add(new SubCategoryModel(Integer.parseInt(vo.getParentId()), Integer.parseInt(vo.getCategoryId()), vo.getCategoryName()));
                 }
                 if (++deliSubcategoryCount == deliCategoryVOList.size()) {
