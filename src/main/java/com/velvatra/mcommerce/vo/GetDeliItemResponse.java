@@ -17,6 +17,10 @@ public class GetDeliItemResponse extends BaseResponse {
 		this.code = code;
 	}
 
+	public List<DeliItemListModel> getDeliItemList() {
+		return deliItemList;
+	}
+
 	/** Adds one item; the service calls it once per item of the reply. */
 	public void setDeliItemList(DeliItemListModel deliItem) {
 		deliItemList.add(deliItem);

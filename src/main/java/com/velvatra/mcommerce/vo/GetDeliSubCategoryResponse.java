@@ -16,6 +16,10 @@ public class GetDeliSubCategoryResponse extends BaseResponse {
 		this.code = code;
 	}
 
+	public List<Object> getItemVos() {
+		return itemVos;
+	}
+
 	public void addItemVos(Object itemVo) {
 		itemVos.add(itemVo);
 	}
