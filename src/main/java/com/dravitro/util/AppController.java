@@ -246,7 +246,7 @@ public class AppController extends Hilt_AppController {
         LoginRadius.instance();
         LoginRadius.initLoginRadius(getApplicationContext());
         tripTimedOut = false;
-        CouponsSettings.init();
+        CouponsSettings.init(this);
     }
 
     public static void playTone() {

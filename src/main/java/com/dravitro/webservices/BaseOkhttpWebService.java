@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import com.dravitro.coupons.CouponsWebServices.Tls12SocketFactory;
 import com.dravitro.coupons.ppd_ws.CouponsSettings;
 import com.dravitro.util.Logger;
 
@@ -65,7 +64,7 @@ public abstract class BaseOkhttpWebService {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
-                client.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()));
+                client.sslSocketFactory(new TLSSocketFactory(sc.getSocketFactory()));
 
                 ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2)

@@ -44,6 +44,13 @@ public class TLSSocketFactory extends SSLSocketFactory {
 		internalSSLSocketFactory = context.getSocketFactory();
 	}
 
+	/**
+	 * Wraps a factory the caller has already set up (BaseOkhttpWebService's TLSv1.2 context).
+	 */
+	public TLSSocketFactory(SSLSocketFactory delegate) {
+		internalSSLSocketFactory = delegate;
+	}
+
 	public String[] getDefaultCipherSuites() {
 		return internalSSLSocketFactory.getDefaultCipherSuites();
 	}

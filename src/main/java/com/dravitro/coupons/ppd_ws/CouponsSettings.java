@@ -1,9 +1,11 @@
 package com.dravitro.coupons.ppd_ws;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.dravitro.util.Logger;
 import com.dravitro.wallet.utils.Preferences;
+import com.telrovan.mcscan.R;
 
 import okhttp3.Headers;
 import okhttp3.MediaType;
@@ -75,6 +77,12 @@ public class CouponsSettings {
      */
     static public boolean isDebugMode = false;
 
+    /**
+     * Scheme, host and port that take the place of the host of the endpoints above when set, e.g.
+     * "http://127.0.0.1:18081"; empty or null keeps the hosts. Like isDebugMode, set it before init().
+     */
+    static public String serverAddress;
+
     static public String environment;
     static public String bannerOPCO;
     static private String TAG = CouponsSettings.class.getSimpleName();
@@ -92,8 +100,23 @@ public class CouponsSettings {
         Logger.logInfo(TAG, "CouponsSettings Initialized, environment: "+environment+", OPCO: "+bannerOPCO);
     }
 
+    /**
+     * Sets serverAddress from the coupons_server_address string, then runs init().
+     */
+    static public void init(Context context) {
+        serverAddress = context.getString(R.string.coupons_server_address);
+        init();
+    }
+
     public static String getDomain() {
-        return isDebugMode ? GL_DEBUG_DOMAIN : GL_PROD_DOMAIN;
+        return onServer(isDebugMode ? GL_DEBUG_DOMAIN : GL_PROD_DOMAIN);
+    }
+
+    /**
+     * The URL with its scheme and host replaced by serverAddress, or unchanged when none is set.
+     */
+    static String onServer(String url) {
+        return TextUtils.isEmpty(serverAddress) ? url : url.replaceFirst("^https?://[^/]+", serverAddress);
     }
 
     public static String getRegistrationUrl() {
@@ -114,7 +137,7 @@ public class CouponsSettings {
      * inserted.
      */
     public static String getAnonymousCouponsEndPoint() {
-        return String.format(getAnonymousCouponEndpoint(), bannerOPCO);
+        return String.format(onServer(getAnonymousCouponEndpoint()), bannerOPCO);
     }
 
     static public String getCouponSessionIDEndPoint() {
