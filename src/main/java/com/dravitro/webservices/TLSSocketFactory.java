@@ -45,7 +45,7 @@ public class TLSSocketFactory extends SSLSocketFactory {
 	}
 
 	/**
-	 * Wraps a factory the caller has already set up (BaseOkhttpWebService's TLSv1.2 context).
+	 * Wraps a factory that the caller has already set up (the OkHttp services' TLSv1.2 context).
 	 */
 	public TLSSocketFactory(SSLSocketFactory delegate) {
 		internalSSLSocketFactory = delegate;
