@@ -50,6 +50,7 @@ import androidx.core.content.ContextCompat;
 import com.dravitro.analytics.AXAAnalytics;
 import com.dravitro.interfaces.NewTCPopUpCallback;
 import com.dravitro.interfaces.StringCallbackInterface;
+import com.dravitro.wallet.utils.Preferences;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -57,6 +58,8 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.telrovan.mcscan.BuildConfig;
 import com.velvatra.mcommerce.enums.Symbology;
+import com.velvatra.mobile.util.LibrarySettings;
+import com.velvatra.mobile.wifi.WiFiConnectionManager;
 
 import org.json.JSONObject;
 
@@ -164,6 +167,12 @@ public class Utility {
         return info != null && info.isConnected();
     }
 
+    /** The store's services are reached over Wi-Fi: it must be on with a usable address. */
+    public static boolean isInternetConnected(Context context) {
+        return context != null && isAnyNetworkConnected(context)
+                && WiFiConnectionManager.isConnectedToNetwork(context);
+    }
+
     public static boolean isGPSEnabled(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -252,6 +261,32 @@ public class Utility {
     /** 1.1.1.1: the placeholder address some devices report while not yet associated. */
     public static boolean ifNoIP1(String ip) {
         return Constants.NO_IP_1.equals(ip);
+    }
+
+    /**
+     * Points the shopper server at the store server of the current Wi-Fi subnet before the library
+     * is loaded. A server the user set in ServerOverrides is kept, and nothing changes while Wi-Fi
+     * has no usable address.
+     */
+    public static void setIP(Context context) {
+        if (context == null || AppSettings.getInstance().isServerOverrideEnabled(context)) {
+            return;
+        }
+        if (WiFiConnectionManager.isConnectedToNetwork(context)) {
+            AppSettings.getInstance().setServerIPfromWifiIP(context);
+        }
+    }
+
+    /** As setIP, then applies the stored shopper server to the running library at once. */
+    public static void validateAndSetIp(Context context) {
+        if (context == null) {
+            return;
+        }
+        setIP(context);
+        String server = AppSettings.getInstance().getShopperServerOverride(context);
+        if (server != null && !server.isEmpty()) {
+            LibrarySettings.getInstance().setInstoreServerAddress(server);
+        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -349,6 +384,11 @@ public class Utility {
 
     public static String getStringFromPref(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, null);
+    }
+
+    /** A new credential ends the coupons login made with the old one. */
+    public static void clearCouponPreference(Context context) {
+        Preferences.clearCouponsData(context);
     }
 
     // ---------------------------------------------------------------------------------------
