@@ -1134,6 +1134,8 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                 proxy.putExtra("netTotalValue", Utility.getPaymentTotal(this));
                 proxy.putExtra("savingsValue", Utility.getSavings(this));
                 proxy.putExtra("TRIP_ID", getTripId());
+                proxy.putExtra("KEY_PAYMENT_URI", AppSettings.getInstance().getWalletPaymentUri());
+                proxy.putExtra("KEY_PAYMENT_NETWORK_TYPE", AppSettings.getInstance().getWalletNetworkType());
                 startActivityForResult(proxy, 555);
             } else if (resultCode == RESULT_CANCELED) {
                 if (Utility.isInternetConnected(this)) {

@@ -808,6 +808,32 @@ public class ProximityFlow extends BaseWalletActivity implements View.OnClickLis
 		}
 	}
 
+	private void defineCheckoutZone() {
+		Logger.logInfo(TAG, "Starting Checkout Zone.....RangeBuilder ");
+		checkoutZone = new ProximityZoneBuilder.RangeBuilder("checkout")
+				.inCustomRange(beaconFarRange)
+				.onEnter(new Function1<ProximityZoneContext, Unit>() {
+					@Override
+					public Unit invoke(ProximityZoneContext zoneContext) {
+						isInCheckoutZone = true;
+						if (getZoneState() == STATE_INIT) {
+							setZoneState(STATE_ZONE_CHECKOUT);
+							callCheckoutArrivedFragment();
+						}
+						return null;
+					}
+				})
+				.onExit(new Function1<ProximityZoneContext, Unit>() {
+					@Override
+					public Unit invoke(ProximityZoneContext zoneContext) {
+						isInCheckoutZone = false;
+						startZoneExitTimer();
+						return null;
+					}
+				})
+				.build();
+	}
+
 	private void defineLaneAzone() {
 		Logger.logInfo(TAG, "Starting Lane A Zone.....RangeBuilder ");
 		laneAzone = new ProximityZoneBuilder.RangeBuilder("laneA")
@@ -1441,6 +1467,7 @@ public class ProximityFlow extends BaseWalletActivity implements View.OnClickLis
 							if (!hasCheckoutArrviedCalled() && !hasCheckoutLeftCalled()) {
 								checkoutTimerAction = TimerAction.START;
 								startCheckoutZoneTimer();
+								defineCheckoutZone();
 								requirementCheckandStartBeacon(ProximityType.CHECKOUTZONE);
 							}
 							if (hasLaneAScreenCalled()) {
