@@ -335,12 +335,15 @@ public final class StoreServer {
         return obj("success", ok, "getTotal", ok ? plain(s[1] + s[3]) : "", "savings", ok ? plain(s[2]) : "");
     }
 
-    // The lane takes the payment token that the payment SDK gave the app ("125"); no token or no cart is declined ("-1").
+    // The lane takes the payment token that the payment SDK gave the app ("125") and the trip is paid;
+    // no token or no cart is declined ("-1").
     private JsonObject checkoutToken(Customer c, JsonObject body) {
         if (c == null || c.trip == null) return put(noSession(), "statusCode", "-1");
         String token = body != null && body.has("paymentToken") && !body.get("paymentToken").isJsonNull() ? body.get("paymentToken").getAsString() : "";
         if (token.isEmpty() || c.trip.lines.isEmpty()) return put(env(true, 0, "Payment was not taken. Please pay at the register."), "statusCode", "-1");
-        return put(env(true, 0, "Payment accepted."), "statusCode", "125");
+        advance(c.trip, 30);
+        JsonObject o = put(env(true, 0, "Payment accepted."), "statusCode", "125");
+        return bool(settings, "surveyLink") ? put(o, "surveyLinkPin", surveyPin(c.trip)) : o;
     }
 
     // ---- add-on calls (price check, receipts, CSAT, item master, rewards, lanes)
