@@ -47,9 +47,19 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
+import com.dravitro.activities.ScanActivity;
 import com.dravitro.analytics.AXAAnalytics;
 import com.dravitro.interfaces.NewTCPopUpCallback;
 import com.dravitro.interfaces.StringCallbackInterface;
+import com.dravitro.tutorials.overlays.CheckOutTutorialOverlay;
+import com.dravitro.tutorials.overlays.CouponsOverlayTab1Tutorial;
+import com.dravitro.tutorials.overlays.CouponsOverlayTab2Tutorial;
+import com.dravitro.tutorials.overlays.HomeScreenTutorialCoupon;
+import com.dravitro.tutorials.overlays.HomeScreenTutorialNormal;
+import com.dravitro.tutorials.overlays.ItemDetailsOverlay;
+import com.dravitro.tutorials.overlays.ScanPageTutorial;
+import com.dravitro.tutorials.overlays.WalletTutorialOverlay;
+import com.dravitro.wallet.dialogs.DefaultPaymentDialog;
 import com.dravitro.wallet.utils.Preferences;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
@@ -921,6 +931,72 @@ public class Utility {
         }
         com.squareup.picasso.Picasso.get().load(url).placeholder(R.drawable.defaultimg)
                 .error(R.drawable.defaultimg).into(imageView);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Tutorial overlays, laid over the activity's content and returned for the caller to show
+
+    private static View overlay(Activity activity, View tutorial) {
+        ViewGroup content = getParentContainer(activity);
+        for (int i = content.getChildCount() - 1; i >= 0; i--) {
+            if (content.getChildAt(i).getClass() == tutorial.getClass()) {
+                content.removeViewAt(i);
+            }
+        }
+        addOver(tutorial, activity);
+        return tutorial;
+    }
+
+    /** The home tutorial for the bottom bar's side the user chose (the home screen's lhsMode). */
+    public static View showTutorialForHome(Activity activity) {
+        return showTutorialForHome(activity, activity.getSharedPreferences(
+                activity.getString(R.string.action_settings), Context.MODE_PRIVATE).getBoolean("lhsMode", false));
+    }
+
+    /** The coupon-mode or normal home tutorial, for the left-hand bottom bar when isLhsMode. */
+    public static View showTutorialForHome(Activity activity, boolean isLhsMode) {
+        if (AppSettings.getInstance().isCouponModeAvailable(activity)) {
+            return overlay(activity, new HomeScreenTutorialCoupon(activity, isLhsMode));
+        }
+        return overlay(activity, new HomeScreenTutorialNormal(activity, isLhsMode));
+    }
+
+    public static View showTutorialForCheckOutPage(Activity activity) {
+        return overlay(activity, new CheckOutTutorialOverlay(activity));
+    }
+
+    public static View showTutorialForCouponsTab1(Activity activity) {
+        return overlay(activity, new CouponsOverlayTab1Tutorial(activity));
+    }
+
+    public static View showTutorialForCouponsTab2(Activity activity) {
+        return overlay(activity, new CouponsOverlayTab2Tutorial(activity));
+    }
+
+    public static View showTutorialForItemDetailsPage(Activity activity) {
+        return overlay(activity, new ItemDetailsOverlay(activity));
+    }
+
+    public static View showTutorialForWallet(Activity activity) {
+        return overlay(activity, new WalletTutorialOverlay(activity));
+    }
+
+    public static View showTutorialForScanPage(Activity activity, boolean isPriceCheckMode) {
+        return overlay(activity, new ScanPageTutorial(activity, isPriceCheckMode));
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Screens and dialogs of other parts
+
+    /** The app's page in the system settings, where a denied permission can be granted. */
+    public static void startInstalledAppDetailsActivity(Activity activity) {
+        ScanActivity.startInstalledAppDetailsActivity(activity);
+    }
+
+    /** The prompt to make the chosen card the default payment; the caller shows it. */
+    public static DefaultPaymentDialog showDefaultPaymentDialog(Activity activity, String checkoutTotal,
+                                                                String paymentUri, String networkType, String tripId) {
+        return new DefaultPaymentDialog(activity, paymentUri, networkType, checkoutTotal, tripId);
     }
 
     // ---------------------------------------------------------------------------------------
