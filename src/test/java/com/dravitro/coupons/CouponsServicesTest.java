@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -39,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +48,6 @@ import stubserver.CouponsServer;
 
 /** The coupons and online-account services of coupons/ppd_ws against CouponsServer on this machine. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CouponsServicesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
