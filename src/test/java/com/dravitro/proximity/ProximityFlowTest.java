@@ -1,0 +1,227 @@
+package com.dravitro.proximity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.braintreepayments.api.PaymentAccounts;
+import com.dravitro.util.AppController;
+import com.dravitro.util.AppSettings;
+import com.dravitro.wallet.objects.LRLoginVO;
+import com.dravitro.wallet.objects.LRProfile;
+import com.dravitro.wallet.utils.Preferences;
+import com.estimote.proximity_sdk.api.ProximityObserver;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.telrovan.mcscan.R;
+import com.velvatra.mcommerce.MobileCommerce;
+import com.velvatra.mcommerce.enums.Symbology;
+import com.velvatra.mcommerce.vo.AddItemResponse;
+import com.velvatra.mcommerce.vo.StartTripResponse;
+import com.velvatra.mobile.MobileLibrary;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StoreServer;
+import stubserver.WalletServer;
+
+/**
+ * Mobile checkout by lane (ProximityFlow) with a Visa card of the wallet, against the store and
+ * wallet server replacements in-process, the payment SDK stand-in switched to paid and the beacon
+ * SDK stand-in, which the tests tell when the phone reaches a lane.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProximityFlowTest {
+
+    private StoreServer store;
+    private WalletServer wallet;
+    private Application app;
+    private ActivityController<ProximityFlow> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        // Frames follow the test's clock, so the thank-you screen's endless logo animation advances with it.
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        store = StoreServer.start(0);
+        wallet = WalletServer.start(0);
+        app = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance().setShopperServerOverride(app, "http://127.0.0.1:" + store.port());
+        Preferences.setWalletServerAddress(app, "http://127.0.0.1:" + wallet.port() + "/");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The phone is on the store's Wi-Fi (an address of this machine), which the flow requires.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 23}));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        PaymentAccounts.setPaid(true);
+        walletWithCard();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
+        MobileLibrary.getInstance().shutdown();
+        PaymentAccounts.setPaid(false);
+        store.stop();
+        wallet.stop();
+    }
+
+    /** Runs the main looper and its clock until the condition holds; the servers answer on other threads. */
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A wallet account with a Visa card ending 1111, signed in on the phone. */
+    private void walletWithCard() throws Exception {
+        String api = "http://127.0.0.1:" + wallet.port() + "/wallet/api/";
+        String sott = call("GET", api + "sott", null, null).get("sottValue").getAsString();
+        JsonObject data = call("POST", api + "register?sott=" + sott, "{\"Email\":[{\"Type\":\"Primary\",\"Value\":\"lane@example.com\"}],"
+                + "\"Password\":\"Analytical1\",\"PINInfo\":{\"PIN\":\"2580\"}}", null).getAsJsonObject("Data");
+        String access = data.get("access_token").getAsString();
+        String uid = data.getAsJsonObject("Profile").get("Uid").getAsString();
+        call("GET", api + "customer/" + uid, null, access);
+        call("POST", api + "addCard", "{\"custId\":\"" + uid + "\",\"cardType\":\"Credit/Debit\",\"cardProvider\":\"Visa\","
+                + "\"cardNo\":\"1111\",\"paymentMethodNounce\":\"nonce\"}", access);
+        LRProfile profile = new LRProfile();
+        profile.setuID(uid);
+        LRLoginVO login = new LRLoginVO();
+        login.setAccessToken(access);
+        login.setLrProfile(profile);
+        Preferences.setLRLoginData(app, login);
+    }
+
+    private static JsonObject call(String method, String url, String body, String auth) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod(method);
+        if (auth != null) {
+            connection.setRequestProperty("Authorization", auth);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** A trip with a gallon of milk, started on the phone by the store library. */
+    private void tripWithMilk() throws Exception {
+        AppSettings.getInstance().setCustomerCredential(app, "6175550123");
+        AppController.loadCatalinaMobileLibrary();
+        List<Object> replies = new ArrayList<>();
+        Handler handler = new Handler(Looper.getMainLooper(), msg -> replies.add(msg.obj));
+        MobileCommerce.getInstance().startTrip(handler);
+        waitUntil(() -> replies.stream().anyMatch(r -> r instanceof StartTripResponse));
+        MobileCommerce.getInstance().addItem("041220576463", Symbology.UPCA, handler);
+        waitUntil(() -> replies.stream().anyMatch(r -> r instanceof AddItemResponse));
+    }
+
+    /** Pays the trip's total with the card, as the wallet's checkout starts the flow. */
+    private ProximityFlow pay() {
+        Intent intent = new Intent(app, ProximityFlow.class)
+                .putExtra("KEY_PAYMENT_URI", "1111")
+                .putExtra("KEY_PAYMENT_NETWORK_TYPE", "Visa")
+                .putExtra("TRIP_ID", "100001")
+                .putExtra("netTotalValue", "2.99");
+        controller = Robolectric.buildActivity(ProximityFlow.class, intent).setup();
+        return controller.get();
+    }
+
+    private static Fragment screen(ProximityFlow flow) {
+        return flow.getSupportFragmentManager().findFragmentById(R.id.rl_proximity_container);
+    }
+
+    /** Waits for lane A, turns Bluetooth on when asked (the lane's scanner starts 4 s later) and walks into the lane. */
+    private static void walkToLaneA(ProximityFlow flow) throws InterruptedException {
+        waitUntil(() -> screen(flow) instanceof ProceedLaneAFragment);
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_proximity_bl_enable_popup_enable).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        ProximityObserver.enter("laneA");
+    }
+
+    /** The store's next customer gets lane 1 once this checkout has released it. */
+    private void waitForLaneOneFree() throws InterruptedException {
+        waitUntil(() -> {
+            try {
+                return call("GET", "http://127.0.0.1:" + store.port() + "/CCWebMobile/resources/customerReady/next-phone", null, null)
+                        .get("lane").getAsInt() == 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void laneCheckoutEndsOnThankYou() throws Exception {
+        tripWithMilk();
+        ProximityFlow flow = pay();
+        walkToLaneA(flow);
+        waitUntil(() -> screen(flow) instanceof ProximityThankyouFragment);
+        assertEquals("Total:$2.99", ((TextView) flow.findViewById(R.id.txt_thankyou_rate)).getText().toString());
+        waitForLaneOneFree();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(flow.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(flow).getResultCode());
+    }
+
+    @Test
+    public void declinedPaymentShowsItsCodeAndPayAtRegisterLeavesTheFlow() throws Exception {
+        ProximityFlow flow = pay(); // no trip on the store: the lane declines the payment
+        walkToLaneA(flow);
+        waitUntil(() -> screen(flow) instanceof PaymentUnavailableFragment);
+        assertEquals("-1", ((TextView) flow.findViewById(R.id.txt_error_code)).getText().toString());
+        flow.findViewById(R.id.btnPayAtRegister).performClick();
+        assertTrue(flow.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(flow).getResultCode());
+        waitForLaneOneFree();
+    }
+
+    @Test
+    public void beaconScannerErrorStillEndsTheCheckout() throws Exception {
+        tripWithMilk();
+        ProximityFlow flow = pay();
+        waitUntil(() -> screen(flow) instanceof ProceedLaneAFragment);
+        ProximityObserver.error(new IllegalStateException("Bluetooth scan failed"));
+        waitUntil(() -> screen(flow) instanceof ProximityThankyouFragment);
+    }
+}
