@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.squareup.picasso.PicassoProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -38,6 +40,8 @@ public class AppStart {
     public void start() throws Exception {
         StubServers servers = StubServers.start(StubServers.STORE_PORT, StubServers.COUPONS_PORT, StubServers.WALLET_PORT);
         try {
+            // The host installs the content providers that the app's libraries declare.
+            Robolectric.setupContentProvider(PicassoProvider.class);
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity screen = open(launch);

@@ -7,9 +7,9 @@ import java.util.UUID;
 
 public class DataCollector {
 
-    /** Device data JSON with a fresh correlation id when paid; null (no data) otherwise. */
+    /** Device data JSON with a fresh correlation id; collecting it takes no payment. */
     public static void collectDeviceData(BraintreeFragment fragment, BraintreeResponseListener<String> listener) {
         String data = "{\"correlation_id\":\"" + UUID.randomUUID().toString().replace("-", "") + "\"}";
-        BraintreeFragment.respond(listener, BraintreeFragment.paid ? data : null);
+        BraintreeFragment.respond(listener, data);
     }
 }
