@@ -16,7 +16,7 @@ import com.dravitro.util.AppSettings;
 import com.scandit.datacapture.barcode.data.Symbology;
 import com.scandit.datacapture.core.source.Camera;
 import com.scandit.datacapture.core.source.FrameSourceState;
-import com.squareup.picasso.Picasso;
+import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
 import com.velvatra.mcommerce.Replies;
@@ -64,11 +64,7 @@ public class ScanFragmentTest {
         shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 5, 23}));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        // The manifest has no PicassoProvider (it comes with the library's manifest in an app build), so Picasso gets its context here.
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(context).build());
-        } catch (IllegalStateException alreadySet) {
-        }
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     @After
