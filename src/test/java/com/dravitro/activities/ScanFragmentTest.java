@@ -25,7 +25,6 @@ import com.velvatra.mobile.MobileLibrary;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -75,7 +74,6 @@ public class ScanFragmentTest {
 
     /** The scan button starts a trip and opens the scanner; the item held to the camera lands in the store's cart. */
     @Test
-    @Ignore("HomeScreen can't be created yet: coupons_tab1_tut.xml and coupons_tut.xml give tut_img_view_offers(_details) as ImageView, CouponsOverlayTab1/2Tutorial cast them to LinearLayout")
     public void scannedItemGoesIntoTheCart() throws Exception {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
 
