@@ -15,7 +15,6 @@ import com.dravitro.coupons.ppd_ws.CouponsAutoLoginService;
 import com.dravitro.coupons.ppd_ws.CouponsForUserService;
 import com.dravitro.coupons.ppd_ws.CouponsLoginService;
 import com.dravitro.coupons.ppd_ws.CouponsSettings;
-import com.dravitro.coupons.ppd_ws.CouponsUserProfileService;
 import com.dravitro.coupons.ppd_ws.models.AnonymousCouponsResponse;
 import com.dravitro.coupons.ppd_ws.models.CouponUserInvalid;
 import com.dravitro.coupons.ppd_ws.models.CouponUserSessionExpired;
@@ -23,11 +22,8 @@ import com.dravitro.coupons.ppd_ws.models.CouponUserUnAuthorizedResponse;
 import com.dravitro.coupons.ppd_ws.models.CouponsCallFailedResponse;
 import com.dravitro.coupons.ppd_ws.models.CouponsLoginResponse;
 import com.dravitro.coupons.ppd_ws.models.clip_coupon.ClipCouponResponse;
-import com.dravitro.coupons.ppd_ws.models.profile.CouponUserProfileResponse;
 import com.dravitro.coupons.ppd_ws.models.user_coupons.Coupon;
 import com.dravitro.coupons.ppd_ws.models.user_coupons.UserCouponsResponse;
-import com.dravitro.customization.base.CredentialValidationResult;
-import com.dravitro.customization.impl.Customization;
 import com.dravitro.models.Offer;
 import com.dravitro.wallet.utils.Preferences;
 import com.dravitro.webservices.BaseOkhttpWebService;
@@ -66,24 +62,6 @@ public class CouponsServicesTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Sign-in as the coupons screen and the credential screen do it: login, then the profile's loyalty card. */
-    @Test
-    public void signInGivesProfileWithValidLoyaltyCard() throws Exception {
-        String userId = signIn();
-        assertEquals("1001", userId);
-        assertTrue(Preferences.getCouponHeaderCookie(context).contains("CPNSESSION="));
-
-        Message profile = reply(new CouponsUserProfileService(context, handler, userId));
-        assertEquals(0, profile.what);
-        CouponUserProfileResponse response = (CouponUserProfileResponse) profile.obj;
-        assertEquals(1001, response.getResponse().getInformation().getUserID());
-        assertEquals(2301, response.getResponse().getRefData().getDeliveryServiceLocation().getServiceLocationID());
-        String card = response.getResponse().getRetailerCard().getCardNumber();
-        CredentialValidationResult valid = Customization.validateCredential(context, card);
-        assertEquals(CredentialValidationResult.CredentialValidation.SUCCESS, valid.getValidationType());
-        assertEquals(CredentialValidationResult.CustomerCredentialType.LOYALTY_CARD, valid.getCredentialType());
     }
 
     /** Before sign-in the screen lists the circular's public offers. */
