@@ -22,17 +22,21 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import javax.imageio.ImageIO;
 
 public final class StoreServer {
@@ -52,6 +56,8 @@ public final class StoreServer {
     private final String[] lanes;                                       // device holding each lane
     private final List<String> laneQueue = new ArrayList<>();
     private long seq = 100000;
+
+    private volatile Function<JsonObject, JsonObject> payments;
 
     private static final class Customer {
         final String card;
@@ -341,9 +347,33 @@ public final class StoreServer {
         if (c == null || c.trip == null) return put(noSession(), "statusCode", "-1");
         String token = body != null && body.has("paymentToken") && !body.get("paymentToken").isJsonNull() ? body.get("paymentToken").getAsString() : "";
         if (token.isEmpty() || c.trip.lines.isEmpty()) return put(env(true, 0, "Payment was not taken. Please pay at the register."), "statusCode", "-1");
+        if (payments != null) {
+            long[] sum = totals(c.trip);
+            JsonObject sale = payments.apply(obj("paymentToken", token, "amount", (sum[1] + sum[3]) / 100.0, "receipt", receipt(c.trip, sum)));
+            if (!bool(sale, "success")) return put(env(true, 0, "Payment was declined. Please pay at the register."), "statusCode", "-1");
+        }
         advance(c.trip, 30);
         JsonObject o = put(env(true, 0, "Payment accepted."), "statusCode", "125");
         return bool(settings, "surveyLink") ? put(o, "surveyLinkPin", surveyPin(c.trip)) : o;
+    }
+
+    /** When set, a lane payment is charged through it (the payment server's sale); only a recorded sale pays the trip. */
+    public void chargeThrough(Function<JsonObject, JsonObject> payments) {
+        this.payments = payments;
+    }
+
+    private JsonObject receipt(Trip t, long[] sum) {
+        JsonArray items = new JsonArray();
+        for (Line l : t.lines) {
+            long[] a = amounts(l);
+            items.add(obj("product_abbreviation", str(l.item, "description"), "itemreceiptinfo", str(l.item, "upc"),
+                    "regularPrice", plain(a[0]), "priceYouPay", plain(a[1]), "savings", plain(a[2]), "tax", plain(a[3]),
+                    "bonusBuySavings", "0.00", "bottleDepositReceiptInfo", a[4] > 0 ? "Bottle deposit " + plain(a[4]) : ""));
+        }
+        return obj("trip_id", t.id, "store_id", str(store, "storeId"),
+                "trip_date", DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US).format(LocalDate.now()),
+                "gross_total", plain(sum[0] + sum[4]), "savings", plain(sum[2]), "tax", plain(sum[3]),
+                "net_total", plain(sum[1] + sum[3]), "scannedItems", items);
     }
 
     // ---- add-on calls (price check, receipts, CSAT, item master, rewards, lanes)

@@ -23,7 +23,10 @@ public final class StubServers {
     }
 
     public static StubServers start(int storePort, int couponsPort, int walletPort) throws IOException {
-        return new StubServers(StoreServer.start(storePort), CouponsServer.start(couponsPort), WalletServer.start(walletPort));
+        StubServers servers = new StubServers(StoreServer.start(storePort), CouponsServer.start(couponsPort), WalletServer.start(walletPort));
+        // The store's lane charges the payment token at the wallet's payment server.
+        servers.store.chargeThrough(servers.wallet::charge);
+        return servers;
     }
 
     public StoreServer store() {

@@ -437,6 +437,11 @@ public class WalletServer {
     // ---- transactions and receipts
 
     /** Charges a payment token once (the checkout side's join); the receipt is kept for ReceiptsService. */
+    /** A sale charged by the store's lane (the same as POST sale). */
+    public synchronized JsonObject charge(JsonObject in) {
+        return sale(in);
+    }
+
     private JsonObject sale(JsonObject in) {
         Pay p = paymentTokens.get(str(in, "paymentToken"));
         if (p == null) return env(false, 404, "Unknown or used payment token");
