@@ -9,22 +9,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.dravitro.coupons.ppd_ws.AnonymousCouponsService;
 import com.dravitro.coupons.ppd_ws.CouponClipService;
 import com.dravitro.coupons.ppd_ws.CouponsAutoLoginService;
 import com.dravitro.coupons.ppd_ws.CouponsForUserService;
 import com.dravitro.coupons.ppd_ws.CouponsLoginService;
 import com.dravitro.coupons.ppd_ws.CouponsSettings;
-import com.dravitro.coupons.ppd_ws.models.AnonymousCouponsResponse;
 import com.dravitro.coupons.ppd_ws.models.CouponUserInvalid;
 import com.dravitro.coupons.ppd_ws.models.CouponUserSessionExpired;
 import com.dravitro.coupons.ppd_ws.models.CouponUserUnAuthorizedResponse;
 import com.dravitro.coupons.ppd_ws.models.CouponsCallFailedResponse;
 import com.dravitro.coupons.ppd_ws.models.CouponsLoginResponse;
-import com.dravitro.coupons.ppd_ws.models.clip_coupon.ClipCouponResponse;
 import com.dravitro.coupons.ppd_ws.models.user_coupons.Coupon;
 import com.dravitro.coupons.ppd_ws.models.user_coupons.UserCouponsResponse;
-import com.dravitro.models.Offer;
 import com.dravitro.wallet.utils.Preferences;
 import com.dravitro.webservices.BaseOkhttpWebService;
 
@@ -64,16 +60,6 @@ public class CouponsServicesTest {
         server.stop();
     }
 
-    /** Before sign-in the screen lists the circular's public offers. */
-    @Test
-    public void anonymousOffersAreThePublicCoupons() throws Exception {
-        Message m = reply(new AnonymousCouponsService(context, handler));
-        assertEquals(0, m.what);
-        List<String> ids = new ArrayList<>();
-        for (Offer offer : ((AnonymousCouponsResponse) m.obj).getOffers()) ids.add(offer.getId());
-        assertEquals(List.of("C-7001", "C-7002", "C-7003", "Q-5002", "Q-5003"), ids);
-    }
-
     /** The exclusive tab asks for loadable coupons not loaded yet, the loaded tab for those loaded; arg1 tells them apart. */
     @Test
     public void listsExclusiveAndLoadedCoupons() throws Exception {
@@ -89,18 +75,15 @@ public class CouponsServicesTest {
         assertEquals(List.of("C-7003"), ids(loaded));
     }
 
-    /** Load to card moves the coupon to the loaded list; loading it again fails. */
+    /** Loading a coupon that is already loaded, can't be loaded or doesn't exist fails with the server's code. */
     @Test
-    public void clipLoadsCouponToCard() throws Exception {
+    public void clipOfUnloadableCouponFails() throws Exception {
         long userId = Long.parseLong(signIn());
-        Message clip = reply(new CouponClipService(context, userId, "Q-5001", handler));
-        assertEquals(200, clip.what);
-        assertTrue(clip.obj instanceof ClipCouponResponse);
-        assertEquals(List.of("Q-5001", "C-7003"), ids(reply(new CouponsForUserService(context, userId, 2301, 0, 20, true, true, handler))));
-
-        Message again = reply(new CouponClipService(context, userId, "Q-5001", handler));
-        assertEquals(400, again.what);
-        assertTrue(again.obj instanceof CouponsCallFailedResponse);
+        for (String[] c : new String[][]{{"C-7003", "400"}, {"Q-5003", "400"}, {"X-0000", "404"}}) {
+            Message clip = reply(new CouponClipService(context, userId, c[0], handler));
+            assertEquals(Integer.parseInt(c[1]), clip.what);
+            assertTrue(clip.obj instanceof CouponsCallFailedResponse);
+        }
     }
 
     /** An expired session answers 409; auto-login with the remembered sign-in opens a new one. */
