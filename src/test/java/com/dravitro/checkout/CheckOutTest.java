@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 import stubserver.StoreServer;
 
 /** The traditional checkout screen, as the cart starts it, against the store server replacement. */
@@ -84,15 +82,15 @@ public class CheckOutTest {
     private static Fragment await(CheckOut checkOut, Class<? extends Fragment> type) {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
-            // Bounded: the done screen's bouncing logo posts frames without end.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            // One task at a time: the done screen's bouncing logo posts frames without end, so idle() never returns.
+            shadowOf(Looper.getMainLooper()).runOneTask();
             Fragment shown = checkOut.getFragmentManager().findFragmentById(R.id.checkout_fragment_container);
             if (type.isInstance(shown)) {
                 return shown;
             }
             assertTrue("no " + type.getSimpleName() + " within 30 s, shown: " + shown, System.currentTimeMillis() < end);
             try {
-                Thread.sleep(50);
+                Thread.sleep(5);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
