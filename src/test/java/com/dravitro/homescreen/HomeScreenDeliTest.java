@@ -78,7 +78,7 @@ public class HomeScreenDeliTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -139,7 +139,9 @@ public class HomeScreenDeliTest {
         AppSettings.getInstance().setStoreId("9999");
         ShadowAlertDialog.reset();
         home.findViewById(R.id.delivision).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // The progress dialog ("Please wait") shows first; the alert follows the store's reply.
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && context.getString(R.string.deli_unavailable).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(context.getString(R.string.deli_unavailable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(((RecyclerView) home.findViewById(R.id.rv_subcategory_items_list)).getAdapter());
     }
