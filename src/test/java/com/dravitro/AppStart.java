@@ -3,6 +3,7 @@ package com.dravitro;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.dravitro.activities.SplashScreen;
+import com.dravitro.util.AppSettings;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
@@ -42,6 +45,15 @@ public class AppStart {
         try {
             // The host installs the content providers that the app's libraries declare.
             Robolectric.setupContentProvider(PicassoProvider.class);
+            String card = System.getProperty("card");
+            if (card != null) {
+                // A registered user: the card, the accepted terms and this version, as registration leaves them.
+                Context context = RuntimeEnvironment.getApplication();
+                AppSettings.getInstance().setCustomerCredential(context, card);
+                AppSettings.getInstance().setTermsAndConditions(context, true);
+                AppSettings.getInstance().setApplicationVersion(context,
+                        context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName);
+            }
             Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
             Activity screen = open(launch);
@@ -50,11 +62,17 @@ public class AppStart {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                     Thread.sleep(100);
                 }
+                // A splash that is not finishing yet still starts the next screen from its worker thread.
+                boolean splashWaiting = screen instanceof SplashScreen && !screen.isFinishing();
                 Intent next = shadowOf(screen).getNextStartedActivity();
-                if (next == null) {
+                if (next != null && next.getComponent() != null) {
+                    screen = open(next);
+                } else if (next != null) {
+                    System.out.println("Asks the system for " + next.getAction());
+                    break;
+                } else if (!splashWaiting) {
                     break;
                 }
-                screen = open(next);
             }
             shadowOf(Looper.getMainLooper()).idle();
             View root = screen.getWindow().getDecorView();

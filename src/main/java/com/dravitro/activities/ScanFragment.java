@@ -709,6 +709,7 @@ public class ScanFragment extends Fragment implements Handler.Callback, BarcodeC
                     scanViewItemDescription.setText(String.valueOf(getText(R.string.scan_view_scan_again)));
                     scanViewItemPrice.setText("");
                     scanViewItemNumber.setText(rapidScanItemCount + "");
+                    rapidScanServerCallInProgress = false;
                 }
                 return true;
             }

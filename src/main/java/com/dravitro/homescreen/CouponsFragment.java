@@ -169,6 +169,7 @@ public class CouponsFragment extends Fragment implements View.OnClickListener, H
         couponDetails = new CouponDetails(getActivity(), this);
         couponDetails.setId(R.id.coupon_details_id);
         couponDetails.initializeLayout();
+        couponDetails.setVisibility(View.GONE);
 
         // Tab Instances
         exclusiveSavingsTab = new ExclusiveSavingsTab(getActivity(), view, this, handler, this);

@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -46,6 +49,9 @@ public class ScanFragmentTest {
 
     private static final String CARD = "440000123451";
     private static final String MILK = "041220576463";
+    private static final String BREAD = "072040001040";
+    private static final String COLA = "012000000133";
+    private static final String UNKNOWN = "012345678905";
 
     private StoreServer server;
     private final Replies replies = new Replies();
@@ -75,16 +81,7 @@ public class ScanFragmentTest {
     /** The scan button starts a trip and opens the scanner; the item held to the camera lands in the store's cart. */
     @Test
     public void scannedItemGoesIntoTheCart() throws Exception {
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-
-        home.findViewById(R.id.btn_scan_couponmode).performClick();
-        runMainLooper();
-        // The fragment switches the camera on and enables capture a second after the camera answers: a switch
-        // queued behind it on the camera's frame thread tells when that answer is in.
-        CountDownLatch cameraOn = new CountDownLatch(1);
-        Camera.getDefaultCamera().switchToDesiredState(FrameSourceState.ON, on -> cameraOn.countDown());
-        assertTrue(cameraOn.await(5, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        openScanner();
 
         Camera.getDefaultCamera().scan(MILK, Symbology.EAN13_UPCA);
         runMainLooper();
@@ -93,6 +90,38 @@ public class ScanFragmentTest {
         GetShoppingCartResponse cart = replies.next(GetShoppingCartResponse.class);
         assertEquals(1, cart.getItemVos().size());
         assertEquals(MILK, cart.getItemVos().get(0).getDisplayUpc());
+    }
+
+    /** In rapid scan an unknown barcode shows its message, and the scans after it still reach the cart. */
+    @Test
+    public void rapidScanGoesOnAfterAnUnknownBarcode() throws Exception {
+        HomeScreen home = openScanner();
+        home.findViewById(R.id.scan_view_rapidscan_text).performClick();
+
+        for (String upc : new String[] {MILK, UNKNOWN, BREAD, COLA}) {
+            Camera.getDefaultCamera().scan(upc, Symbology.EAN13_UPCA);
+            runMainLooper();
+        }
+
+        MobileCommerce.getInstance().getShoppingCart(replies.handler);
+        GetShoppingCartResponse cart = replies.next(GetShoppingCartResponse.class);
+        List<String> upcs = new ArrayList<>();
+        cart.getItemVos().forEach(item -> upcs.add(item.getDisplayUpc()));
+        assertEquals(Arrays.asList(MILK, BREAD, COLA), upcs);
+    }
+
+    /** The scan button starts a trip and opens the scanner, ready to capture. */
+    private static HomeScreen openScanner() throws InterruptedException {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.findViewById(R.id.btn_scan_couponmode).performClick();
+        runMainLooper();
+        // The fragment switches the camera on and enables capture a second after the camera answers: a switch
+        // queued behind it on the camera's frame thread tells when that answer is in.
+        CountDownLatch cameraOn = new CountDownLatch(1);
+        Camera.getDefaultCamera().switchToDesiredState(FrameSourceState.ON, on -> cameraOn.countDown());
+        assertTrue(cameraOn.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
     }
 
     /** Runs the main looper for a while, so that web calls on other threads can answer. */

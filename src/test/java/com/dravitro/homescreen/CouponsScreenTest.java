@@ -36,7 +36,7 @@ import stubserver.CouponsServer;
 public class CouponsScreenTest {
 
     /**
-     * The offers button shows the public coupons; load to card asks to sign in; after signing in the
+     * The first Back asks to quit. The offers button shows the public coupons; load to card asks to sign in; after signing in the
      * tabs hold the user's coupons, and loading one moves it to the loaded tab.
      */
     @Test
@@ -54,6 +54,12 @@ public class CouponsScreenTest {
             HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
             RecyclerView exclusive = home.findViewById(R.id.lv_excl_savings);
             RecyclerView loaded = home.findViewById(R.id.lv_loaded_coupons);
+
+            // No coupon's details are open, so the first Back asks to quit.
+            home.onBackPressed();
+            AlertDialog quit = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            assertEquals(home.getString(R.string.dialog_quit_message), shadowOf(quit).getMessage());
+            quit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
             home.findViewById(R.id.btn_offers_couponmode).performClick();
             settle(() -> exclusive.getAdapter().getItemCount() > 0);
