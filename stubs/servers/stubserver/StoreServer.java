@@ -37,6 +37,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+import java.util.function.Predicate;
 import javax.imageio.ImageIO;
 
 public final class StoreServer {
@@ -421,18 +422,20 @@ public final class StoreServer {
         return obj("success", true, "serviceType", str(body, "serviceType"), "items", out);
     }
 
+    // A card's rewards: its account in store.json (savings and points so far this year) plus the trips it completed here.
     private JsonObject rewards(String card, String oldCard) {
-        Customer c = customers.values().stream().filter(x -> x.card.equals(card) || x.card.equals(oldCard)
-                || x.card.length() == card.length() + 1 && x.card.startsWith(card)).findFirst().orElse(null);
-        if (c == null) return obj("statusCode", "1");
-        long spent = 0, saved = 0;
-        for (Trip t : c.done) {
+        Predicate<String> mine = x -> x.equals(card) || x.equals(oldCard) || x.length() == card.length() + 1 && x.startsWith(card);
+        Customer c = customers.values().stream().filter(x -> mine.test(x.card)).findFirst().orElse(null);
+        JsonObject accounts = store.getAsJsonObject("accounts"), a = accounts.keySet().stream().filter(mine).findFirst().map(accounts::getAsJsonObject).orElse(null);
+        if (c == null && a == null) return obj("statusCode", "1");
+        long spent = 0, saved = a == null ? 0 : cents(a, "yearToDateSavings");
+        for (Trip t : c == null ? List.<Trip>of() : c.done) {
             long[] s = totals(t);
             spent += s[1] + s[3];
             saved += s[2];
         }
-        return obj("statusCode", "0", "yearToDateSavings", plain(saved),
-                "gasRewardPoints", String.valueOf(spent / 100 * store.get("rewardPointsPerDollar").getAsLong()));
+        return obj("statusCode", "0", "yearToDateSavings", plain(saved), "gasRewardPoints",
+                String.valueOf((a == null ? 0 : a.get("gasRewardPoints").getAsLong()) + spent / 100 * store.get("rewardPointsPerDollar").getAsLong()));
     }
 
     private JsonObject customerReady(String device) {

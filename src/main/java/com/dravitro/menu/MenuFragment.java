@@ -116,6 +116,8 @@ public class MenuFragment extends DialogFragment {
 
         addMenuItem(getString(R.string.menu_brand), R.string.menu_brand,
                 R.drawable.m_card_icon, 6);
+        addMenuItem(getString(R.string.menu_my_account), R.string.menu_my_account,
+                R.drawable.m_card_icon, 7);
 
         MobilePaymentMode mobilePayementMode = WalletSettings.getInstance().getPaymentMode();
 
@@ -152,6 +154,8 @@ public class MenuFragment extends DialogFragment {
         addMenuItem(getString(R.string.menu_about),
                 R.string.menu_about, R.drawable.m_about_icon,
                 11);
+        addMenuItem(getString(R.string.menu_overrides),
+                R.string.menu_overrides, R.drawable.m_about_icon, 12);
 
         /*********************Transaction History Option**************************/
 
