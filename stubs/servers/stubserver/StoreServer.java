@@ -467,14 +467,14 @@ public final class StoreServer {
         return obj("success", held, "response", held ? "Lane " + lane + " freed (" + (p.length > 1 ? p[1] : "") + ")." : "Lane " + lane + " was not held.");
     }
 
-    // ---- deli catalogue: /deli/{store}/hours/{day}, /categories, /subcategories/{parent}, /items/{parent}/{sub}
+    // ---- deli catalogue (stores with deli hours): /deli/{store}/hours/{day}, /categories, /subcategories/{parent}, /items/{parent}/{sub}
 
     private JsonObject deli(List<String> s) {
-        boolean here = seg(s, 0).equals(str(store, "storeId"));
+        boolean here = deli.getAsJsonObject("hours").has(seg(s, 0));
         JsonArray out = new JsonArray();
         switch (seg(s, 1)) {
             case "hours": {
-                JsonObject hours = deli.getAsJsonObject("hours");
+                JsonObject hours = deli.getAsJsonObject("hours").getAsJsonObject(seg(s, 0));
                 if (!here || !hours.has(seg(s, 2))) return obj("status", "failure", "errorCode", here ? "DELI_CLOSED" : "STORE_NOT_FOUND");
                 JsonArray h = hours.getAsJsonArray(seg(s, 2));
                 return obj("status", "success", "errorCode", "", "dvhours", obj("startTime", h.get(0), "endTime", h.get(1)));

@@ -2516,7 +2516,8 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
             }
             // Deli: today's hours, then the categories, their subcategories and their items, one
             // request per parent; the deli shows once every reply of a round is in.
-            if (msg.obj instanceof DeliStoreMasterVO && ((DeliStoreMasterVO) msg.obj).isSuccess()) {
+            if (msg.obj instanceof DeliStoreMasterVO && ((DeliStoreMasterVO) msg.obj).isSuccess() && isCurrentTimeBetweenRange(
+                    ((DeliStoreMasterVO) msg.obj).getDeliStoreStart(), ((DeliStoreMasterVO) msg.obj).getDeliStoreEnd())) {
                 callDeliMainCategory();
                 return true;
             } else if (msg.obj instanceof DeliStoreMasterVO || (msg.obj instanceof GetDeliCategoryResponse && !((GetDeliCategoryResponse) msg.obj).isSuccess())) {

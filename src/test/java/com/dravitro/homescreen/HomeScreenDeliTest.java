@@ -37,7 +37,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Interceptor;
@@ -144,5 +146,25 @@ public class HomeScreenDeliTest {
                 && context.getString(R.string.deli_unavailable).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(context.getString(R.string.deli_unavailable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(((RecyclerView) home.findViewById(R.id.rv_subcategory_items_list)).getAdapter());
+    }
+
+    /** Outside the day's deli hours (store 1235's close by 08:00 PM; the phone's clock says 11 PM) the button says so and loads no categories. */
+    @Test
+    public void deliClosedOutsideItsHours() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int minutes = (47 * 60 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE)) % (24 * 60);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%02d:%02d", minutes / 60, minutes % 60)));
+        try {
+            AppSettings.getInstance().setStoreId("1235");
+            HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+            home.findViewById(R.id.delivision).performClick();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && context.getString(R.string.deli_unavailable).equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            assertEquals(context.getString(R.string.deli_unavailable), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(((RecyclerView) home.findViewById(R.id.rv_subcategory_items_list)).getAdapter());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
