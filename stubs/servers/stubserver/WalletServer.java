@@ -221,7 +221,9 @@ public class WalletServer {
         if (email.isEmpty() || u.password.isEmpty() || u.pin.isEmpty())
             return lrError(400, "Email, Password and PINInfo.PIN are required");
         User old = byEmail.get(email.toLowerCase());
-        if (old != null && !old.deleted) return lrError(936, "This e-mail address already exists");
+        // An account migrated from the earlier wallet is taken over by its registration, which sets its new PIN.
+        if (old != null && !old.deleted && !str(old.customFields, "isMigrated").equals("true"))
+            return lrError(936, "This e-mail address already exists");
         byte[] id = new byte[16];
         rnd.nextBytes(id);
         u.uid = HEX.formatHex(id);

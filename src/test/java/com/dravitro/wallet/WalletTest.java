@@ -20,9 +20,12 @@ import com.braintreepayments.api.PaymentAccounts;
 import com.dravitro.wallet.activities.WalletMainActivity;
 import com.dravitro.wallet.activities.WalletPaymentActivity;
 import com.dravitro.wallet.activities.WalletPaymentCardsActivity;
+import com.dravitro.wallet.loginradius.LoginRadius;
 import com.dravitro.wallet.objects.LRLoginVO;
 import com.dravitro.wallet.objects.PaymentCardObject;
 import com.dravitro.wallet.utils.Preferences;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
 
@@ -39,6 +42,10 @@ import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import stubserver.WalletServer;
 
 /**
@@ -134,6 +141,11 @@ public class WalletTest {
 
     /** Creates a wallet through the setup screens; returns the add-payment screen it opens. */
     private Intent createWallet(String email) throws InterruptedException {
+        return createWallet(email, false);
+    }
+
+    /** The same; a migrated account is told its wallet needs an update and goes on with "Enter New PIN". */
+    private Intent createWallet(String email, boolean migrated) throws InterruptedException {
         WalletMainActivity main = open(WalletMainActivity.class, null);
         click(await(main, R.id.button_create_new_wallet), R.id.button_create_new_wallet);
         View form = await(main, R.id.edit_first_name);
@@ -143,6 +155,8 @@ public class WalletTest {
         type(form, R.id.edit_password, PASSWORD);
         type(form, R.id.edit_confirm_password, PASSWORD);
         click(form, R.id.button_create_wallet);
+        if (migrated)
+            click(await(main, R.id.button_enterpin), R.id.button_enterpin);
         enterPin(await(main, R.id.edit_p1), PIN);
         enterPin(await(main, R.id.text_confirm_pin), PIN);
         answerQuestions(main);
@@ -180,6 +194,26 @@ public class WalletTest {
         assertEquals(101, next.getIntExtra("fragmentValue", 0));
         assertEquals("create@example.com", Preferences.getLRLoginData(app).getLrProfile().getEmailInfo().getEmailAddress());
         assertTrue(Preferences.isCustomerExists(app));
+    }
+
+    /** An account carried over from the earlier wallet sets a new PIN, and logs in with it. */
+    @Test
+    public void migratedAccountSetsNewPin() throws Exception {
+        OkHttpClient http = new OkHttpClient();
+        String api = "http://127.0.0.1:" + server.port() + "/wallet/api/";
+        String sott = JsonParser.parseString(http.newCall(new Request.Builder().url(api + "sott").build()).execute()
+                .body().string()).getAsJsonObject().get("sottValue").getAsString();
+        JsonObject old = LoginRadius.getRegistrationPostData("Ada", "Lovelace", "moved@example.com", PASSWORD, new JsonObject(), false, "1111");
+        old.getAsJsonObject("CustomFields").addProperty("isMigrated", true);
+        http.newCall(new Request.Builder().url(api + "register?sott=" + sott)
+                .post(RequestBody.create(old.toString(), MediaType.get("application/json"))).build()).execute().close();
+
+        createWallet("moved@example.com", true);
+        WalletMainActivity main = open(WalletMainActivity.class, null);
+        enterPin(await(main, R.id.button_forgot_pin), PIN);
+        waitUntil(main::isFinishing);
+
+        assertEquals(WalletPaymentCardsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -268,7 +268,7 @@ public class WalletMigrationMessageFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Utility.hideKeyBoard(getActivity());
-                ((WalletMainActivity) getActivity()).loadFragment(0, false, null);
+                ((WalletMainActivity) getActivity()).loadFragment(2, true, null);
             }
         });
 
