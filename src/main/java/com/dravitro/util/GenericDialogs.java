@@ -189,6 +189,7 @@ public class GenericDialogs implements Handler.Callback {
                         Map<String, String> payload = new HashMap<>();
                         payload.put("response", "yes");
                         Utility.tagEvent("wifi_connect", payload);
+                        connectToWifi(context);
                     }
                 });
                 alertDialog = builder.create();
@@ -208,6 +209,7 @@ public class GenericDialogs implements Handler.Callback {
                                 Map<String, String> payload = new HashMap<>();
                                 payload.put("response", "yes");
                                 Utility.tagEvent("wifi_connect", payload);
+                                connectToWifi(context);
                                 return false;
                             }
                         }));
@@ -475,15 +477,16 @@ public class GenericDialogs implements Handler.Callback {
         // Stored before the null check, so the result obj is kept even when no activity handler is
         // set.
         handlerObject = msg.obj;
+        // Dismissed here, so a prompt shown without a handler does not leave it up.
+        progressDialog.dismiss();
         if (activityHandler == null) {
             return true;
         }
-        // Posting with zero delay runs the dismissal and forwarding on activityHandler's looper.
+        // Posting with zero delay runs the forwarding on activityHandler's looper.
         // The new Message carries only obj, so its what stays 0.
         activityHandler.postDelayed((new Runnable() {
             @Override
             public void run() {
-                progressDialog.dismiss();
                 Message message = new Message();
                 message.obj = handlerObject;
                 activityHandler.sendMessage(message);
@@ -514,6 +517,7 @@ public class GenericDialogs implements Handler.Callback {
                         Map<String, String> payload = new HashMap<>();
                         payload.put("response", "yes");
                         Utility.tagEvent("wifi_connect", payload);
+                        connectToWifi(context);
                     }
                 });
                 alertDialog = builder.create();
@@ -529,6 +533,7 @@ public class GenericDialogs implements Handler.Callback {
                     Map<String, String> payload = new HashMap<>();
                     payload.put("response", "yes");
                     Utility.tagEvent("wifi_connect", payload);
+                    connectToWifi(context);
                     return false;
                 }));
                 walletDialog.setCancelable(false);

@@ -250,11 +250,6 @@ public class WiFiConnectionManager {
         this.context = context;
         this.callback = callback;
 
-        timeoutHandler = new Handler();
-        // The timer is armed before the already-connected check. On that early return, cleanup
-        // still runs when it fires, after receivers were never registered.
-        timeoutHandler.postDelayed(masterCompletionTimeout, timeout);
-
         boolean wifiEnabled;
 
         state = STATE_UNKNOWN;
@@ -269,6 +264,10 @@ public class WiFiConnectionManager {
             return;
         }
 
+        // Armed only when the attempt goes on, so the answer above stays the only one.
+        timeoutHandler = new Handler();
+        timeoutHandler.postDelayed(masterCompletionTimeout, timeout);
+
         context.registerReceiver(wifiStateReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         context.registerReceiver(wifiScanResultsReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         context.registerReceiver(wifiStateTargetConnectReceiver, new IntentFilter("android.net.wifi.STATE_CHANGE"));
@@ -282,12 +281,12 @@ public class WiFiConnectionManager {
             LibraryLog.d(TAG, "Enabling WIFI...");
 
             state = STATE_WIFI_OFF;
-            // If enabling fails, the caller gets WIFI_OFF. Receivers and the timer stay in place
-            // until the timeout runs cleanup.
+            // If enabling fails, cleanup ends the attempt (receivers, timer) and the caller gets
+            // WIFI_OFF.
             wifiEnabled = wifi.setWifiEnabled(true);
 
             if (!wifiEnabled) {
-                sendCallbackMessage(callback, WifiStatus.WIFI_OFF);
+                cleanupConnectToTargetNetwork();
                 return;
             }
 

@@ -1,0 +1,127 @@
+package com.dravitro.homescreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.dravitro.util.AppController;
+import com.dravitro.util.AppSettings;
+import com.squareup.picasso.PicassoProvider;
+import com.telrovan.mcscan.R;
+import com.velvatra.mcommerce.internalvos.TripStatus;
+import com.velvatra.mobile.MobileLibrary;
+import com.velvatra.mobile.util.LibrarySettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StoreServer;
+
+/** The store Wi-Fi prompt of the home screen joins the store network (Robolectric's Wi-Fi shadows are the radio). */
+@RunWith(RobolectricTestRunner.class)
+public class StoreWifiTest {
+
+    private StoreServer server;
+    private Context context;
+    private WifiManager wifi;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StoreServer.start(0);
+        context = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance().setServerOverrideEnabled(context, true);
+        AppSettings.getInstance().setShopperServerOverride(context, "http://127.0.0.1:" + server.port());
+        AppSettings.getInstance().setCustomerCredential(context, "440000123451");
+        AppController.loadCatalinaMobileLibrary();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        // Joined to another network, which gives no address.
+        joined("OtherNet", new byte[4]);
+    }
+
+    @After
+    public void tearDown() {
+        MobileLibrary.getInstance().shutdown();
+        server.stop();
+    }
+
+    private void joined(String ssid, byte[] address) throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setInetAddress(InetAddress.getByAddress(address));
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    private void inRange(String... ssids) {
+        List<ScanResult> results = new ArrayList<>();
+        for (String ssid : ssids)
+            results.add(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:0" + results.size(), "[ESS]", -50, 2412));
+        shadowOf(wifi).setScanResults(results);
+    }
+
+    /** Shows the prompt and taps its OK; returns the prompt. */
+    private static AlertDialog promptOk(HomeScreen home) {
+        home.showWifiErrorDialog();
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return prompt;
+    }
+
+    @Test
+    public void okJoinsTheStoreNetworkAndStartsTheTrip() throws Exception {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+
+        // Out of range: the Oops alert.
+        inRange("OtherNet");
+        AlertDialog prompt = promptOk(home);
+        AlertDialog oops = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(prompt, oops);
+        assertEquals(context.getString(R.string.dialog_title_oops), shadowOf(oops).getTitle().toString());
+        oops.dismiss();
+
+        // In range, under an override ESSID: joins it, says so and starts the trip.
+        AppSettings.getInstance().setOverridedESSID(context, "StoreLab");
+        inRange("OtherNet", "StoreLab");
+        promptOk(home);
+        assertEquals("\"StoreLab\"", shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID);
+        joined("StoreLab", new byte[] {(byte) 192, (byte) 168, 5, 23});
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
+        for (int i = 0; i < 100 && LibrarySettings.getInstance().getTripStatus() != TripStatus.IN_TRIP; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+
+        assertEquals(context.getString(R.string.toast_wifi_connected), ShadowToast.getTextOfLatestToast());
+        assertEquals(TripStatus.IN_TRIP, LibrarySettings.getInstance().getTripStatus());
+    }
+}
