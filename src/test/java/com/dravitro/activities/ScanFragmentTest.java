@@ -4,35 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.dravitro.ShopperAtStore;
 import com.dravitro.homescreen.HomeScreen;
-import com.dravitro.util.AppController;
-import com.dravitro.util.AppSettings;
 import com.scandit.datacapture.barcode.data.Symbology;
 import com.scandit.datacapture.core.source.Camera;
 import com.scandit.datacapture.core.source.FrameSourceState;
-import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
 import com.velvatra.mcommerce.Replies;
 import com.velvatra.mcommerce.vo.GetShoppingCartResponse;
-import com.velvatra.mobile.MobileLibrary;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
-
-import java.net.InetAddress;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -40,8 +29,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import stubserver.StoreServer;
 
 /** The trip scanner on the home screen, fed through the camera stand-in, against the store server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,29 +40,13 @@ public class ScanFragmentTest {
     private static final String COLA = "012000000133";
     private static final String UNKNOWN = "012345678905";
 
-    private StoreServer server;
+    @Rule
+    public final ShopperAtStore shopper = new ShopperAtStore(CARD);
     private final Replies replies = new Replies();
 
     @Before
     public void setUp() throws Exception {
-        server = StoreServer.start(0);
-        Context context = RuntimeEnvironment.getApplication();
-        AppSettings.getInstance().setServerOverrideEnabled(context, true);
-        AppSettings.getInstance().setShopperServerOverride(context, "http://127.0.0.1:" + server.port());
-        AppSettings.getInstance().setCustomerCredential(context, CARD);
-        AppController.loadCatalinaMobileLibrary();
-        // On the store Wi-Fi (the shopper server override above still wins).
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 5, 23}));
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    @After
-    public void tearDown() {
-        MobileLibrary.getInstance().shutdown();
-        server.stop();
+        shopper.onStoreWifi();
     }
 
     /** The scan button starts a trip and opens the scanner; the item held to the camera lands in the store's cart. */

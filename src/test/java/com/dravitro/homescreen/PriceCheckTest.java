@@ -5,42 +5,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.DialogFragment;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.dravitro.util.AppController;
-import com.dravitro.util.AppSettings;
+import com.dravitro.ShopperAtStore;
 import com.scandit.datacapture.barcode.data.Symbology;
 import com.scandit.datacapture.core.source.Camera;
 import com.scandit.datacapture.core.source.FrameSourceState;
-import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
 import com.velvatra.mcommerce.Replies;
 import com.velvatra.mcommerce.vo.GetShoppingCartResponse;
-import com.velvatra.mobile.MobileLibrary;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import stubserver.StoreServer;
 
 /** The price checker on the home screen, fed through the camera stand-in, against the store server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,28 +37,13 @@ public class PriceCheckTest {
     private static final String CARD = "440000123451";
     private static final String MILK = "041220576463";
 
-    private StoreServer server;
+    @Rule
+    public final ShopperAtStore shopper = new ShopperAtStore(CARD);
     private final Replies replies = new Replies();
 
     @Before
     public void setUp() throws Exception {
-        server = StoreServer.start(0);
-        Context context = RuntimeEnvironment.getApplication();
-        AppSettings.getInstance().setServerOverrideEnabled(context, true);
-        AppSettings.getInstance().setShopperServerOverride(context, "http://127.0.0.1:" + server.port());
-        AppSettings.getInstance().setCustomerCredential(context, CARD);
-        AppController.loadCatalinaMobileLibrary();
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 5, 23}));
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    @After
-    public void tearDown() {
-        MobileLibrary.getInstance().shutdown();
-        server.stop();
+        shopper.onStoreWifi();
     }
 
     /** The price button checks the toggle and opens the scanner; the scanned item's price shows, and "add" puts it in the cart. */

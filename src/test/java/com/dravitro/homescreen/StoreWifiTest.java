@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,21 +15,18 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.dravitro.util.AppController;
+import com.dravitro.ShopperAtStore;
 import com.dravitro.util.AppSettings;
-import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.internalvos.TripStatus;
-import com.velvatra.mobile.MobileLibrary;
 import com.velvatra.mobile.util.LibrarySettings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -42,35 +38,20 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StoreServer;
-
 /** The store Wi-Fi prompt of the home screen joins the store network (Robolectric's Wi-Fi shadows are the radio). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreWifiTest {
 
-    private StoreServer server;
-    private Context context;
+    @Rule
+    public final ShopperAtStore shopper = new ShopperAtStore("440000123451");
+    private final Context context = shopper.context;
     private WifiManager wifi;
 
     @Before
     public void setUp() throws Exception {
-        server = StoreServer.start(0);
-        context = RuntimeEnvironment.getApplication();
-        AppSettings.getInstance().setServerOverrideEnabled(context, true);
-        AppSettings.getInstance().setShopperServerOverride(context, "http://127.0.0.1:" + server.port());
-        AppSettings.getInstance().setCustomerCredential(context, "440000123451");
-        AppController.loadCatalinaMobileLibrary();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        Robolectric.setupContentProvider(PicassoProvider.class);
         wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Joined to another network, which gives no address.
         joined("OtherNet", new byte[4]);
-    }
-
-    @After
-    public void tearDown() {
-        MobileLibrary.getInstance().shutdown();
-        server.stop();
     }
 
     private void joined(String ssid, byte[] address) throws Exception {

@@ -3,38 +3,29 @@ package com.dravitro.menu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dravitro.ShopperAtStore;
 import com.dravitro.activities.AccountDetailsActivity;
 import com.dravitro.activities.ServerOverrides;
 import com.dravitro.homescreen.HomeScreen;
 import com.dravitro.objects.MenuItem;
 import com.dravitro.util.AppController;
-import com.dravitro.util.AppSettings;
-import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
-import com.velvatra.mobile.MobileLibrary;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.time.Duration;
 
 import stubserver.StoreServer;
@@ -44,30 +35,13 @@ import stubserver.StoreServer;
 @Config(application = AppController.class)
 public class MenuFragmentTest {
 
-    private StoreServer server;
-    private Context context;
+    @Rule
+    public final ShopperAtStore shopper = new ShopperAtStore("440012345674");
 
     @Before
     public void setUp() throws Exception {
-        server = StoreServer.start(0);
-        context = RuntimeEnvironment.getApplication();
-        AppSettings.getInstance().setServerOverrideEnabled(context, true);
-        AppSettings.getInstance().setShopperServerOverride(context, "http://127.0.0.1:" + server.port());
-        AppSettings.getInstance().setCustomerCredential(context, "440012345674");
-        AppController.loadCatalinaMobileLibrary();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // The phone is on the store's Wi-Fi, which My Account requires.
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 23}));
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
-        // Picasso takes its context from its provider, which Robolectric does not start by itself.
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
-
-    @After
-    public void tearDown() {
-        MobileLibrary.getInstance().shutdown();
-        server.stop();
+        // My Account requires the store's Wi-Fi.
+        shopper.onStoreWifi();
     }
 
     /** Opens the home menu unless it is still open, and taps the row with the given title; returns the screen that it starts. */
@@ -120,7 +94,7 @@ public class MenuFragmentTest {
             ((EditText) overrides.findViewById(R.id.override_shopper_server_address)).setText("http://127.0.0.1:" + other.port());
             overrides.findViewById(R.id.override_save).performClick();
             overrides.finish();
-            server.stop();
+            shopper.server.stop();
 
             AccountDetailsActivity account = openFromMenu(home, R.string.menu_my_account, AccountDetailsActivity.class);
             TextView points = account.findViewById(R.id.earnedPoints);
