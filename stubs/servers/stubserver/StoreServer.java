@@ -9,6 +9,10 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,11 +30,14 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,6 +60,7 @@ public final class StoreServer {
     private final Map<String, Customer> customers = new HashMap<>();   // by card number
     private final Map<String, Customer> sessions = new HashMap<>();    // by session cookie
     private final Map<String, Trip> trips = new HashMap<>();           // by trip id
+    private final Set<String> newTerms = new HashSet<>();               // cards with newer terms to accept
     private final String[] lanes;                                       // device holding each lane
     private final List<String> laneQueue = new ArrayList<>();
     private long seq = 100000;
@@ -95,6 +103,7 @@ public final class StoreServer {
             if (item.has("plu")) catalogue.put(norm(str(item, "plu")), item);
         }
         lanes = new String[store.get("lanes").getAsInt()];
+        store.getAsJsonArray("newTermsCards").forEach(e -> newTerms.add(e.getAsString()));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
@@ -159,7 +168,7 @@ public final class StoreServer {
         switch (seg(s, 0)) {
             case "login": return login(ex, after(s, "credential"));
             case "settings": return settings();
-            case "startTrip": return startTrip(c, "true".equals(q.get("bypassResumeTrip")));
+            case "startTrip": return startTrip(c, "true".equals(q.get("bypassResumeTrip")), "true".equals(after(s, "isTCAccepted")));
             case "resumeTrip": return resumeTrip(c, Boolean.parseBoolean(after(s, "resume")));
             case "scanItem": return scan(c, after(s, "scanAction"), q.getOrDefault("barcode", q.getOrDefault("plu", after(s, "barcode"))), q);
             case "scanMultipleItems": return scanMultiple(c, json(body));
@@ -202,11 +211,19 @@ public final class StoreServer {
         return o;
     }
 
-    private JsonObject startTrip(Customer c, boolean bypass) {
+    // A card with newer terms gets 56 until the app starts a trip with them accepted; a trip in checkout
+    // resumes at its audit (62) or its checkout barcode (68); a trip with items asks to be kept (61).
+    private JsonObject startTrip(Customer c, boolean bypass, boolean termsAccepted) {
         JsonObject o = env(true, 0, "");
+        if (c != null && termsAccepted) newTerms.remove(c.card);
         if (c == null) o = noSession();
+        else if (newTerms.contains(c.card))
+            o = put(env(true, 56, "Please accept the new terms."), "isProfileCompleted", true, "scanitTc", false, "brandTc", false);
+        else if (c.trip != null && c.trip.status > 0 && c.trip.status < 30 && !bypass)
+            o = checkoutReply(put(env(true, c.trip.audit && c.trip.status < 20 ? 62 : 68, ""), "tripId", c.trip.id,
+                    "netTotal", plain(totals(c.trip)[1])), c.trip);
         else if (c.trip != null && c.trip.status == 0 && !c.trip.lines.isEmpty() && !bypass)
-            o = env(false, 61, "You have " + c.trip.lines.size() + " items from your last trip. Keep them?");
+            o = put(env(false, 61, "You have " + c.trip.lines.size() + " items from your last trip. Keep them?"), "tripId", c.trip.id);
         else {
             Trip t = c.trip != null && c.trip.status == 0 && !bypass ? c.trip : newTrip(c);
             put(o, "tripId", t.id, "netTotal", plain(totals(t)[1]), "customerCredential", c.card);
@@ -290,7 +307,7 @@ public final class StoreServer {
                 "auditMessage", audit ? "Please see a cashier for a quick check of your items." : "",
                 "auditSubMessage", audit ? "Show this barcode at the register." : "", "auditPartial", false);
         if (t != null) put(o, "checkoutBarcode", upcA("4", t.id));
-        return audit ? put(o, "auditBarcode", upcA("5", t.id), "auditReasonId", 190) : o;
+        return audit ? put(o, "auditBarcode", upcA("5", t.id), "auditBarcodeImage", barcodePng(upcA("5", t.id)), "auditReasonId", 190) : o;
     }
 
     private synchronized void advance(Trip t, int status) {
@@ -366,9 +383,9 @@ public final class StoreServer {
         JsonArray items = new JsonArray();
         for (Line l : t.lines) {
             long[] a = amounts(l);
-            items.add(obj("product_abbreviation", str(l.item, "description"), "itemreceiptinfo", str(l.item, "upc"),
+            items.add(obj("product_abbreviation", str(l.item, "description"), "itemreceiptinfo", str(l.item, "description") + "   " + plain(a[0]),
                     "regularPrice", plain(a[0]), "priceYouPay", plain(a[1]), "savings", plain(a[2]), "tax", plain(a[3]),
-                    "bonusBuySavings", "0.00", "bottleDepositReceiptInfo", a[4] > 0 ? "Bottle deposit " + plain(a[4]) : ""));
+                    "bonusBuySavings", a[2] > 0 ? "Card Savings   " + plain(a[2]) : "", "bottleDepositReceiptInfo", a[4] > 0 ? "Bottle deposit " + plain(a[4]) : ""));
         }
         return obj("trip_id", t.id, "store_id", str(store, "storeId"),
                 "trip_date", DateTimeFormatter.ofPattern("MM/dd/yyyy", Locale.US).format(LocalDate.now()),
@@ -630,7 +647,7 @@ public final class StoreServer {
     }
 
     private static String surveyPin(Trip t) {
-        return String.format("%012d", Long.parseLong(t.id) * 7919 % 1_000_000_000_000L).replaceAll("(\\d{4})(?=\\d)", "$1 ");
+        return String.format("%020d", Long.parseLong(t.id) * 7919 % 1_000_000_000_000L).replaceAll("(\\d{4})(?=\\d)", "$1 ");
     }
 
     private static String money(long cents) { return "$" + plain(cents); }
@@ -707,6 +724,20 @@ public final class StoreServer {
             for (String part : header.split(";"))
                 if (part.trim().startsWith(COOKIE + "=")) return part.trim().substring(COOKIE.length() + 1);
         return "";
+    }
+
+    /** A UPC-A barcode drawn black on white by zxing, as the base64 PNG that the app decodes. */
+    private static String barcodePng(String upc) {
+        try {
+            BitMatrix m = new MultiFormatWriter().encode(upc, BarcodeFormat.UPC_A, 300, 120);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < m.getWidth(); x++) for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return Base64.getEncoder().encodeToString(out.toByteArray());
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** A plain square image whose colour follows its name. */

@@ -5,24 +5,47 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.widget.ListView;
 
+import com.dravitro.dialogs.NewTCPopUp;
 import com.dravitro.homescreen.HomeScreen;
+import com.dravitro.menu.MenuFragment;
 import com.dravitro.menu.help.tutorial.TutorialFragment;
 import com.dravitro.menu.settings.TermsConditionsFragment;
+import com.dravitro.objects.MenuItem;
 import com.dravitro.registration.RegistrationActivity;
 import com.dravitro.util.AppSettings;
+import com.dravitro.wallet.WalletSettings;
+import com.dravitro.wallet.objects.LRLoginVO;
+import com.dravitro.wallet.utils.Preferences;
+import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
+import com.velvatra.mcommerce.enums.MobilePaymentMode;
+import com.velvatra.mobile.MobileLibrary;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StoreServer;
 
 /**
  * The start of the app: the splash screen sends a new user to the tutorial and then the terms,
@@ -30,6 +53,41 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartFlowTest {
+
+    private StoreServer store;
+
+    @After
+    public void tearDown() {
+        if (store != null) {
+            // As the app's quit does: the next home screen starts afresh.
+            MobileLibrary.getInstance().shutdown();
+            AppSettings.getInstance().shutDown();
+            store.stop();
+        }
+    }
+
+    /** The home screen of a registered card, on the store's Wi-Fi, with the store server replacement in-process. */
+    private HomeScreen home(String card) throws Exception {
+        store = StoreServer.start(0);
+        Context context = RuntimeEnvironment.getApplication();
+        AppSettings.getInstance().setServerOverrideEnabled(context, true);
+        AppSettings.getInstance().setShopperServerOverride(context, "http://127.0.0.1:" + store.port());
+        AppSettings.getInstance().setCustomerCredential(context, card);
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 5, 23}));
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        return Robolectric.buildActivity(HomeScreen.class).setup().get();
+    }
+
+    private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
 
     /** The splash chooses the next screen on a worker thread after 2 s. */
     private static Intent nextStarted(Activity from) throws InterruptedException {
@@ -76,5 +134,32 @@ public class AppStartFlowTest {
         assertNotNull(home);
         assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
         assertTrue(registration.isFinishing());
+    }
+
+    /** With the store's payments on, the home menu offers the wallet, and its transaction history once there is a wallet. */
+    @Test
+    public void homeMenuHasTheWalletAndTransactionHistory() throws Exception {
+        Preferences.setLRLoginData(RuntimeEnvironment.getApplication(), new LRLoginVO());
+        WalletSettings.getInstance().setPaymentMode(MobilePaymentMode.OFF);
+        HomeScreen home = home("440012345678");
+        waitUntil(() -> WalletSettings.getInstance().getPaymentMode() == MobilePaymentMode.ON);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu button takes no tap in the first second
+        home.findViewById(R.id.menu_icon).performClick();
+        waitUntil(() -> home.getFragmentManager().findFragmentByTag("MENU_FRAGMENT") != null);
+        ListView menu = ((MenuFragment) home.getFragmentManager().findFragmentByTag("MENU_FRAGMENT")).getView().findViewById(R.id.menuListView);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) menu.getAdapter().getItem(i)).getTitle());
+        }
+        assertTrue(titles.toString(), titles.contains(home.getString(R.string.menu_wallet)));
+        assertTrue(titles.toString(), titles.contains(home.getString(R.string.transaction_history)));
+    }
+
+    /** A card with newer terms at the store is asked to accept them when its trip starts. */
+    @Test
+    public void cardWithNewerTermsGetsTheNewTermsPopup() throws Exception {
+        HomeScreen home = home("440000555559");
+        home.findViewById(R.id.btn_scan_couponmode).performClick();
+        waitUntil(() -> home.getFragmentManager().findFragmentByTag("TCPopUp") instanceof NewTCPopUp);
     }
 }

@@ -1,6 +1,7 @@
 package com.dravitro.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,18 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
+import com.dravitro.util.Utility;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
 import com.velvatra.mcommerce.Replies;
+import com.velvatra.mcommerce.Stores;
 import com.velvatra.mcommerce.enums.Symbology;
 import com.velvatra.mcommerce.internalvos.TripStatus;
 import com.velvatra.mcommerce.vo.AddItemResponse;
@@ -29,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
 
 import stubserver.StoreServer;
 
@@ -42,6 +51,10 @@ public class CheckOutTest {
     @Before
     public void setUp() throws Exception {
         server = StoreServer.start(0);
+        useServer();
+    }
+
+    private void useServer() {
         Context context = RuntimeEnvironment.getApplication();
         AppSettings.getInstance().setShopperServerOverride(context, "http://127.0.0.1:" + server.port());
         AppSettings.getInstance().setCustomerCredential(context, "440000123451");
@@ -54,9 +67,8 @@ public class CheckOutTest {
         server.stop();
     }
 
-    /** With milk in the trip, the screen shows the checkout barcode while the store works, then the done screen. */
-    @Test
-    public void showsBarcodeThenDoneWhenTheStoreCompletesTheTrip() {
+    /** Starts a trip with milk in it and opens the checkout screen as the cart does. */
+    private CheckOut checkOutMilk() {
         MobileCommerce.getInstance().startTrip(replies.handler);
         assertTrue(replies.next(StartTripResponse.class).isSuccess());
         MobileCommerce.getInstance().addItem("041220576463", Symbology.UPCA, replies.handler);
@@ -65,8 +77,13 @@ public class CheckOutTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckOut.class)
                 .putExtra("isAudit", false).putExtra("ForceAudit", false)
                 .putExtra("CheckoutTotal", "$2.99").putExtra("CheckoutSavings", "$0.50").putExtra("CheckoutTax", "$0.00");
-        CheckOut checkOut = Robolectric.buildActivity(CheckOut.class, intent).setup().get();
+        return Robolectric.buildActivity(CheckOut.class, intent).setup().get();
+    }
 
+    /** With milk in the trip, the screen shows the checkout barcode while the store works, then the done screen and the survey. */
+    @Test
+    public void showsBarcodeThenDoneWhenTheStoreCompletesTheTrip() {
+        CheckOut checkOut = checkOutMilk();
         Fragment almostDone = await(checkOut, CheckOutAlmostDoneFragment.class);
         String barcode = ((TextView) almostDone.getView().findViewById(R.id.checkout_barcode_value)).getText().toString();
         assertEquals(12, barcode.length());
@@ -76,19 +93,43 @@ public class CheckOutTest {
         assertEquals(checkOut.getString(R.string.checkout_total) + " $2.99",
                 ((TextView) done.getView().findViewById(R.id.checkout_done_table_total_value)).getText().toString());
         assertEquals(TripStatus.NONE, LibrarySettings.getInstance().getTripStatus());
+        // The survey sheet opens with the store's survey PIN.
+        await(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        TextView pin = ShadowDialog.getLatestDialog().findViewById(R.id.surveyPin);
+        assertEquals(20, Utility.getStringLength(pin.getText().toString()));
+    }
+
+    /** A first trip with audits on stops at the audit screen, which shows the audit barcode's image and number. */
+    @Test
+    public void auditScreenShowsTheAuditBarcode() throws Exception {
+        MobileLibrary.getInstance().shutdown();
+        server.stop();
+        server = Stores.start("\"audits\": false", "\"audits\": true");
+        useServer();
+        CheckOut checkOut = checkOutMilk();
+
+        View audit = await(checkOut, CheckOutAuditFragment.class).getView();
+        assertNotNull(((ImageView) audit.findViewById(R.id.checkout_barcode_image)).getDrawable());
+        assertEquals(View.GONE, audit.findViewById(R.id.checkout_barcode_error).getVisibility());
+        assertTrue(((TextView) audit.findViewById(R.id.checkout_barcode_value)).getText().toString().matches("5\\d{11}"));
     }
 
     /** Runs the main looper until the checkout container holds a {@code type}, for up to 30 s. */
     private static Fragment await(CheckOut checkOut, Class<? extends Fragment> type) {
+        await(() -> type.isInstance(checkOut.getFragmentManager().findFragmentById(R.id.checkout_fragment_container)));
+        return checkOut.getFragmentManager().findFragmentById(R.id.checkout_fragment_container);
+    }
+
+    /** Runs the main looper until the condition holds, for up to 30 s. */
+    private static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30_000;
         while (true) {
             // One task at a time: the done screen's bouncing logo posts frames without end, so idle() never returns.
             shadowOf(Looper.getMainLooper()).runOneTask();
-            Fragment shown = checkOut.getFragmentManager().findFragmentById(R.id.checkout_fragment_container);
-            if (type.isInstance(shown)) {
-                return shown;
+            if (condition.getAsBoolean()) {
+                return;
             }
-            assertTrue("no " + type.getSimpleName() + " within 30 s, shown: " + shown, System.currentTimeMillis() < end);
+            assertTrue("not within 30 s", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -20,10 +21,12 @@ import androidx.fragment.app.Fragment;
 import com.braintreepayments.api.PaymentAccounts;
 import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
+import com.dravitro.util.Utility;
 import com.dravitro.wallet.objects.LRLoginVO;
 import com.dravitro.wallet.objects.LRProfile;
 import com.dravitro.wallet.utils.Preferences;
 import com.estimote.proximity_sdk.api.ProximityObserver;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telrovan.mcscan.R;
@@ -174,7 +177,10 @@ public class ProximityFlowTest {
     /** Waits for lane A, turns Bluetooth on when asked (the lane's scanner starts 4 s later) and walks into the lane. */
     private static void walkToLaneA(ProximityFlow flow) throws InterruptedException {
         waitUntil(() -> screen(flow) instanceof ProceedLaneAFragment);
-        ShadowDialog.getLatestDialog().findViewById(R.id.txt_proximity_bl_enable_popup_enable).performClick();
+        Dialog bluetooth = ShadowDialog.getLatestDialog();
+        if (bluetooth != null && bluetooth.isShowing()) {
+            bluetooth.findViewById(R.id.txt_proximity_bl_enable_popup_enable).performClick();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         ProximityObserver.enter("laneA");
     }
@@ -198,10 +204,31 @@ public class ProximityFlowTest {
         walkToLaneA(flow);
         waitUntil(() -> screen(flow) instanceof ProximityThankyouFragment);
         assertEquals("Total:$2.99", ((TextView) flow.findViewById(R.id.txt_thankyou_rate)).getText().toString());
+        // The survey sheet opens with the store's survey PIN.
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        TextView pin = ShadowDialog.getLatestDialog().findViewById(R.id.surveyPin);
+        assertEquals(20, Utility.getStringLength(pin.getText().toString()));
         waitForLaneOneFree();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertTrue(flow.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(flow).getResultCode());
+    }
+
+    /** Two lane sales in a row, each charged at the wallet server as when the replacements run together. */
+    @Test
+    public void twoLaneSalesInARow() throws Exception {
+        store.chargeThrough(wallet::charge);
+        for (int sale = 0; sale < 2; sale++) {
+            tripWithMilk();
+            ProximityFlow flow = pay();
+            walkToLaneA(flow);
+            waitUntil(() -> screen(flow) instanceof ProximityThankyouFragment || screen(flow) instanceof PaymentUnavailableFragment);
+            assertTrue(String.valueOf(screen(flow)), screen(flow) instanceof ProximityThankyouFragment);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+            assertEquals(Activity.RESULT_OK, shadowOf(flow).getResultCode());
+            controller.destroy();
+            controller = null;
+        }
     }
 
     @Test

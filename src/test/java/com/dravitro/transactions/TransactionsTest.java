@@ -15,13 +15,24 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravitro.objects.ScanITCheckoutToken;
+import com.dravitro.util.AppController;
+import com.dravitro.util.AppSettings;
 import com.dravitro.wallet.objects.LRLoginVO;
 import com.dravitro.wallet.objects.LRProfile;
 import com.dravitro.wallet.utils.Preferences;
+import com.dravitro.webservices.CheckoutTokenService;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
+import com.velvatra.mcommerce.MobileCommerce;
+import com.velvatra.mcommerce.Replies;
+import com.velvatra.mcommerce.enums.Symbology;
+import com.velvatra.mcommerce.vo.AddItemResponse;
+import com.velvatra.mcommerce.vo.StartTripResponse;
+import com.velvatra.mobile.MobileLibrary;
+import com.velvatra.mobile.internalvos.InternalBaseResponse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,23 +52,31 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import stubserver.StoreServer;
 import stubserver.WalletServer;
 
 /**
  * The transaction history and a receipt through their own screens, against the wallet server
- * replacement in-process; the sale is recorded on the server as the checkout side would.
+ * replacement in-process; the sale is a lane payment of a trip at the store server replacement,
+ * which charges it at the wallet server as when the replacements run together.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransactionsTest {
 
     private WalletServer server;
+    private StoreServer store;
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         server = WalletServer.start(0);
+        store = StoreServer.start(0);
+        store.chargeThrough(server::charge);
         app = RuntimeEnvironment.getApplication();
         Preferences.setWalletServerAddress(app, "http://127.0.0.1:" + server.port() + "/");
+        AppSettings.getInstance().setShopperServerOverride(app, "http://127.0.0.1:" + store.port());
+        AppSettings.getInstance().setCustomerCredential(app, "440000123451");
+        AppController.loadCatalinaMobileLibrary();
         Robolectric.setupContentProvider(PicassoProvider.class);
         // The phone is on the store's Wi-Fi, which opening a receipt requires.
         WifiInfo wifi = ShadowWifiInfo.newInstance();
@@ -67,6 +86,8 @@ public class TransactionsTest {
 
     @After
     public void tearDown() {
+        MobileLibrary.getInstance().shutdown();
+        store.stop();
         server.stop();
     }
 
@@ -93,8 +114,8 @@ public class TransactionsTest {
         return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** A signed-in wallet account whose Visa card ending 1111 paid 4.50 for a gallon of milk; returns the sale's id. */
-    private String walletWithSale() throws Exception {
+    /** A signed-in wallet account whose Visa card ending 1111 paid at the lane for a gallon of milk ($2.99 with the card) and bread ($2.79). */
+    private void walletWithSale() throws Exception {
         String api = "http://127.0.0.1:" + server.port() + "/wallet/api/";
         String sott = call("GET", api + "sott", null, null).get("sottValue").getAsString();
         JsonObject data = call("POST", api + "register?sott=" + sott, "{\"Email\":[{\"Type\":\"Primary\",\"Value\":\"receipt@example.com\"}],"
@@ -106,38 +127,59 @@ public class TransactionsTest {
         call("POST", api + "addCard", "{\"custId\":\"" + uid + "\",\"cardType\":\"Credit/Debit\",\"cardProvider\":\"Visa\","
                 + "\"cardNo\":\"1111\",\"paymentMethodNounce\":\"nonce\"}", access);
         String token = call("POST", api + "paymentToken", "{" + card + "}", access).get("clientToken").getAsString();
-        String sale = call("POST", api + "sale", "{\"paymentToken\":\"" + token + "\",\"amount\":4.5,\"receipt\":{\"trip_id\":100001,"
-                + "\"store_id\":\"42\",\"trip_date\":\"12/17/2026\",\"net_total\":\"4.50\",\"tax\":\"0.25\",\"gross_total\":\"5.00\","
-                + "\"phoneNumber\":\"617-555-0100\",\"addressline1\":\"1 Main St\",\"scannedItems\":[{\"regularPrice\":\"4.75\","
-                + "\"product_abbreviation\":\"MILK GAL\",\"priceYouPay\":\"4.25\"}]}}", null).get("transactionId").getAsString();
+        Replies replies = new Replies();
+        MobileCommerce.getInstance().startTrip(replies.handler);
+        assertTrue(replies.next(StartTripResponse.class).isSuccess());
+        for (String upc : new String[] {"041220576463", "072040001040"}) {
+            MobileCommerce.getInstance().addItem(upc, Symbology.UPCA, replies.handler);
+            assertTrue(replies.next(AddItemResponse.class).isSuccess());
+        }
+        new CheckoutTokenService(uid, token, "device", "Visa", app, replies.handler).execute(null, replies.handler);
+        assertEquals("125", ((ScanITCheckoutToken) replies.next(InternalBaseResponse.class).getResponse()).getStatusCode());
         LRProfile profile = new LRProfile();
         profile.setuID(uid);
         LRLoginVO login = new LRLoginVO();
         login.setAccessToken(access);
         login.setLrProfile(profile);
         Preferences.setLRLoginData(app, login);
-        return sale;
+    }
+
+    /** The list's row at {@code position}, as its adapter binds it. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     @Test
     public void historyListsTheSaleAndItsRowOpensTheReceipt() throws Exception {
-        String sale = walletWithSale();
+        walletWithSale();
         TransactionsActivity history = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick(); // the location alert
         RecyclerView list = history.findViewById(R.id.transactionsRecycler);
         waitUntil(() -> list.getAdapter() != null && list.getChildCount() == 1);
         View row = list.getChildAt(0);
-        assertEquals("$4.50", ((TextView) row.findViewById(R.id.amountView)).getText().toString());
+        assertEquals("$5.78", ((TextView) row.findViewById(R.id.amountView)).getText().toString());
 
         row.findViewById(R.id.viewButton).performClick();
         Intent open = shadowOf(history).getNextStartedActivity();
-        assertEquals(sale, open.getStringExtra("paydiantReferenceId"));
         ReceiptsActivity receipt = Robolectric.buildActivity(ReceiptsActivity.class, open).setup().get();
         waitUntil(() -> receipt.findViewById(R.id.layoutPaydiant).isShown());
-        assertEquals("[Store #42]", ((TextView) receipt.findViewById(R.id.shopNumberView)).getText().toString());
-        assertEquals("4.50", ((TextView) receipt.findViewById(R.id.totalPlaceHolder)).getText().toString());
+        assertEquals("[Store #1234]", ((TextView) receipt.findViewById(R.id.shopNumberView)).getText().toString());
+        assertEquals("5.78", ((TextView) receipt.findViewById(R.id.totalPlaceHolder)).getText().toString());
         assertEquals("Visa", ((TextView) receipt.findViewById(R.id.paymentTypePlaceHolder)).getText().toString());
+        // Each item row: its name and price; the card savings and the price paid only for the milk.
         RecyclerView items = receipt.findViewById(R.id.scannedItemsRecycler);
-        assertEquals(1, items.getAdapter().getItemCount());
+        assertEquals(2, items.getAdapter().getItemCount());
+        View milk = row(items, 0), bread = row(items, 1);
+        assertEquals("Whole Milk 1 Gallon", ((TextView) milk.findViewById(R.id.itemNameView)).getText().toString());
+        assertEquals("3.49", ((TextView) milk.findViewById(R.id.itemRegularPriceView)).getText().toString());
+        assertEquals("0.50", ((TextView) milk.findViewById(R.id.bonusBuyPriceView)).getText().toString());
+        assertEquals("2.99", ((TextView) milk.findViewById(R.id.priceYouPayView)).getText().toString());
+        assertEquals("White Bread 20 oz", ((TextView) bread.findViewById(R.id.itemNameView)).getText().toString());
+        assertEquals("2.79", ((TextView) bread.findViewById(R.id.itemRegularPriceView)).getText().toString());
+        assertEquals(View.GONE, bread.findViewById(R.id.bonusBuyLayout).getVisibility());
     }
 }

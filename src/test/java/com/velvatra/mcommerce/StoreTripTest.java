@@ -2,6 +2,7 @@ package com.velvatra.mcommerce;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,19 +16,24 @@ import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
 import com.dravitro.util.Utility;
 import com.dravitro.webservices.CheckoutTokenService;
+import com.dravitro.wallet.utils.Preferences;
 import com.dravitro.webservices.GetRewardsService;
 import com.velvatra.mcommerce.dataitems.TripSummary;
 import com.velvatra.mcommerce.enums.CheckOutStatus;
 import com.velvatra.mcommerce.enums.Symbology;
+import com.velvatra.mcommerce.internalvos.CheckOutProcessResponse;
 import com.velvatra.mcommerce.internalvos.TripStatus;
 import com.velvatra.mcommerce.vo.AddItemResponse;
 import com.velvatra.mcommerce.vo.AddMultipleItemResponse;
 import com.velvatra.mcommerce.vo.CheckOutResponse;
 import com.velvatra.mcommerce.vo.GetShoppingCartResponse;
 import com.velvatra.mcommerce.vo.RemoveItemResponse;
+import com.velvatra.mcommerce.vo.RetainShoppingCartResponse;
 import com.velvatra.mcommerce.vo.StartTripResponse;
 import com.velvatra.mcommerce.webcallers.AddMultipleItemAgent;
+import com.velvatra.mcommerce.webcallers.CheckOutAgent;
 import com.velvatra.mobile.MobileLibrary;
+import com.velvatra.mobile.enums.ResponseStatus;
 import com.velvatra.mobile.internalvos.InternalBaseResponse;
 import com.velvatra.mobile.util.LibrarySettings;
 
@@ -118,6 +124,9 @@ public class StoreTripTest {
         assertEquals("$2.99", summary.getNetTotalWithTaxFormatted());
         assertEquals(3, summary.getDisplayItems().size());
         assertEquals(TripStatus.NONE, LibrarySettings.getInstance().getTripStatus());
+        // The store's survey PIN is kept for the survey sheet.
+        assertTrue(Preferences.isPinAvailable());
+        assertEquals(20, Utility.getStringLength(Preferences.getSurveyLinkPin(context)));
 
         // The account page asks for the card without its check digit, as AccountDetailsActivity does.
         GetRewardsService rewards = new GetRewardsService(context, reply);
@@ -127,6 +136,81 @@ public class StoreTripTest {
         assertEquals("0", points.getStatusCode());
         assertEquals("0.50", points.getYearToDateSavings());
         assertEquals("2", points.getGasRewardPoints());
+    }
+
+    /** The app is started again: a new library, whose start trip answers from the card's trip at the store. */
+    private StartTripResponse restart() {
+        MobileLibrary.getInstance().shutdown();
+        AppController.loadCatalinaMobileLibrary();
+        MobileCommerce.getInstance().startTrip(reply);
+        return replies.next(StartTripResponse.class);
+    }
+
+    /** A trip with items comes back with its id to be kept; once in checkout, it resumes at its checkout barcode. */
+    @Test
+    public void restartResumesTheTripAtTheStore() {
+        MobileCommerce.getInstance().startTrip(reply);
+        String tripId = replies.next(StartTripResponse.class).getTripId();
+        MobileCommerce.getInstance().addItem(MILK, Symbology.UPCA, reply);
+        replies.next(AddItemResponse.class);
+
+        StartTripResponse inProgress = restart();
+        assertEquals(ResponseStatus.TRIP_NOT_AUTO_RESUMED, inProgress.getResponseStatus());
+        assertEquals(tripId, inProgress.getTripId());
+        MobileCommerce.getInstance().retainShoppingCart(true, reply);
+        assertTrue(replies.next(RetainShoppingCartResponse.class).isSuccess());
+
+        // The checkout request of the app's checkout, waited for here as the app leaves.
+        new CheckOutAgent(reply).execute(null, reply);
+        assertTrue(((CheckOutProcessResponse) replies.next(InternalBaseResponse.class).getResponse()).isSuccess());
+        StartTripResponse atRegister = restart();
+        assertEquals(ResponseStatus.CHECKOUT_BARCODE_REQUIRED, atRegister.getResponseStatus());
+        assertEquals(tripId, atRegister.getTripId());
+        assertEquals(TripStatus.CHECKOUT_BARCODE_REQUIRED, LibrarySettings.getInstance().getTripStatus());
+    }
+
+    /** A first trip with audits on stops at the audit; started again, it resumes there with the audit barcode's image. */
+    @Test
+    public void restartAtTheAuditResumesWithItsBarcode() throws Exception {
+        server.stop();
+        server = Stores.start("\"audits\": false", "\"audits\": true", "\"checkoutStepSeconds\": 5", "\"checkoutStepSeconds\": 60");
+        AppSettings.getInstance().setShopperServerOverride(context, "http://127.0.0.1:" + server.port());
+        String tripId = restart().getTripId();
+        MobileCommerce.getInstance().addItem(MILK, Symbology.UPCA, reply);
+        replies.next(AddItemResponse.class);
+        MobileCommerce.getInstance().checkOut(reply);
+        CheckOutResponse audit;
+        do {
+            audit = replies.next(CheckOutResponse.class);
+        } while (audit.getCheckOutStatus() == CheckOutStatus.INITIATED);
+        assertEquals(CheckOutStatus.AUDIT, audit.getCheckOutStatus());
+
+        StartTripResponse resumed = restart();
+        assertEquals(ResponseStatus.AUDIT_RESUMED, resumed.getResponseStatus());
+        assertEquals(tripId, resumed.getTripId());
+        MobileCommerce.getInstance().checkOut(reply);
+        do {
+            audit = replies.next(CheckOutResponse.class);
+        } while (audit.getCheckOutStatus() == CheckOutStatus.INITIATED);
+        assertEquals(CheckOutStatus.AUDIT, audit.getCheckOutStatus());
+        assertEquals(12, audit.getAuditBarcodeNumber().length());
+        assertNotNull(Utility.decodeBase64Image(audit.getAuditEncodedBarcodeImage()));
+    }
+
+    /** A card with newer terms is asked to accept them; accepted, its trip starts. */
+    @Test
+    public void newTermsAreAskedForUntilAccepted() {
+        AppSettings.getInstance().setCustomerCredential(context, "440000555559");
+        StartTripResponse terms = restart();
+        assertTrue(terms.isSuccess());
+        assertEquals(ResponseStatus.NEW_TC_STATUS, terms.getResponseStatus());
+        assertTrue(terms.getIsProfileCompleted());
+
+        MobileCommerce.getInstance().setTCAcceptedForStartTrip(true);
+        MobileCommerce.getInstance().startSettings(reply);
+        StartTripResponse accepted = replies.next(StartTripResponse.class);
+        assertEquals(ResponseStatus.SUCCESS, accepted.getResponseStatus());
+        assertEquals(TripStatus.IN_TRIP, LibrarySettings.getInstance().getTripStatus());
     }
 
     /** Scans queued while offline go up as one batch; each comes back added, set aside or not found. */
