@@ -1,14 +1,19 @@
 package com.dravitro;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 
+import com.dravitro.homescreen.HomeScreen;
 import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
+import com.scandit.datacapture.core.source.Camera;
+import com.scandit.datacapture.core.source.FrameSourceState;
 import com.squareup.picasso.PicassoProvider;
 import com.velvatra.mobile.MobileLibrary;
 
@@ -18,6 +23,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubserver.StoreServer;
 
@@ -52,6 +60,28 @@ public class ShopperAtStore extends ExternalResource {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 5, 23}));
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
+
+    /** Opens the home screen and taps the button that opens its scanner; returns when the scanner captures. */
+    public static HomeScreen openScanner(int button) throws InterruptedException {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.findViewById(button).performClick();
+        runMainLooper();
+        // The fragment switches the camera on and enables capture a second after the camera answers: a switch
+        // queued behind it on the camera's frame thread tells when that answer is in.
+        CountDownLatch cameraOn = new CountDownLatch(1);
+        Camera.getDefaultCamera().switchToDesiredState(FrameSourceState.ON, on -> cameraOn.countDown());
+        assertTrue(cameraOn.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return home;
+    }
+
+    /** Runs the main looper for a while, so that web calls on other threads can answer. */
+    public static void runMainLooper() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
     }
 
     @Override

@@ -1,19 +1,17 @@
 package com.dravitro.homescreen;
 
+import static com.dravitro.ShopperAtStore.openScanner;
+import static com.dravitro.ShopperAtStore.runMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dravitro.ShopperAtStore;
 import com.scandit.datacapture.barcode.data.Symbology;
 import com.scandit.datacapture.core.source.Camera;
-import com.scandit.datacapture.core.source.FrameSourceState;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
 import com.velvatra.mcommerce.Replies;
@@ -23,12 +21,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** The price checker on the home screen, fed through the camera stand-in, against the store server replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,14 +42,7 @@ public class PriceCheckTest {
     /** The price button checks the toggle and opens the scanner; the scanned item's price shows, and "add" puts it in the cart. */
     @Test
     public void scannedItemShowsItsPriceAndCanBeAdded() throws Exception {
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-
-        home.findViewById(R.id.btn_price_checker_couponmode).performClick();
-        runMainLooper();
-        CountDownLatch cameraOn = new CountDownLatch(1);
-        Camera.getDefaultCamera().switchToDesiredState(FrameSourceState.ON, on -> cameraOn.countDown());
-        assertTrue(cameraOn.await(5, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        HomeScreen home = openScanner(R.id.btn_price_checker_couponmode);
 
         Camera.getDefaultCamera().scan(MILK, Symbology.EAN13_UPCA);
         runMainLooper();
@@ -75,13 +61,5 @@ public class PriceCheckTest {
         GetShoppingCartResponse cart = replies.next(GetShoppingCartResponse.class);
         assertEquals(1, cart.getItemVos().size());
         assertEquals(MILK, cart.getItemVos().get(0).getDisplayUpc());
-    }
-
-    /** Runs the main looper for a while, so that web calls on other threads can answer. */
-    private static void runMainLooper() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
     }
 }

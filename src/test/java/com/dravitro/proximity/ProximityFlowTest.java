@@ -22,13 +22,10 @@ import com.braintreepayments.api.PaymentAccounts;
 import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
 import com.dravitro.util.Utility;
-import com.dravitro.wallet.objects.LRLoginVO;
-import com.dravitro.wallet.objects.LRProfile;
+import com.dravitro.wallet.WalletAccount;
 import com.dravitro.wallet.utils.Preferences;
 import com.estimote.proximity_sdk.api.ProximityObserver;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
 import com.velvatra.mcommerce.enums.Symbology;
@@ -48,11 +45,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +83,7 @@ public class ProximityFlowTest {
         shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 23}));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         PaymentAccounts.setPaid(true);
-        walletWithCard();
+        new WalletAccount(wallet, "lane@example.com", app);
     }
 
     @After
@@ -111,40 +104,6 @@ public class ProximityFlowTest {
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
-    }
-
-    /** A wallet account with a Visa card ending 1111, signed in on the phone. */
-    private void walletWithCard() throws Exception {
-        String api = "http://127.0.0.1:" + wallet.port() + "/wallet/api/";
-        String sott = call("GET", api + "sott", null, null).get("sottValue").getAsString();
-        JsonObject data = call("POST", api + "register?sott=" + sott, "{\"Email\":[{\"Type\":\"Primary\",\"Value\":\"lane@example.com\"}],"
-                + "\"Password\":\"Analytical1\",\"PINInfo\":{\"PIN\":\"2580\"}}", null).getAsJsonObject("Data");
-        String access = data.get("access_token").getAsString();
-        String uid = data.getAsJsonObject("Profile").get("Uid").getAsString();
-        call("GET", api + "customer/" + uid, null, access);
-        call("POST", api + "addCard", "{\"custId\":\"" + uid + "\",\"cardType\":\"Credit/Debit\",\"cardProvider\":\"Visa\","
-                + "\"cardNo\":\"1111\",\"paymentMethodNounce\":\"nonce\"}", access);
-        LRProfile profile = new LRProfile();
-        profile.setuID(uid);
-        LRLoginVO login = new LRLoginVO();
-        login.setAccessToken(access);
-        login.setLrProfile(profile);
-        Preferences.setLRLoginData(app, login);
-    }
-
-    private static JsonObject call(String method, String url, String body, String auth) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (auth != null) {
-            connection.setRequestProperty("Authorization", auth);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
     /** A trip with a gallon of milk, started on the phone by the store library. */
@@ -189,7 +148,7 @@ public class ProximityFlowTest {
     private void waitForLaneOneFree() throws InterruptedException {
         waitUntil(() -> {
             try {
-                return call("GET", "http://127.0.0.1:" + store.port() + "/CCWebMobile/resources/customerReady/next-phone", null, null)
+                return WalletAccount.call("GET", "http://127.0.0.1:" + store.port() + "/CCWebMobile/resources/customerReady/next-phone", null, null)
                         .get("lane").getAsInt() == 1;
             } catch (Exception e) {
                 throw new AssertionError(e);

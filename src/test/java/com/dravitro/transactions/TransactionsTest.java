@@ -18,12 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravitro.objects.ScanITCheckoutToken;
 import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
-import com.dravitro.wallet.objects.LRLoginVO;
-import com.dravitro.wallet.objects.LRProfile;
+import com.dravitro.wallet.WalletAccount;
 import com.dravitro.wallet.utils.Preferences;
 import com.dravitro.webservices.CheckoutTokenService;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
@@ -44,11 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -99,34 +92,10 @@ public class TransactionsTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    private static JsonObject call(String method, String url, String body, String auth) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestMethod(method);
-        if (auth != null) {
-            connection.setRequestProperty("Authorization", auth);
-        }
-        if (body != null) {
-            connection.setDoOutput(true);
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return JsonParser.parseString(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
     /** A signed-in wallet account whose Visa card ending 1111 paid at the lane for a gallon of milk ($2.99 with the card) and bread ($2.79). */
     private void walletWithSale() throws Exception {
-        String api = "http://127.0.0.1:" + server.port() + "/wallet/api/";
-        String sott = call("GET", api + "sott", null, null).get("sottValue").getAsString();
-        JsonObject data = call("POST", api + "register?sott=" + sott, "{\"Email\":[{\"Type\":\"Primary\",\"Value\":\"receipt@example.com\"}],"
-                + "\"Password\":\"Analytical1\",\"PINInfo\":{\"PIN\":\"2580\"}}", null).getAsJsonObject("Data");
-        String access = data.get("access_token").getAsString();
-        String uid = data.getAsJsonObject("Profile").get("Uid").getAsString();
-        call("GET", api + "customer/" + uid, null, access);
-        String card = "\"custId\":\"" + uid + "\",\"cardType\":\"Visa\",\"cardNo\":\"1111\"";
-        call("POST", api + "addCard", "{\"custId\":\"" + uid + "\",\"cardType\":\"Credit/Debit\",\"cardProvider\":\"Visa\","
-                + "\"cardNo\":\"1111\",\"paymentMethodNounce\":\"nonce\"}", access);
-        String token = call("POST", api + "paymentToken", "{" + card + "}", access).get("clientToken").getAsString();
+        WalletAccount account = new WalletAccount(server, "receipt@example.com", app);
+        String token = account.paymentToken();
         Replies replies = new Replies();
         MobileCommerce.getInstance().startTrip(replies.handler);
         assertTrue(replies.next(StartTripResponse.class).isSuccess());
@@ -134,14 +103,8 @@ public class TransactionsTest {
             MobileCommerce.getInstance().addItem(upc, Symbology.UPCA, replies.handler);
             assertTrue(replies.next(AddItemResponse.class).isSuccess());
         }
-        new CheckoutTokenService(uid, token, "device", "Visa", app, replies.handler).execute(null, replies.handler);
+        new CheckoutTokenService(account.uid, token, "device", "Visa", app, replies.handler).execute(null, replies.handler);
         assertEquals("125", ((ScanITCheckoutToken) replies.next(InternalBaseResponse.class).getResponse()).getStatusCode());
-        LRProfile profile = new LRProfile();
-        profile.setuID(uid);
-        LRLoginVO login = new LRLoginVO();
-        login.setAccessToken(access);
-        login.setLrProfile(profile);
-        Preferences.setLRLoginData(app, login);
     }
 
     /** The list's row at {@code position}, as its adapter binds it. */
