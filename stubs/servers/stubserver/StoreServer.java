@@ -331,7 +331,7 @@ public final class StoreServer {
         return put(env(true, 0, ""), "tripStatusNumber", t.status, "tripId", t.id, "numberItemsInCart", t.lines.size(),
                 "grossTotalFormatted", money(s[0] + s[4]), "netTotalFormatted", money(s[1]), "taxFormatted", money(s[3]),
                 "netTotalWithTaxFormatted", money(s[1] + s[3]), "totalSavingsFormatted", money(s[2]),
-                "targetedCouponSavingsFormatted", "$0.00", "nonTargetedCouponSavingsFormatted", "$0.00",
+                "targetedCouponSavingsFormatted", "$0.00", "nonTargetedCouponSavingsFormatted", money(s[2]),
                 "taxDisclaimer", taxDisclaimer(), "pricingDisplays", obj(
                         "display1", obj("name", "Total", "value", money(s[1] + s[3]), "color", "#000000"),
                         "display2", obj("name", "You Saved", "value", money(s[2]), "color", "#D0021B"),

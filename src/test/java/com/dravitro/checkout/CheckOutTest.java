@@ -80,7 +80,7 @@ public class CheckOutTest {
         return Robolectric.buildActivity(CheckOut.class, intent).setup().get();
     }
 
-    /** With milk in the trip, the screen shows the checkout barcode while the store works, then the done screen and the survey. */
+    /** With milk in the trip, the screen shows the checkout barcode and savings while the store works, then the done screen and the survey. */
     @Test
     public void showsBarcodeThenDoneWhenTheStoreCompletesTheTrip() {
         CheckOut checkOut = checkOutMilk();
@@ -88,6 +88,8 @@ public class CheckOutTest {
         String barcode = ((TextView) almostDone.getView().findViewById(R.id.checkout_barcode_value)).getText().toString();
         assertEquals(12, barcode.length());
         assertTrue(barcode, barcode.startsWith("4"));
+        // The store's trip summary carries the milk's card savings.
+        assertEquals("$0.50", ((TextView) almostDone.getView().findViewById(R.id.cad_table_non_targeted_savings_value)).getText().toString());
 
         Fragment done = await(checkOut, CheckOutDoneFragment.class);
         assertEquals(checkOut.getString(R.string.checkout_total) + " $2.99",
