@@ -41,14 +41,13 @@ public class CaMDOCheckBox extends CheckBox {
             @Override
             public void onClick(View v) {
 
-                try {
-                    // A null listener throws here and the catch swallows it, as it does any
-                    // listener exception.
+                // A null listener is skipped; an exception from the app's listener reaches the
+                // click handling, and nothing is recorded.
+                if (listener != null) {
                     listener.onClick(v);
-                } catch (Exception e) {
                 }
 
-                // Recording is outside the try, so a failure here reaches the click handling.
+                // A failure while recording also reaches the click handling.
                 String control_name = getText().toString();
                 if ( control_name == null || control_name.trim().length() == 0 ) {
                     control_name = "CheckBox_" + CaMDOCheckBox.this.getId();
