@@ -41,10 +41,10 @@ public class CaMDORadioButton extends RadioButton {
 			@Override
 			public void onClick(View v) {
 
-				try {
-					// A null listener throws here and is swallowed, like any listener exception.
+				// A null listener is skipped; an exception from the app's listener reaches the
+				// click handling, and nothing is recorded.
+				if (listener != null) {
 					listener.onClick(v);
-				} catch (Exception e) {
 				}
 
 				String control_name = getText().toString();
