@@ -79,6 +79,12 @@ public class AccountDetailsActivity extends BaseFragmentActivity implements Hand
         progressDialog = Utility.showPD(AccountDetailsActivity.this, msg);
     }
 
+    @Override
+    protected void onDestroy() {
+        Utility.hidePD(progressDialog);
+        super.onDestroy();
+    }
+
     /**
      * Returns early when there is no custom view (below Honeycomb or no action bar) or on the home
      * page; the views below are looked up in the non-home layout.
