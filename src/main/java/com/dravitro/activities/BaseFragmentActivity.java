@@ -129,7 +129,13 @@ public class BaseFragmentActivity extends Activity {
      *            int The resource id of icon of the activity to be displayed
      * */
     protected void setupActionBar(int title, boolean displayBack, int iconResId) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+            return;
+        }
         ActionBar actionBar = getActionBar();
+        if (actionBar == null) {
+            return;
+        }
         actionBar.setTitle(title);
         actionBar.setDisplayHomeAsUpEnabled(displayBack);
         actionBar.setIcon(iconResId);
