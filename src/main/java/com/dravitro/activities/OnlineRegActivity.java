@@ -234,7 +234,7 @@ public class OnlineRegActivity extends BaseFragmentActivity {
         } else {
             com.dravitro.util.Utility.hidePD(pd);
             startRegCompleteTimer(view);
-            view.loadUrl(js);
+            view.loadUrl("javascript:" + js);
             mWebView.setVisibility(View.VISIBLE);
         }
     }
@@ -244,6 +244,9 @@ public class OnlineRegActivity extends BaseFragmentActivity {
      * cancels the timer.
      */
     private void startRegCompleteTimer(final WebView view) {
+        if (regCompletedCheckTimer != null) {
+            regCompletedCheckTimer.cancel();
+        }
         regCompletedCheckTimer = new Timer();
 
         regCompletedCheckTimer.scheduleAtFixedRate(new TimerTask() {
@@ -285,8 +288,10 @@ public class OnlineRegActivity extends BaseFragmentActivity {
                             // Hides Done so the user cannot cancel during the 3000 ms before
                             // delayCloseRunnable finishes with RESULT_OK.
                             btnDone.setVisibility(View.GONE);
-                            regCompletedCheckTimer.cancel();
-                            regCompletedCheckTimer = null;
+                            if (regCompletedCheckTimer != null) {
+                                regCompletedCheckTimer.cancel();
+                                regCompletedCheckTimer = null;
+                            }
                             // Zooms out to the page width and scrolls to the top so the
                             // confirmation is in view before the screen closes.
                             view.setInitialScale(1);
@@ -299,7 +304,7 @@ public class OnlineRegActivity extends BaseFragmentActivity {
                 }
             });
         } else {
-            view.loadUrl(regCompleteJs);
+            view.loadUrl("javascript:void(" + regCompleteJs + ");");
         }
     }
 
@@ -373,7 +378,7 @@ public class OnlineRegActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Stops the poll timer and the pending timeout and close runnables. Either may be null when
+     * Stops the poll timer and every pending runnable on the handler. Either may be null when
      * onCreate returned early.
      */
     @Override
@@ -388,6 +393,7 @@ public class OnlineRegActivity extends BaseFragmentActivity {
         if (handler != null) {
             handler.removeCallbacks(timeOutRunnable);
             handler.removeCallbacks(delayCloseRunnable);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -453,13 +459,20 @@ public class OnlineRegActivity extends BaseFragmentActivity {
 
         /**
          * This overload is called from API 23 up and fires for subresource failures as well as the
-         * main page. Any of them tears down the page and shows the error dialog.
+         * main page. Only a main page failure tears down the page and shows the error dialog.
          */
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error ) {
             super.onReceivedError(view, request, error);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !request.isForMainFrame()) {
+                return;
+            }
 
             removeCallBacks();
+            if (regCompletedCheckTimer != null) {
+                regCompletedCheckTimer.cancel();
+                regCompletedCheckTimer = null;
+            }
             com.dravitro.util.Utility.hidePD(pd);
 
             showAlertDialog(
@@ -519,7 +532,7 @@ public class OnlineRegActivity extends BaseFragmentActivity {
             removeCallBacks();
 
             // The fill script runs 2500 ms after the page reports finished.
-            Handler handler = new Handler();
+            Handler handler = OnlineRegActivity.this.handler;
             Runnable runnable = new Runnable() {
                 public void run() {
                     evalJs(view, js, url);
