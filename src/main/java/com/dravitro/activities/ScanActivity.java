@@ -296,13 +296,16 @@ public class ScanActivity extends BaseActivity implements BarcodeCaptureListener
 	}
 
 	/**
-	 * Leaving the foreground closes the scan screen. The torch is switched off, the timeout is
-	 * cancelled and the camera is stopped so nothing keeps running after finish.
+	 * Leaving the foreground closes the scan screen once the camera permission is granted; while
+	 * it is still being sought, the screen stays so onResume can open the scanner. The torch is
+	 * switched off, the timeout is cancelled and the camera is stopped so nothing keeps running.
 	 */
 	protected void onPause() {
 		super.onPause();
 		isScreenPaused = true;
-		finish();
+		if (Scanner.isCameraPermissionGranted(this)) {
+			finish();
+		}
 		this.torchOn = false;
 		enableTorch();
 		cancelAllRunnables();
@@ -723,7 +726,7 @@ public class ScanActivity extends BaseActivity implements BarcodeCaptureListener
 					analyticsAttributesMap.put("scan_time", "11-15");
 				}
 			} else {
-				analyticsAttributesMap.put("scan_time", "6_10");
+				analyticsAttributesMap.put("scan_time", "6-10");
 			}
 		} else {
 			analyticsAttributesMap.put("scan_time", "0-5");
