@@ -718,11 +718,13 @@ public class ScanFragment extends Fragment implements Handler.Callback, BarcodeC
                 InternalBaseResponse internalBaseResponse = (InternalBaseResponse) msg.obj;
                 if (internalBaseResponse.getResponse() instanceof AddMultipleItemResponse) {
                     handleAddMultipleItemResponse(internalBaseResponse);
+                    // The add response that started the upload already decided the in-progress flag.
+                    return true;
                 }
             }
         }
-        // Reached by upload responses, other message types and empty messages. Each of them frees
-        // rapid scan for the next decode.
+        // Reached by other message types and empty messages. Each of them frees rapid scan for
+        // the next decode.
         rapidScanServerCallInProgress = false;
         return true;
     }
@@ -973,7 +975,7 @@ public class ScanFragment extends Fragment implements Handler.Callback, BarcodeC
         if (scan_time >= 0 && scan_time <= 5) {
             map.put("scan_time", "0-5");
         } else if (scan_time >= 6 && scan_time <= 10) {
-            map.put("scan_time", "6_10");
+            map.put("scan_time", "6-10");
         } else if (scan_time >= 11 && scan_time <= 15) {
             map.put("scan_time", "11-15");
         } else if (scan_time >= 16 && scan_time <= 20) {
