@@ -168,7 +168,7 @@ public class AnalyticsConstants {
 
     //Event
     public static final String EVENT_RETAIN_SHOPPING_CART_SUCCESS = "get_shopping_cart_success";
-    public static final String EVENT_RETAIN_SHOPPING_CART_FAILURE = "get_shopping_cart_success";
+    public static final String EVENT_RETAIN_SHOPPING_CART_FAILURE = "get_shopping_cart_failure";
     public static final String EVENT_SET_ASIDE_ITEMS = "cart_has_set_aside_items";
 
     public static final String EVENT_ADD_ITEM_RESPONSE = "add_item_response";
