@@ -125,10 +125,12 @@ public class CheckOut extends BaseFragmentActivity implements Handler.Callback, 
             if (msg.what == 100) {
                 setResult(RESULT_CANCELED);
                 AXAAnalytics.logEvent("checkout_traditional", "checkout_traditional_server_error", null);
+                progressDialog.dismiss();
                 finish();
             } else if (msg.what == 101) {
                 setResult(RESULT_CANCELED);
                 AXAAnalytics.logEvent("checkout_traditional", "checkout_traditional_wifi_error", null);
+                progressDialog.dismiss();
                 finish();
             } else
                 return false;
@@ -253,7 +255,7 @@ public class CheckOut extends BaseFragmentActivity implements Handler.Callback, 
         switch (type) {
             case AUDIT:
 
-                if (AppSettings.getInstance().isCashierAssistScreenOn()) {
+                if (!AppSettings.getInstance().isCashierAssistScreenOn()) {
                     Logger.logInfo(TAG, "Cashier Assist is not enabled from Settings. Old Flow: " + response.getAuditBarcodeNumber());
                     AXAAnalytics.logEvent("checkout_traditional", "checkout_traditional_status_audit", null);
                     fragmentToAdd = CheckOutAuditFragment.newInstance(response);
