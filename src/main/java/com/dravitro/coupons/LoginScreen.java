@@ -109,8 +109,8 @@ public class LoginScreen extends LinearLayout implements View.OnClickListener {
                         || (TextUtils.isEmpty(userName.getText().toString().trim()) || TextUtils.isEmpty(password.getText().toString().trim()))) {
                     GenericDialogs.showAlertDialog(context, context.getString(R.string.wallet_alert_button_login), context.getString(R.string.coupons_error_txt), false, false);
 
-                } else {
-                    // This path requires a listener, which the layout-inflation constructor does
+                } else if (userRegistrationListener != null) {
+                    // Login is handed to the listener, which the layout-inflation constructor does
                     // not set.
                     userRegistrationListener.startUserLogin(userName.getText().toString().trim(), password.getText().toString().trim());
                 }
