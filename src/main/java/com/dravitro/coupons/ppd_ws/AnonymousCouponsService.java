@@ -62,6 +62,8 @@ public class AnonymousCouponsService extends BaseOkhttpWebService {
                 if (anonymousCouponsResponse != null) {
                     Logger.logInfo("TAG", "found Anonymous coupons....");
                     sendMessageBack(anonymousCouponsResponse, 0);
+                } else {
+                    sendMessageBack(new AnonymousCouponsResponse(), 1);
                 }
             } catch (JsonParseException  e) {
                 sendMessageBack(new AnonymousCouponsResponse(), 1);
