@@ -120,7 +120,7 @@ public class CouponsSettings {
     }
 
     public static String getRegistrationUrl() {
-        return isDebugMode ? GL_DEBUG_REG : GL_PROD_REG;
+        return onServer(isDebugMode ? GL_DEBUG_REG : GL_PROD_REG);
     }
 
     public static String getAnonymousCouponEndpoint() {
