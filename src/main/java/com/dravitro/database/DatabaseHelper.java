@@ -65,8 +65,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         contentValues.put(COL_ID, id);
         contentValues.put(COL_BARCODE, barcode);
         contentValues.put(COL_SYMBOLOGY, symbology);
-        db.update(OFFLINE_TABLE_NAME, contentValues, "ID = ?", new String[]{id});
-        return true;
+        return db.update(OFFLINE_TABLE_NAME, contentValues, "ID = ?", new String[]{id}) > 0;
     }
 
     /**
@@ -81,6 +80,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 iD = res.getString(0);
             }
         }
+        res.close();
         if (!TextUtils.isEmpty(iD)) {
             SQLiteDatabase db = this.getWritableDatabase();
             return db.delete(OFFLINE_TABLE_NAME, "ID = ?", new String[]{iD});
