@@ -38,6 +38,7 @@ public class OfflineDatabaseHelper {
         // An empty table yields a request whose items were never set, not one with an empty list.
         if (cursor.getCount() == 0) {
             Logger.logInfo(TAG, "No items found in the DB");
+            cursor.close();
             return addMultipleItemRequest;
         }
         List<ScannedItems> scannedItems = new ArrayList<>();
@@ -51,6 +52,7 @@ public class OfflineDatabaseHelper {
             scannedItem.setWeight("");
             scannedItems.add(scannedItem);
         }
+        cursor.close();
         addMultipleItemRequest.setItems(scannedItems);
         return addMultipleItemRequest;
     }
