@@ -82,9 +82,9 @@ public class DeliItemAdapter extends RecyclerView.Adapter {
             tvItemSpecialPrice = itemView.findViewById(R.id.tv_item_special_price);
             tvItemRegularPrice = itemView.findViewById(R.id.tv_item_regular_price);
             tvItemName = itemView.findViewById(R.id.tv_item_name);
-            // This is set once per holder and the flag stays across rebinds. setPaintFlags
-            // replaces all paint flags rather than adding this one.
-            tvItemRegularPrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // This is set once per holder and the flag stays across rebinds. The existing
+            // paint flags are kept and this one is added to them.
+            tvItemRegularPrice.setPaintFlags(tvItemRegularPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 }
