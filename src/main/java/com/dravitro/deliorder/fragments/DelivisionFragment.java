@@ -245,9 +245,7 @@ public class DelivisionFragment extends Fragment implements View.OnClickListener
             if (itemMasterResponse.isSuccess() && (itemMasterResponse.getItemVos() != null && !itemMasterResponse.getItemVos().isEmpty())) {
                 List<ItemMasterVO> itemMasterVoList = itemMasterResponse.getItemVos();
                 Logger.logError(TAG, "Deli image Response  size " + (itemMasterResponse.getItemVos().size()));
-                for (int i = 0; i < itemMasterVoList.size(); i++) {
-                    ItemMasterVO itemMasterVO = itemMasterVoList.get(i);
-                    Logger.logError(TAG, "Deli Item Image URL :" + itemMasterVO.getItemUrl());
+                for (int i = 0; i < deliList.size(); i++) {
                     String itemUpc = "";
                     if (deliList.get(i).getUpc() != null) {
                         Long upc = deliList.get(i).getUpc();
@@ -256,7 +254,9 @@ public class DelivisionFragment extends Fragment implements View.OnClickListener
                     }
                     // The URL is found by searching the whole response for the item's UPC, not by
                     // the item's position in the response.
-                    deliList.get(i).setItemImageUrl(getItemMasterImageUrl(itemUpc, itemMasterVoList));
+                    String itemUrl = getItemMasterImageUrl(itemUpc, itemMasterVoList);
+                    Logger.logError(TAG, "Deli Item Image URL :" + itemUrl);
+                    deliList.get(i).setItemImageUrl(itemUrl);
                 }
                 // The adapters are rebuilt so the new image URLs show.
                 loadSubCategoryItemList();
@@ -289,6 +289,9 @@ public class DelivisionFragment extends Fragment implements View.OnClickListener
     // Returns the URL of the first item whose UPC contains the given one, or "" if none matches.
     private String getItemMasterImageUrl(String deliUpc, List<ItemMasterVO> itemMasterVoList) {
         String imageUrl = "";
+        if (deliUpc.isEmpty()) {
+            return imageUrl;
+        }
         for (int j = 0; j < itemMasterVoList.size(); j++) {
             // contains, not equals, so a response UPC with extra digits still matches; for
             // example, "0012345" matches "12345".
