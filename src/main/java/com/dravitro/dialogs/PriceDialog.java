@@ -133,6 +133,7 @@ public class PriceDialog extends DialogFragment implements View.OnClickListener 
                         tbRowCard.setVisibility(View.GONE);
                         tv0.setVisibility(View.GONE);
                         tv1.setVisibility(View.GONE);
+                        tvMessage.setVisibility(View.GONE);
                         btnAdd.setVisibility(View.GONE);
                         buttonDivider.setVisibility(View.GONE);
                         btnCancel.setText("OK");
@@ -161,7 +162,9 @@ public class PriceDialog extends DialogFragment implements View.OnClickListener 
                 }
 
             }
-            tvMessage.setVisibility(View.GONE);
+            if (item == null) {
+                tvMessage.setVisibility(View.GONE);
+            }
 
             // Logged on every open. The map stays empty when item is null or unavailable.
             AXAAnalytics.logEvent("price_check", "pc_details_dialog_open", hashMap);
