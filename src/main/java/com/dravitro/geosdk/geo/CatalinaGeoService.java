@@ -154,7 +154,7 @@ public class CatalinaGeoService extends Service
 
         // The pass is abandoned without a retry alarm.
         geofencingInProgress = false;
-        locationClient = null;
+        locationClient = new LocationClient(this, this, this);
         stopService();
     }
 
