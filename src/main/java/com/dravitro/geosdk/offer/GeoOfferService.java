@@ -70,6 +70,7 @@ public class GeoOfferService extends Service implements Handler.Callback {
             @Override
             public void onSuccess() {
                 Intent offerIntent = new Intent("com.dravitro.geosdk.notification");
+                offerIntent.setPackage(GeoOfferService.this.getPackageName());
                 offerIntent.putExtra(CatalinaGeo.SDK_MODE, CatalinaGeo.SDK_MODE_OFFER);
                 offerIntent.putExtra(CatalinaGeo.GEO_TRANSITION, transition);
                 offerIntent.putExtra(CatalinaGeo.GEO_OFFER, offers);
