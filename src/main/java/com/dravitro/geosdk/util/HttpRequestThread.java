@@ -37,7 +37,7 @@ class HttpRequestThread extends Thread {
 		try {
 			URL url = new URL(owner.getUrl());
 			
-			if (owner.getUrl().contains("https")) {
+			if ("https".equals(url.getProtocol())) {
 				
 				httpsConnection = (HttpsURLConnection) url.openConnection();
 				
@@ -69,6 +69,7 @@ class HttpRequestThread extends Thread {
 			} else {
 				connection = (HttpURLConnection) url.openConnection();
 				
+				connection.setRequestMethod(owner.isPost() ? "POST" : "GET");
 				HttpURLConnection conn = owner.isPost() ? connection : connection;
 				conn.setRequestProperty("accept", "application/json");
 				
