@@ -203,16 +203,21 @@ public class CouponsFragment extends Fragment implements View.OnClickListener, H
         // ID halfway through.
         new Thread(() -> {
             //check card number
-            loyaltyCardNumber = Preferences.getScanItCredentials(getActivity());
-            Logger.logDebug(TAG, "Card Number Initialized: " + loyaltyCardNumber);
+            String cardNumber = Preferences.getScanItCredentials(getActivity());
+            Logger.logDebug(TAG, "Card Number Initialized: " + cardNumber);
             // A mismatch means the scanned card no longer matches the one saved from the coupons
             // login.
-            if (!Preferences.isCredentialFromCouponsMatchingWithScanIt(getActivity(), loyaltyCardNumber)) {
-                if (!couponsLoading && !loadingToCard && !loadingForScrollEvent) {
-                    Logger.logInfo(TAG, "Card Number Mismatch with Coupons, Clearing, switching to anonymous mode");
-                    Preferences.clearCouponsData(getActivity());
+            boolean cardMatching = Preferences.isCredentialFromCouponsMatchingWithScanIt(getActivity(), cardNumber);
+            handler.post(() -> {
+                if (Utility.isActivityClosedOrNotPresent(getActivity())) return;
+                loyaltyCardNumber = cardNumber;
+                if (!cardMatching) {
+                    if (!couponsLoading && !loadingToCard && !loadingForScrollEvent) {
+                        Logger.logInfo(TAG, "Card Number Mismatch with Coupons, Clearing, switching to anonymous mode");
+                        Preferences.clearCouponsData(getActivity());
+                    }
                 }
-            }
+            });
         }).start();
     }
 
@@ -482,7 +487,9 @@ public class CouponsFragment extends Fragment implements View.OnClickListener, H
 
             // Stored before the clip, because the clip response and any retry after auto-login
             // both use it.
-            lastLoadedOffer = offer;
+            if (!loadingToCard) {
+                lastLoadedOffer = offer;
+            }
             loadToCard(offer);
         }
     }
@@ -1155,7 +1162,7 @@ public class CouponsFragment extends Fragment implements View.OnClickListener, H
                         AXAAnalytics.logEvent("coupons", "coupon_customer_profile_call_fail_response", Utility.getAnalyticsHashMap(msg.what, Utility.objectToString(profileResponse)));
                     } else {
 
-                        // loyaltyCardNumber is normally set by the background thread in onResume.
+                        // loyaltyCardNumber is normally set in onResume after a background read.
                         // If it has not been set yet, it is read again here before the comparison.
                         if ((loyaltyCardNumber == null) || (loyaltyCardNumber.trim().isEmpty())) {
                             // Attempt a Recovery
@@ -1393,6 +1400,9 @@ public class CouponsFragment extends Fragment implements View.OnClickListener, H
                 // Do not disturb the current display of this tab.
                 if (loadingForScrollEvent) {
                     loadingForScrollEvent = false;
+                    couponsLoading = false;
+                    loadingToCard = false;
+                    Utility.hidePD(progressDialog);
                 } else {
                     if (loadedCoupons) {
                         loadedCouponsTab.showErrorMessage(getString(R.string.coupons_error_message));
@@ -1409,6 +1419,9 @@ public class CouponsFragment extends Fragment implements View.OnClickListener, H
                 // Do not disturb the current display of this tab.
                 if (loadingForScrollEvent) {
                     loadingForScrollEvent = false;
+                    couponsLoading = false;
+                    loadingToCard = false;
+                    Utility.hidePD(progressDialog);
                 } else {
 
                     GenericDialogs.showAlertDialog(getActivity(), null, getActivity().getResources().getString(R.string.wallet_error_unknown), false, false);
@@ -1782,6 +1795,7 @@ public class CouponsFragment extends Fragment implements View.OnClickListener, H
             } else {
 
                 Utility.hidePD(progressDialog);
+                isGetCoupons = 0;
 
             }
             return false;
