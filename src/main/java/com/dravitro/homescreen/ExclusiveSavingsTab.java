@@ -242,8 +242,10 @@ public class ExclusiveSavingsTab {
                 return;
             }
 
-            if (listExclSavings != null && !listExclSavings.isEmpty())
+            if (listExclSavings != null && !listExclSavings.isEmpty()) {
                 listExclSavings.clear();
+                couponsExclSavingsAdapter.notifyDataSetChanged();
+            }
 
             if (coupons != null && !coupons.isEmpty()) {
                 loadingTv.setVisibility(View.GONE);
