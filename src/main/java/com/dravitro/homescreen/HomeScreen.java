@@ -115,6 +115,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventListener, Handler.Callback,
@@ -1608,7 +1609,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
             // 1003.
             if (requestCode == 1003) {
                 Logger.logInfo(TAG, "Bluetooth Permission Not Granted.");
-                checkBluetoothPermission();
+                callTraditionalCheckout();
             }
         }
     }
@@ -2090,14 +2091,23 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                 }
             }
 
-            // Reached whenever the SCAN IT terms are agreed, so the popup marks only that side
-            // accepted and leaves the banner terms to accept.
+            // Reached whenever the SCAN IT terms are agreed, so the popup marks that side
+            // accepted and the banner side as the response reports it.
             if (startTripResponse.isScanitTcAgreed()) {
                 newTCPopUp = new NewTCPopUp();
                 newTCPopUp.setCallback(this);
-                newTCPopUp.setBrandPopupAccepted(false);
+                newTCPopUp.setBrandPopupAccepted(startTripResponse.isBrandTcAccepted());
                 newTCPopUp.setScanITPopupAccepted(true);
                 newTCPopUp.show(fm, "TCPopUp");
+                if (startTripResponse.isBrandTcAccepted()) {
+                    // Both are accepted and an email is on file, so the popup opens at the email step.
+                    fm.executePendingTransactions();
+                    newTCPopUp.showMainLayout(false);
+                    newTCPopUp.showEmailLayout(true);
+                    newTCPopUp.setMaskedEmail(customerEmail);
+                    AXAAnalytics.logEvent("New_TC", "new_banner_tc_email_display", null);
+                    return;
+                }
                 AXAAnalytics.logEvent("New_TC", "new_banner_tc_display", null);
                 return;
             }
@@ -2478,13 +2488,13 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                             AXAAnalytics.logEvent("connection_error", "connection_error_cart", Utility.getAnalyticsHashMap(response.getResponseStatus().code(), response.getResponseStatus().msg()));
 
                             switchToFragment(cartContentFragment, false, true,false);
-                            AXAAnalytics.logEvent("trip","get_shopping_cart_success",null);
+                            AXAAnalytics.logEvent("trip","get_shopping_cart_failure",null);
                         } else {
                             GenericDialogs.getInstance().showGenericErrorDialog(HomeScreen.context, response.getResponseStatus());
                             AXAAnalytics.logEvent("connection_error", "connection_error_cart", Utility.getAnalyticsHashMap(response.getResponseStatus().code(), response.getResponseStatus().msg()));
 
                             switchToFragment(cartContentFragment, false, true,false);
-                            AXAAnalytics.logEvent("trip","get_shopping_cart_success",null);
+                            AXAAnalytics.logEvent("trip","get_shopping_cart_failure",null);
                         }
                     }
                 }
@@ -4290,7 +4300,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
 				if(TextUtils.isEmpty(currentTime) || TextUtils.isEmpty(endTime)){
 					return false;
 				}
-				SimpleDateFormat sdf = new SimpleDateFormat("hh:mmaa");
+				SimpleDateFormat sdf = new SimpleDateFormat("hh:mmaa", Locale.US);
 				Date nextOpen = sdf.parse(currentTime);
 				Calendar dateCalendarNextOpen = Calendar.getInstance();
 				dateCalendarNextOpen.setTime(nextOpen);
@@ -4394,8 +4404,8 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
 
         locationDeniedSettingsAlertShown = true;
 
-        // Two dialog styles are used. The WalletDialog can be cancelled, while the plain
-        // AlertDialog can only be closed with one of its buttons.
+        // Two dialog styles are used. Neither can be cancelled, so each can only be closed with
+        // one of its buttons.
         if (!Utility.isGL()) {
             dismissWalletDialog();
             walletDialog = new WalletDialog(this, getString(R.string.dialog_title_permission),
@@ -4423,7 +4433,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                             return false;
                         }
                     }));
-            walletDialog.setCancelable(true);
+            walletDialog.setCancelable(false);
             walletDialog.show();
         } else {
             dismissLocationSettingsAlert();
