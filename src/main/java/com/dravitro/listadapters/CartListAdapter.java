@@ -50,10 +50,14 @@ public class CartListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Only writes the flag when it already reads false; a true value is left alone here.
-        if (Utility.getIsAgeRestricted(context) == false) {
-            Utility.setIsAgeRestricted(false, context);
+        // Recomputes the flag from the whole cart, so it clears once no item requires ID.
+        boolean idRequired = false;
+        for (ItemVo vo : itemVos) {
+            if (vo != null && "ID required at checkout.".equalsIgnoreCase(vo.getItemMessage())) {
+                idRequired = true;
+            }
         }
+        Utility.setIsAgeRestricted(idRequired, context);
 
         ViewHolder holder;
 
@@ -123,7 +127,7 @@ public class CartListAdapter extends BaseAdapter {
         }
 
         // Binding any row whose message matches this text, ignoring case, sets the flag to true.
-        // Rows that don't match never set it back.
+        // Rows that don't match leave the value computed above.
         if (itemVos.get(position).getItemMessage() != null && "ID required at checkout.".equalsIgnoreCase(itemVos.get(position).getItemMessage())) {
             Utility.setIsAgeRestricted(true, context);
         }
@@ -160,6 +164,8 @@ public class CartListAdapter extends BaseAdapter {
                     .onlyScaleDown()
                     .into(iconImageView);
         } catch (Exception e) {
+            Picasso.get().cancelRequest(iconImageView);
+            iconImageView.setImageResource(R.drawable.defaultimg);
         }
     }
 }
