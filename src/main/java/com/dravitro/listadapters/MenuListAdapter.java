@@ -97,6 +97,8 @@ public class MenuListAdapter extends BaseAdapter {
             if (item.getImageId() != 0) {
                 int imageId = mData.get(position).getImageId();
                 holder.imageView.setImageResource(imageId);
+            } else {
+                holder.imageView.setImageDrawable(null);
             }
         }
 
