@@ -141,6 +141,12 @@ public class TestActivity  extends AppCompatActivity implements
      */
     private boolean loadStopped = false;
 
+    /**
+     * Incremented each time a run starts. A doAgain delay scheduled by an earlier run sees a
+     * different value and does not continue.
+     */
+    private int runId = 0;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -199,11 +205,10 @@ public class TestActivity  extends AppCompatActivity implements
 
     @Override
     public void onPause(){
-        // Releases the speech engine when the screen leaves the foreground. t1 is only created in
-        // onCreate.
+        // Stops any speech in progress when the screen leaves the foreground. The engine is
+        // released in onDestroy, since t1 is only created in onCreate.
         if(t1 !=null){
             t1.stop();
-            t1.shutdown();
         }
         super.onPause();
     }
@@ -239,10 +244,13 @@ public class TestActivity  extends AppCompatActivity implements
 
     @Override
     protected void onDestroy() {
-        // This only sets the flag. A doAgain runnable that is still pending fires later and stops
-        // there.
+        // This sets the flag and releases the speech engine. A doAgain runnable that is still
+        // pending fires later and stops there.
         super.onDestroy();
         stopTesting();
+        if(t1 !=null){
+            t1.shutdown();
+        }
     }
     /**
      * Starts a run and resets counter to 0. The start field wins over the stored value: it is
@@ -252,6 +260,7 @@ public class TestActivity  extends AppCompatActivity implements
      */
     public void initWalletTest(){
         loadStopped = false;
+        runId++;
         counter = 0;
         String savedUser = edStartID.getText().toString().trim();
         if(savedUser != null && !savedUser.isEmpty()){
@@ -543,10 +552,11 @@ getConfigurations();
      * only here, and only when the run has not been stopped.
      */
     private void doAgain(){
+        final int scheduledRun = runId;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(loadStopped ==true){
+                if(loadStopped ==true || scheduledRun != runId){
                     Logger.logInfo(TAG, "Created " + counter + ", Users.");
                     t1.speak("Stopped", TextToSpeech.QUEUE_FLUSH, null);
                     return;
@@ -844,7 +854,7 @@ getConfigurations();
                         code = userDetailsVO.getWalletBaseVO().getCode();
                     }
 
-                    success = userDetailsVO.getWalletBaseVO().getSuccess();
+                    success = userDetailsVO.getWalletBaseVO() != null && userDetailsVO.getWalletBaseVO().getSuccess();
                     if(success) {
                         if(code == 0) {
                             showMessage("Fetching LR User Details ERROR.!!");
@@ -996,7 +1006,7 @@ getConfigurations();
     /**
      * Tokenizes the fixed card with Braintree. The fragment attaches to this activity, which
      * receives the nonce in onPaymentMethodNonceCreated or a failure in onError or onCancel. Any
-     * exception here is caught without a message, so the run stops silently.
+     * exception here is logged and shown, and the run stops at this step.
      */
     private void getTokenizedCard(String clientToken) {
 
@@ -1011,6 +1021,8 @@ getConfigurations();
             Card.tokenize(braintreeFragment, cardBuilder);
 
         } catch (Exception e) {
+            Logger.logError(TAG, e);
+            showMessage("BT Tokenize Card Error " + e.getMessage());
         }
     }
 
