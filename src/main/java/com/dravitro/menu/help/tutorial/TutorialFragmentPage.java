@@ -1,6 +1,8 @@
 package com.dravitro.menu.help.tutorial;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,6 +34,8 @@ public class TutorialFragmentPage extends Fragment {
             Bundle savedInstanceState) {
 
         imageView = new ImageView(getActivity());
+        final Activity activity = getActivity();
+        final Resources res = getResources();
 
         // Decoding runs off the UI thread, and the result is posted back with runOnUiThread.
         new Thread(new Runnable() {
@@ -40,12 +44,12 @@ public class TutorialFragmentPage extends Fragment {
         		Logger.logInfo(TAG, "Starting decode thread...");
 				// The target is a quarter of the window, raised to at least 320x480. For example,
 				// a 1080x1920 window gives 270x480, and width becomes 320.
-				int width = Utility.getWindowWidth(getActivity())/4;
-				int height = Utility.getWindowHeight(getActivity())/4;
+				int width = Utility.getWindowWidth(activity)/4;
+				int height = Utility.getWindowHeight(activity)/4;
 				// The drawable is looked up by name as "g_tutorial" plus the index, which defaults
 				// to 1.
 				final int index = getArguments().getInt("index", 1);
-				final int resid = getResources().getIdentifier("g_tutorial" + index, "drawable", getActivity().getPackageName());
+				final int resid = res.getIdentifier("g_tutorial" + index, "drawable", activity.getPackageName());
 
 				Logger.logInfo(TAG, "Width : " + width + ", Height : " + height);
 				if(width<320){
@@ -55,9 +59,9 @@ public class TutorialFragmentPage extends Fragment {
 					height = 480;
 				}
 
-            	final Bitmap bitmap = Utility.decodeSampledBitmapFromResource(getResources(), resid, width, height);
+            	final Bitmap bitmap = Utility.decodeSampledBitmapFromResource(res, resid, width, height);
 				// (Re)Display Bitmap on UI Thread
-				getActivity().runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 
