@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Settings screen listing contact details; touching the mobile number opens the phone dialer.
+ * Settings screen listing contact details; tapping the mobile number opens the phone dialer.
  */
 public class ContactSetting extends BaseFragmentActivity implements View.OnTouchListener {
 
@@ -34,8 +34,9 @@ public class ContactSetting extends BaseFragmentActivity implements View.OnTouch
 
         contactMobileNumber = (TextView) findViewById(R.id.contact_mobile_number);
         // This activity is the touch listener, so onTouch must tell this view apart from any
-        // other.
+        // other. Clickable, so the view takes the whole touch and its ACTION_UP reaches onTouch.
         contactMobileNumber.setOnTouchListener(this);
+        contactMobileNumber.setClickable(true);
 
         tagContactSetting();
 
@@ -72,7 +73,7 @@ public class ContactSetting extends BaseFragmentActivity implements View.OnTouch
     public boolean onTouch(View v, MotionEvent event) {
         String number = "";
         // Touches on other views leave the number empty, which skips dialing.
-        if (v == contactMobileNumber)
+        if (v == contactMobileNumber && event.getActionMasked() == MotionEvent.ACTION_UP)
             number = contactMobileNumber.getText().toString();
 
         if (!number.equals("")) {
