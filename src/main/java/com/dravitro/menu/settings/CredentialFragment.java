@@ -668,7 +668,7 @@ public class CredentialFragment extends Fragment {
             } else {
                 GenericDialogs.showAlertDialog(getActivity(), getString(R.string.dialog_invalid_card_title), getString(R.string.dialog_invalid_card_message), false);
             }
-            tagCredentialInvalid(false);
+            tagCredentialInvalid(!isManualEntry);
             toggleButton(loginButton, false, ContextCompat.getColor(getActivity(), android.R.color.white));
         } else {
             String savedCredential = AppSettings.getInstance().getCustomerCredential(context);
