@@ -25,7 +25,7 @@ public class CheckoutLeftFragment extends Fragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        // The left flag is set for every new view and cleared in onStop. It is therefore false
+        // The left flag is set for every new view and on each start, and cleared in onStop. It is therefore false
         // whenever this screen is not started, even if the fragment is kept on the back stack.
         View view = inflater.inflate(R.layout.fragment_proximity_error_left_checkout, container, false);
         ((ProximityFlow) getActivity()).setCheckoutLeftCalled(true);
@@ -38,6 +38,12 @@ public class CheckoutLeftFragment extends Fragment implements View.OnClickListen
         txtCheckoutAreaLeft.setText(getString(R.string.checkout_left, getString(R.string.scanit_express)));
 
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        ((ProximityFlow) getActivity()).setCheckoutLeftCalled(true);
     }
 
     @Override
