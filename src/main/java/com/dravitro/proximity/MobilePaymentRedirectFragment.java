@@ -34,8 +34,8 @@ public class MobilePaymentRedirectFragment extends Fragment implements Handler.C
         View view = inflater.inflate(R.layout.error_payment_redirect, container, false);
         ((ProximityFlow) getActivity()).setPaymentUnavailableCalled(true);
         ((ProximityFlow) getActivity()).callFreeLaneService();
-        // The timeout is armed before the views are looked up. onDestroy is its only cancellation
-        // point.
+        // The timeout is armed before the views are looked up. onDestroyView is its only
+        // cancellation point.
         setRedirectTimeout();
 
         txtUnavailMsg = (TextView) view.findViewById(R.id.txt_payment_unavailable);
@@ -50,10 +50,10 @@ public class MobilePaymentRedirectFragment extends Fragment implements Handler.C
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Removes every pending callback so the timeout cannot run after this fragment is gone,
-        // when getActivity() would be null.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removes every pending callback so the timeout cannot run once another screen replaces
+        // this one or the fragment is gone. onCreateView arms it again if this screen comes back.
         if (redirectTimeoutHandler != null) {
             redirectTimeoutHandler.removeCallbacksAndMessages(null);
         }
