@@ -433,6 +433,9 @@ public class ProximityFlow extends BaseWalletActivity implements View.OnClickLis
 				Logger.logDebug(TAG, "Status code is " + status);
 				if ("-1".contentEquals(status)) {
                     Utility.tagEvent("mobile_payment", "payment_psa", "DENIED");
+					if (psaTimeoutHandler != null) {
+						psaTimeoutHandler.removeCallbacksAndMessages(null);
+					}
 					statusCode = status;
 					paymentCompleteHandler(PaymentStatusType.FAIL);
 					AXAAnalytics.logEvent("mobile_payment", "pass_payment_details_fail_response", Utility.getAnalyticsHashMap(-1, Utility.objectToString(scanITCheckoutToken)));
@@ -1250,6 +1253,7 @@ public class ProximityFlow extends BaseWalletActivity implements View.OnClickLis
 	 */
 	private void callLaneService() {
 		final String deviceToken = Utility.getDeviceUniqueID(this);
+		hasFreeLaneCalled = false;
 		Utility.tagEvent("mobile_payment", "customer_ready", "START");
 		if (!deviceToken.equalsIgnoreCase("") && WalletSettings.getInstance().isBeaconModeAvailable()) {
 			customerReadyService = new CustomerReadyService(this, callBackHandler);
@@ -1979,8 +1983,10 @@ public class ProximityFlow extends BaseWalletActivity implements View.OnClickLis
 				@Override
 				public void onResponse(String deviceData) {
 					selectedDeviceData = getCorrelationID(deviceData);
-					callCheckoutTokenService("checkout");
-					callLaneService();
+					if (selectedDeviceData != null) {
+						callCheckoutTokenService("checkout");
+						callLaneService();
+					}
 				}
 			});
 		} catch (Exception ex) {
