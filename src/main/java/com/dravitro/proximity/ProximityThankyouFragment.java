@@ -111,7 +111,7 @@ public class ProximityThankyouFragment extends Fragment implements Handler.Callb
             // With neither receipt option enabled, the survey is offered directly.
             if (!isPrintReceiptAvailable && !isEmailReceiptAvailable) {
                 Logger.logError(TAG, "Print Receipt && Email Receipt Not available...");
-                showSurveyBottomSheet();
+                handler.post(this::showSurveyBottomSheet);
             } else {
                 showPrintBottomSheet(isPrintReceiptAvailable, isEmailReceiptAvailable);
             }
@@ -379,6 +379,7 @@ public class ProximityThankyouFragment extends Fragment implements Handler.Callb
             Services.printReceiptService(getActivity(), handler, tripId, null);
         } else {
             Logger.logError(TAG, "Trip ID returned Empty.");
+            handler.sendEmptyMessage(1);
         }
     }
 
@@ -399,8 +400,14 @@ public class ProximityThankyouFragment extends Fragment implements Handler.Callb
                 if (tripId != null && !tripId.isEmpty()) {
                     Logger.logInfo(TAG, "Email send service started...");
                     Services.printReceiptService(getActivity(), handler, tripId, loginRadiusEmail);
-                } else Logger.logError(TAG, "Trip ID returned Empty.");
-            } else Logger.logError(TAG, "Login Radius Email returned Empty.");
+                } else {
+                    Logger.logError(TAG, "Trip ID returned Empty.");
+                    handler.sendEmptyMessage(1);
+                }
+            } else {
+                Logger.logError(TAG, "Login Radius Email returned Empty.");
+                handler.sendEmptyMessage(1);
+            }
         }).start();
     }
 
