@@ -109,6 +109,7 @@ public class ScreenSaverOverlay extends RelativeLayout {
     public void stopAnimation() {
         try {
             if (imgLogo != null) {
+                animationRunning = false;
                 imgLogo.clearAnimation();
                 if (translateAnimation != null) {
                     translateAnimation.cancel();
@@ -116,7 +117,6 @@ public class ScreenSaverOverlay extends RelativeLayout {
                     // not replaced there.
                     animationStage = 5;
                 }
-                animationRunning = false;
                 Logger.logInfo(TAG, "Stopping Animation...");
             }
         } catch (Exception e) {
@@ -125,8 +125,8 @@ public class ScreenSaverOverlay extends RelativeLayout {
     }
 
     /**
-     * The layout listener stays registered, so every global layout pass recomputes the extents and
-     * restarts from stage 1.
+     * The layout listener removes itself on the first global layout pass, which computes the
+     * extents and starts from stage 1.
      */
     public void startAnimation() {
         try {
@@ -135,6 +135,7 @@ public class ScreenSaverOverlay extends RelativeLayout {
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         newWidth = pxToDp(view.getWidth());
                         newHeight = pxToDp(view.getHeight());
                         imgLogo.setVisibility(VISIBLE);
@@ -174,6 +175,9 @@ public class ScreenSaverOverlay extends RelativeLayout {
          */
         @Override
         public void onAnimationEnd(Animation animation) {
+            if (!animationRunning) {
+                return;
+            }
             switch (animationStage) {
                 case 1:
                     animationStage = 2;
