@@ -41,6 +41,7 @@ public class CardConfirmationActivity extends BaseFragmentActivity implements Ha
     private String cardNumber;
     private int intent_source;
     ProgressDialog progressDialog;
+    private final Handler validationHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,15 +74,20 @@ public class CardConfirmationActivity extends BaseFragmentActivity implements Ha
     @Override
     protected void onResume() {
         super.onResume();
-        // Each call to onResume schedules its own delayed validation.
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        // Each call to onResume schedules its own delayed validation; onPause cancels it.
+        validationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Logger.logDebug(TAG, "Login Successful, Card Number Shown and navigating to Scanning Page");
                 validateCredential(cardNumber);
             }
         }, WAITING_TIME);
+    }
+
+    @Override
+    protected void onPause() {
+        validationHandler.removeCallbacksAndMessages(null);
+        super.onPause();
     }
 
     private void navigateToHome() {
