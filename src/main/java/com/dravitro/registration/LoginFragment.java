@@ -664,6 +664,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Han
         toggleButton(loginButton, false, getResources().getColor(R.color.button_disbbled_text_color));
         progressDialog = Utility.showPD(getActivity(), getString(R.string.please_wait_message));
         AXAAnalytics.logEvent("app_registration", "online_account_started", null);
+        getCouponSessionID();
     }
 
     void getCouponSessionID() {
