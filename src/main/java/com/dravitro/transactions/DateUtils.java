@@ -31,6 +31,7 @@ class DateUtils {
 
 		} catch (ParseException e) {
 			Logger.logError(TAG, e.getMessage());
+			return date;
 		}
 
 		StringBuilder formattedDate = new StringBuilder(
