@@ -85,6 +85,7 @@ public class ReceiptsActivity extends BaseWalletActivity implements Handler.Call
 
     @Override
     protected void onDestroy() {
+        Utility.hidePD(progressDialog);
         super.onDestroy();
         progressDialog = null;
     }
