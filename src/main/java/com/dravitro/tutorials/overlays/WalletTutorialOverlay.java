@@ -24,6 +24,7 @@ public class WalletTutorialOverlay extends RelativeLayout implements OnClickList
 	private ImageButton imgBtnWallet;
 	private RelativeLayout parentRel;
 	private TextView tutInfo;
+	private boolean hidePending;
 
 	/**
 	 * This constructor does not inflate, so initializeLayout must be called before use.
@@ -61,12 +62,17 @@ public class WalletTutorialOverlay extends RelativeLayout implements OnClickList
 	}
 	private void hideTutorial() {
 		// The Handler binds to the calling thread (the UI thread when called from onClick), so the
-		// runnable touches views on that thread. The context must be a HomeScreen. Each click
-		// within the 500 ms posts its own runnable, so showShortCutAlert runs once per click.
+		// runnable touches views on that thread. The context must be a HomeScreen. Clicks
+		// within the 500 ms after the first are ignored, so showShortCutAlert runs once.
+		if (hidePending) {
+			return;
+		}
+		hidePending = true;
 		final Handler handler = new Handler();
 		Runnable myRunnable = new Runnable(){
 			public void run() {
 				setVisibility(View.GONE);
+				hidePending = false;
 				((HomeScreen) context).showShortCutAlert();
 			}};
 		handler.postDelayed(myRunnable, 500);  
