@@ -92,11 +92,13 @@ public class CheckoutTutorialFragment extends Fragment {
 	 * detached, getActivity() is null and the exception is caught and logged.
 	 */
 	class ImageThread extends Thread {
+		private final int frameNo = frame;
+
 		public void run() {
 			try {
 				int windowWidth = Utility.getWindowWidth(getActivity());
 	            try{
-	                String frameName = "checkouttutorial_frame" + frame;
+	                String frameName = "checkouttutorial_frame" + frameNo;
 	                int resID = getResources().getIdentifier(frameName, "drawable", getActivity().getPackageName());
 	                // Decoded sampled rather than at full size, to limit memory used per frame.
 	                bitmap = Utility.decodeSampledBitmapFromResource(getActivity().getResources(), resID, windowWidth, 300);
