@@ -14,8 +14,8 @@ public class AlertUtils {
 
     private static String TAG = "AlertUtils";
     /**
-     * Only the latest WalletDialog is kept. Every show method below reassigns it, and each button
-     * callback dismisses whatever instance is held here when the message arrives.
+     * Only the latest WalletDialog is kept. Every show method below dismisses the one held here
+     * before reassigning it, so a button callback that dismisses it closes its own dialog.
      */
     private static WalletDialog walletDialog;
 
@@ -38,8 +38,8 @@ public class AlertUtils {
      */
     public static void showAlertDialog(final Context context, String title, String message, int leftButton, boolean cancelable, final Boolean closePage) {
         try {
-            // The GL branch builds a stock AlertDialog that is always non-cancelable and never
-            // finishes the page, whatever cancelable and closePage are.
+            // The GL branch builds a stock AlertDialog that honours cancelable and finishes the
+            // page on confirm when closePage is true.
             if (!Utility.isGL()) {
                 // The earlier dialog is dismissed before the field is overwritten, so it cannot
                 // stay on screen with nothing left to close it.
@@ -64,14 +64,16 @@ public class AlertUtils {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(title);
                 builder.setMessage(message);
-                builder.setCancelable(false);
+                builder.setCancelable(cancelable);
                 builder.setNeutralButton(leftButton, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
+                        if (closePage)
+                            ((Activity)context).finish();
                     }
                 });
-                builder.setCancelable(false);
+                builder.setCancelable(cancelable);
                 builder.create();
                 builder.show();
             }
@@ -82,6 +84,8 @@ public class AlertUtils {
 
     public static void showOneButtonAlertDialog(Context context, int title, int message, int leftButton, boolean cancelable, final Handler handler) {
         try {
+            if (walletDialog != null)
+                walletDialog.dismiss();
             walletDialog = new WalletDialog(context, context.getString(title), context.getString(message),
                     context.getString(leftButton),
                     null,
@@ -105,6 +109,8 @@ public class AlertUtils {
     public static void showTwoButtonAlertDialog(Context context, int title, int message, int leftButton, int rightButton, boolean cancelable, final Handler handler) {
 
         try {
+            if (walletDialog != null)
+                walletDialog.dismiss();
             walletDialog = new WalletDialog(context, context.getString(title), context.getString(message),
                     context.getString(leftButton),
                     context.getString(rightButton),
