@@ -136,7 +136,7 @@ public class AnalyticsTags {
      * five. No constant exists above "41-45", so a time of 46 or more has no bucket.
      */
     public static final String SCAN_TIME_0_5 = "0-5";
-    public static final String SCAN_TIME_6_10 = "6_10";
+    public static final String SCAN_TIME_6_10 = "6-10";
     public static final String SCAN_TIME_11_15 = "11-15";
     public static final String SCAN_TIME_16_20 = "16-20";
     public static final String SCAN_TIME_21_25 = "21-25";
