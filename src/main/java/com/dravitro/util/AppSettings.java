@@ -861,8 +861,8 @@ public class AppSettings
         new Thread(new Runnable() {
             @Override
             public void run() {
-                preferences = context.getSharedPreferences(SHARED_PREFERENCES_FILENAME, Context.MODE_PRIVATE);
-                editor = preferences.edit();
+                SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES_FILENAME, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
 
                 editor.putString(KEY_WALLET_EMAIL, email);
 
@@ -888,8 +888,8 @@ public class AppSettings
         new Thread(new Runnable() {
             @Override
             public void run() {
-                preferences = context.getSharedPreferences(SHARED_PREFERENCES_FILENAME, Context.MODE_PRIVATE);
-                editor = preferences.edit();
+                SharedPreferences preferences = context.getSharedPreferences(SHARED_PREFERENCES_FILENAME, Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = preferences.edit();
 
                 editor.putBoolean(KEY_AND_9_BIO_AUTH_CANCELLED, auth9Cancelled);
 
@@ -1000,9 +1000,9 @@ public class AppSettings
     }
 
     /**
-     * Compares versions as integers after stripping dots and right-padding the shorter one with
-     * zeros. Example: required "21.4.0" becomes 2140 and backend "21.5" becomes 215, padded to
-     * 2150; 2150 >= 2140, so this returns true. requiredVersion must not be null.
+     * Compares versions segment by segment as integers, treating missing segments as zero.
+     * Example: required "21.4.0" and backend "21.5" compare 21 = 21, then 5 > 4, so this returns
+     * true. requiredVersion must not be null.
      */
     public boolean isRequiredBackendVersion(final String requiredVersion) {
         boolean isRequiredVersion = false;
@@ -1011,31 +1011,21 @@ public class AppSettings
         // If either version is empty, the result is false, so nothing counts as supported before
         // the backend version is set.
         if(!requiredVersion.isEmpty() && !backendReleaseVersion.isEmpty()) {
-            // Strip dots and pad the shorter version with zeros so both compare as integers of equal length
-            String reqVersion = requiredVersion.replaceAll("\\.","");
-            String backendVersion = backendReleaseVersion.replaceAll("\\.","");
-            int reqVersionLen = reqVersion.length();
-            int backendVersionLen =backendVersion.length();
-            StringBuilder updateStr = new StringBuilder();
-            if(backendVersionLen > reqVersionLen){
-                updateStr.append(reqVersion);
-                for (int i = reqVersionLen;i<backendVersionLen;i++){
-                    updateStr.append("0");
-                }
-                reqVersion = updateStr.toString();
-            } else if(reqVersionLen > backendVersionLen){
-                updateStr.append(backendVersion);
-                for (int i = backendVersionLen;i<reqVersionLen;i++){
-                    updateStr.append("0");
-                }
-                backendVersion = updateStr.toString();
-            }
+            // Compare each dot-separated segment as an integer; a missing segment counts as zero
+            String[] reqParts = requiredVersion.split("\\.");
+            String[] backendParts = backendReleaseVersion.split("\\.");
+            isRequiredVersion = true;
+            for (int i = 0; i < Math.max(reqParts.length, backendParts.length); i++) {
                 // Both strings must contain only digits and dots. Integer.parseInt throws
-                // NumberFormatException for any other character, or when the padded digits exceed
+                // NumberFormatException for any other character, or when a segment exceeds
                 // 2147483647.
-                if (Integer.parseInt(backendVersion) >= Integer.parseInt(reqVersion)) {
-                    isRequiredVersion = true;
+                int req = i < reqParts.length ? Integer.parseInt(reqParts[i]) : 0;
+                int backend = i < backendParts.length ? Integer.parseInt(backendParts[i]) : 0;
+                if (backend != req) {
+                    isRequiredVersion = backend > req;
+                    break;
                 }
+            }
         }
         return isRequiredVersion;
     }
