@@ -42,10 +42,10 @@ public class FontUtils {
 		handler.post(new Runnable() {
             @Override
             public void run() {
-        		// Looks up the asset by file name at the asset root without FONT_DIR. It builds a
+        		// Looks up the asset by file name under FONT_DIR. It builds a
         		// new Typeface on each run instead of using regularFont.
         		Typeface typeface = Typeface.createFromAsset(context.getAssets(),
-        				REGULAR_FONT);
+        				FONT_DIR + File.separator + REGULAR_FONT);
         		// A null views array throws on the handler's thread. Null entries are skipped.
         		for(View v:views){
         			if(v != null){
