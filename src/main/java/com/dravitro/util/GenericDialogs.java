@@ -394,7 +394,12 @@ public class GenericDialogs implements Handler.Callback {
             });
             alertDialog = builder.create();
             alertDialog.show();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Logger.logError(TAG, "Offline Message Exception : " + e);
+            if (handler != null) {
+                handler.sendEmptyMessage(GENERIC_DIALOG_SERVER_ERROR);
+            }
+        }
     }
 
     /**
@@ -478,7 +483,11 @@ public class GenericDialogs implements Handler.Callback {
         // set.
         handlerObject = msg.obj;
         // Dismissed here, so a prompt shown without a handler does not leave it up.
-        progressDialog.dismiss();
+        try {
+            progressDialog.dismiss();
+        } catch (Exception e) {
+            Logger.logError(TAG, "Progress Dialog Dismiss Exception : " + e);
+        }
         if (activityHandler == null) {
             return true;
         }
