@@ -834,7 +834,9 @@ public class Utility {
 
     /** HTML text with working links. */
     public static void setHtmlInTextView(TextView textView, String html) {
-        textView.setText(Html.fromHtml(html == null ? "" : html, Html.FROM_HTML_MODE_LEGACY));
+        String text = html == null ? "" : html;
+        textView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
     }
 
