@@ -178,7 +178,7 @@ public class WalletCheckoutCardsActivity extends BaseWalletActivity implements H
     }
 
     private void onContinueButtonClick() {
-        Logger.logError("Card number", listAdapter.getSelectedCardNumber());
+        Logger.logError(TAG, "Card selected: " + (listAdapter.getSelectedCardNumber() != null));
 
         // This check runs before the timers are cancelled, so with no network the idle prompts
         // keep running.
@@ -681,9 +681,10 @@ public class WalletCheckoutCardsActivity extends BaseWalletActivity implements H
                     });
                     builder.create().show();
                 } else {
-                    // The GL dialog field is dismissed here, while walletDialog is overwritten
-                    // without being dismissed.
+                    // The GL dialog field and any earlier walletDialog are dismissed before
+                    // walletDialog is replaced.
                     dismissDialog();
+                    dismissWalletDialog();
                     walletDialog = new WalletDialog(WalletCheckoutCardsActivity.this, null, getString(R.string.wallet_alert_default_timeout_second), getString(R.string.wallet_alert_button_OK), null, new Handler(new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message msg) {
@@ -728,6 +729,7 @@ public class WalletCheckoutCardsActivity extends BaseWalletActivity implements H
                 if (payAtRegDialog != null) {
                     payAtRegDialog.dismiss();
                 }
+                dismissWalletDialog();
                 builder.setNeutralButton(getString(R.string.wallet_alert_button_OK), (dialogInterface, i) -> {
                     Utility.tagEvent("mobile_payment", "pay_at_register", "TIMEOUT");
                     goHome();
