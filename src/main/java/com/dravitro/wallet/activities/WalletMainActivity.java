@@ -1171,7 +1171,8 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
                     if (fetchUserResponse.getWalletBaseVO() != null) {
                         statusCode = fetchUserResponse.getWalletBaseVO().getCode();
                     }
-                    if (fetchUserResponse.getWalletBaseVO().getSuccess()) {
+                    if (fetchUserResponse.getWalletBaseVO() != null
+                            && fetchUserResponse.getWalletBaseVO().getSuccess()) {
                         // A success that carries code 0 is still handled as a failure; only a
                         // nonzero code continues.
                         if (statusCode == 0) {
@@ -1337,6 +1338,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
         if (walletDialog != null && walletDialog.isShowing()) {
             walletDialog.dismiss();
         }
+        closeIconDialog();
         clearHandlerCallbacks();
     }
 
@@ -1539,7 +1541,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
                     }
                     triggerEmailFragment = new TriggerEmailFragment();
                     bundle.putInt("forgot.identifier", 3);
-                    ScreenUtils.showFragment(fragmentManager, triggerEmailFragment, addToBackStack, null);
+                    ScreenUtils.showFragment(fragmentManager, triggerEmailFragment, addToBackStack, bundle);
                     break;
                 default:
                     break;
@@ -1746,6 +1748,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
     public static void closeIconDialog() {
         if (iconDialog != null) {
             iconDialog.dismiss();
+            iconDialog = null;
         }
     }
 
