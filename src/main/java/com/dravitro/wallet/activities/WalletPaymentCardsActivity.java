@@ -197,6 +197,7 @@ public class WalletPaymentCardsActivity extends BaseWalletActivity implements Ha
         // This pairs with the registration in initAddCardBC, so the receiver does not outlive the
         // activity.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(addCardListener);
+        closeIconDialog();
     }
 
     private void hideCards() {
@@ -272,11 +273,9 @@ public class WalletPaymentCardsActivity extends BaseWalletActivity implements Ha
             Logger.logDebug(TAG, "Backend Fail");
             Utility.tagEvent("wallet_payment_cards", "wallet", "ERROR");
             dismissWalletProgress();
-            // With a null reply while online, no showView call is made, so whatever panel was
-            // already showing stays on screen.
-            if (!Utility.isAnyNetworkConnected(this)) {
-                showView(102);
-            }
+            // A null reply shows the no-wallet panel, online or offline, so the progress panel
+            // never stays on screen.
+            showView(102);
             return false;
         }
 
@@ -763,6 +762,7 @@ public class WalletPaymentCardsActivity extends BaseWalletActivity implements Ha
     public static void closeIconDialog() {
         if (iconDialog != null) {
             iconDialog.dismiss();
+            iconDialog = null;
         }
     }
 
