@@ -212,6 +212,9 @@ public class WalletCheckoutListAdapter extends BaseAdapter{
             viewH.rlMain.setClickable(false);
             viewH.rlCardMask.setVisibility(View.VISIBLE);
             viewH.txtCardMask.setText(context.getResources().getString(R.string.wallet_label_paytype_not_available));
+            viewH.rlCardMain.setBackgroundResource(R.drawable.wallet_carditem_bg);
+            viewH.rlCardSelect.setBackgroundColor(context.getResources().getColor(R.color.wallet_card_bg));
+            viewH.imgCheckDefault.setVisibility(View.INVISIBLE);
             // A selected card whose type is no longer available loses the selection. The rebind
             // that follows cannot come back here, because selectedCard is now "".
             if (WalletUtils.getDefaultCard(paymentCardObj).equalsIgnoreCase(selectedCard) && !TextUtils.isEmpty(selectedCard)) {
