@@ -214,13 +214,13 @@ public class WalletPaymentListAdapter extends BaseAdapter {
                         } else {
                             checkedArray[i] = false;
                         }
-                        AXAAnalytics.logEvent("wallet", "set_default", null);
-                        // The tapped box is unchecked right away. Its checked state is redrawn
-                        // only from isDefaultflag, so a tap alone never leaves it checked.
-                        viewHolder.chkDefault.setChecked(false);
-                        Utility.tagEvent("wallet_payment_cards", "wallet_set_default", "YES");
-                        notifyDataSetChanged();
                     }
+                    AXAAnalytics.logEvent("wallet", "set_default", null);
+                    // The tapped box is unchecked right away. Its checked state is redrawn
+                    // only from isDefaultflag, so a tap alone never leaves it checked.
+                    viewHolder.chkDefault.setChecked(false);
+                    Utility.tagEvent("wallet_payment_cards", "wallet_set_default", "YES");
+                    notifyDataSetChanged();
                 }
             });
 
@@ -345,6 +345,7 @@ public class WalletPaymentListAdapter extends BaseAdapter {
         venmoFound = false;
         androidPayFound = false;
         defaultCardFound = false;
+        checkCardPosition = -1;
 
         if (null != paymentAccountList && !paymentAccountList.isEmpty()) {
             // A new array is created for every non-empty list, sized to match it for the
