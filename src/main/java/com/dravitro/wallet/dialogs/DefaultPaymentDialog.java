@@ -193,6 +193,12 @@ public class DefaultPaymentDialog extends AlertDialog implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        clearHandlers();
+    }
+
     /**
      * Result code 0 equals Activity.RESULT_CANCELED, which tells the caller that default payment
      * did not happen.
@@ -248,6 +254,7 @@ public class DefaultPaymentDialog extends AlertDialog implements View.OnClickLis
                             } else if(1 == msg.what) {
                                 //Pay at register button clicked.
                                 clearHandlers();
+                                DefaultPaymentDialog.this.dismiss();
                                 sendFailedCallbackAndClose();
                                 return true;
 
@@ -291,6 +298,7 @@ public class DefaultPaymentDialog extends AlertDialog implements View.OnClickLis
                     // Any message from the single-button dialog ends the flow with the failure
                     // result.
                     walletDialog.dismiss();
+                    DefaultPaymentDialog.this.dismiss();
                     sendFailedCallbackAndClose();
                     return false;
                 }
