@@ -89,14 +89,13 @@ public class LogoutAlert extends Dialog implements android.view.View.OnClickList
                         if (registerResponse.getIsPosted()) {
                             Logger.logInfo(TAG, "Logged Out Successfully...");
                             AXAAnalytics.logEvent("wallet", "wallet_logout", null);
+                            Utility.tagEvent("wallet_payment_cards", "wallet_logout", "LR_SUCCESS");
                         }
 
                     }
                     return false;
                 }
             }));
-            // This event is tagged as soon as the request starts, whatever its outcome.
-            Utility.tagEvent("wallet_payment_cards", "wallet_logout", "LR_SUCCESS");
         } else if (v == btnCancel) {
             sendMessageBack(false);
         }
