@@ -306,10 +306,11 @@ public class TriggerEmailFragment extends Fragment implements View.OnClickListen
 								getString(R.string.dialog_no_internet_message));
 						AXAAnalytics.logEvent("connection_error",
 								"internet_connection_alert", null);
+						return false;
 					}
 				}
-				// This runs after the branch above as well, so the unknown-error message is shown
-				// even after a no-network alert.
+				// The no-network branch above returns first, so the unknown-error message is shown
+				// only for other encryption errors.
 				showLoginError(true, null, getString(R.string.wallet_error_unknown));
 			}
 			return false;
