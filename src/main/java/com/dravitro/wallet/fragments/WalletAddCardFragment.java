@@ -267,6 +267,11 @@ public class WalletAddCardFragment extends Fragment implements View.OnClickListe
 			return false;
 		}
 
+		if(TextUtils.isEmpty(edtMMYY.getText().toString()))
+		{
+			return false;
+		}
+
 
 		if(TextUtils.isEmpty(edtZipCode.getText().toString()))
 		{
