@@ -146,12 +146,12 @@ public class WalletConfirmPinFragment extends Fragment implements View.OnClickLi
         boolean isOnlyNumericValueAllowed = ((WalletMainActivity) getActivity())
                 .isPasscodeAllowOnlyNumeric();
 
-        ((WalletMainActivity) getActivity()).getPasscodeAllowRegExpression();
+        String passcodeRegExpression = ((WalletMainActivity) getActivity()).getPasscodeAllowRegExpression();
 
         boolean isIncrementalValueAllowed = ((WalletMainActivity) getActivity())
                 .isPasscodeAllowIncrementalVal();
 
-        // The rules run in order: same value, length, letters, then ascending or descending run.
+        // The rules run in order: same value, length, letters, pattern, then ascending or descending run.
         // The first failure shows its alert, wipes the fields and stops.
         char[] passcodeCharArray = passcode.toCharArray();
 
@@ -174,6 +174,13 @@ public class WalletConfirmPinFragment extends Fragment implements View.OnClickLi
         }
 
         if (isOnlyNumericValueAllowed && (passcode.matches(".*[a-zA-Z]+.*"))) {
+            GenericDialogs.showAlertDialog(getActivity(), "", getString(R.string.wallet_error_invalid_passcode),
+                    true);
+            clearPinFields();
+            return false;
+        }
+
+        if (!TextUtils.isEmpty(passcodeRegExpression) && !passcode.matches(passcodeRegExpression)) {
             GenericDialogs.showAlertDialog(getActivity(), "", getString(R.string.wallet_error_invalid_passcode),
                     true);
             clearPinFields();
