@@ -29,6 +29,7 @@ import com.loginradius.androidsdk.response.config.SecurityQuestions;
 import com.loginradius.androidsdk.response.securityquestions.SecurityQuestionsResponse;
 import com.telrovan.mcscan.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,7 +53,7 @@ public class WalletSecurityQuestionFragment extends Fragment implements Compound
     private WalletMainActivity activity;
     private Handler handler;
     private SecurityQuestions securityQuestions;
-    private List<SecurityQuestionsResponse> questionsArray;
+    private List<SecurityQuestionsResponse> questionsArray = new ArrayList<>();
     private LinearLayout.LayoutParams params;
     /**
      * securityLoginRunning blocks repeated taps while a click is being handled or a request is in
@@ -174,6 +175,9 @@ public class WalletSecurityQuestionFragment extends Fragment implements Compound
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (questionsArray == null) {
+                    return;
+                }
                 final int quesArrSize = questionsArray.size();
                 int nextEditTextID = 0;
                 boolean isLast = false;
@@ -226,8 +230,9 @@ public class WalletSecurityQuestionFragment extends Fragment implements Compound
         et.setSingleLine();
         et.setFocusable(true);
         et.setBackgroundResource(R.drawable.wallet_edittext_bg);
-        params.setMargins(10, 5, 10, 20);
-        et.setLayoutParams(params);
+        final LinearLayout.LayoutParams etParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        etParams.setMargins(10, 5, 10, 20);
+        et.setLayoutParams(etParams);
         et.setTypeface(fontText());
         et.setTextColor(fontColor());
         return et;
@@ -291,7 +296,7 @@ public class WalletSecurityQuestionFragment extends Fragment implements Compound
      * Does nothing when there are no questions.
      */
     public void secureEditTextEnable(final boolean enable) {
-        if (questionsArray.size() <= 0) {
+        if (questionsArray == null || questionsArray.size() <= 0) {
             return;
         }
 
