@@ -143,12 +143,12 @@ public class WalletVerifyPinFragment extends Fragment implements CompoundButton.
 			public void run() {
 				// The preference is read off the main thread. The result is posted back through
 				// the handler, and fingerprint auth is started only when it is enabled.
-				final boolean isTouchIDEnabled = Preferences.getTouchIDEnabled(getActivity());
+				final boolean isTouchIDEnabled = Preferences.getTouchIDEnabled(activity);
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						if(isTouchIDEnabled){
+						if(isTouchIDEnabled && getActivity() != null){
 							((WalletMainActivity)getActivity()).invokeFingerPrintAuth(100);
 						}
 					}
@@ -304,6 +304,8 @@ public class WalletVerifyPinFragment extends Fragment implements CompoundButton.
 			// Drops a pending time-out so the alert cannot fire after the fragment is destroyed.
 			exitDialogTimeoutHandler.removeCallbacksAndMessages(null);
 		}
+		walletDialog = null;
+		walletMainActivity = null;
 	}
 
 	@Override
