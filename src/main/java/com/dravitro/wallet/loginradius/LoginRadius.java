@@ -90,7 +90,8 @@ public class LoginRadius {
         ErrorResponse errorResponse = new ErrorResponse();
         errorResponse.setMessage(errorStr);
         Message m = new Message();
-        m.obj = message;
+        m.obj = (null != message) ? message : errorResponse;
+        m.what = error;
         handler.sendMessage(m);
     }
 
@@ -159,7 +160,7 @@ public class LoginRadius {
                 }
             });
         } else {
-            sendBackErrorMessage(handler, null, LRConstants.LR_EMPTY_ACCESS_TOKEN);
+            sendBackErrorMessage(handler, null, LRConstants.LR_FORGOT_EMAIL_EMPTY);
         }
     }
 
@@ -447,11 +448,11 @@ public class LoginRadius {
             authenticationAPI.updateProfile(queryParams, customObj, new AsyncHandler<UpdateProfileResponse>() {
                 @Override
                 public void onSuccess(UpdateProfileResponse data) {
-                    // When getIsPosted() is false, nothing is sent to the handler.
+                    // The response is sent either way, so the receiver can check getIsPosted().
                     if (data.getIsPosted()) {
                         Logger.logInfo(TAG, "Touch ID Profile updated successfully");
-                        sendBackMessage(handler, data);
                     }
+                    sendBackMessage(handler, data);
                 }
 
                 @Override
