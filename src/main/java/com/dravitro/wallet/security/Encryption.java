@@ -273,6 +273,7 @@ public class Encryption {
                 } catch (Exception e) {
                     Logger.logError(TAG, e);
                     sendBackMessage(null, -1);
+                    return false;
                 }
 
                 Logger.logError(TAG, "3. decryptedAes : " + (decryptedAes != null ? "received" : null));
@@ -293,6 +294,7 @@ public class Encryption {
                 } catch (Exception e) {
                     Logger.logError(TAG, e);
                     sendBackMessage(null, -1);
+                    return false;
                 }
 
                 Logger.logError(TAG, "4. encryptedPin : " + encryptedObj.getEncryptedArray());
