@@ -19,7 +19,7 @@ public class AES {
 	private static SecretKeySpec secretKey;
 	private static byte[] key;
 
-	public static void setKey(String myKey){
+	public static synchronized void setKey(String myKey){
 		try{
 		    
 			key = myKey.getBytes("UTF-8");
@@ -34,7 +34,7 @@ public class AES {
 		}
 	}
 
-	public static String encrypt(String strToEncrypt, String secret) {
+	public static synchronized String encrypt(String strToEncrypt, String secret) {
 
 		try
 		{
@@ -48,7 +48,7 @@ public class AES {
 		return null;
 	}
 
-	public static String decrypt(String strToDecrypt, String secret) {
+	public static synchronized String decrypt(String strToDecrypt, String secret) {
 
 		try   {
 			setKey(secret);
