@@ -31,6 +31,8 @@ public class PinEditTextSetup {
             editTexts[i].setOnKeyListener(new PinOnKeyListener(i));
             editTexts[i].setOnTouchListener(new PinOnTouchListener(i));
         }
+        editTexts = null;
+        activity = null;
     }
 
     public static class PinTextWatcher implements TextWatcher {
@@ -38,9 +40,11 @@ public class PinEditTextSetup {
         private int currentIndex;
         private boolean isFirst = false, isLast = false;
         private String newTypedString = "";
+        private final SecureEditText[] editTexts;
 
         PinTextWatcher(int currentIndex) {
             this.currentIndex = currentIndex;
+            this.editTexts = PinEditTextSetup.editTexts;
 
             if(currentIndex == 0){
                 this.isFirst = true;
@@ -93,7 +97,7 @@ public class PinEditTextSetup {
         }
 
         private static void hideKeyboard(SecureEditText editText) {
-            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         }
     }
@@ -101,9 +105,11 @@ public class PinEditTextSetup {
     public static class PinOnKeyListener implements View.OnKeyListener {
 
         private int currentIndex;
+        private final SecureEditText[] editTexts;
 
         PinOnKeyListener(int currentIndex) {
             this.currentIndex = currentIndex;
+            this.editTexts = PinEditTextSetup.editTexts;
         }
 
         @Override
@@ -126,9 +132,11 @@ public class PinEditTextSetup {
     public static class PinOnTouchListener implements View.OnTouchListener {
 
         private int currentIndex;
+        private final SecureEditText[] editTexts;
 
         PinOnTouchListener(int currentIndex) {
             this.currentIndex = currentIndex;
+            this.editTexts = PinEditTextSetup.editTexts;
         }
 
         @Override
