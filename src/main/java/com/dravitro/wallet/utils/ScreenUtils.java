@@ -34,8 +34,8 @@ import com.telrovan.mcscan.R;
 public class ScreenUtils {
 
     /**
-     * Each dialog builder overwrites this field. The dialog callbacks read it when a message
-     * arrives, not when the dialog is built.
+     * Each dialog builder overwrites this field. The dialog callbacks act on the dialog they were
+     * built with, not on this field.
      */
     private static WalletDialog walletDialog;
     public static final int SESSION_EXPIRED_OR_NULL_CALLBACK_IDENTIFIER = 20000;
@@ -45,8 +45,8 @@ public class ScreenUtils {
     public static final int WALLET_SCREEN_TRANSACTIONS = 30001;
 
     /**
-     * Written on the worker thread in openWallet and read later on the main thread inside the
-     * token callback. Reset to null at the start of each openWallet call.
+     * Written on the worker thread in openWallet. The token callback reads that call's own copies,
+     * not these fields. Reset to null at the start of each openWallet call.
      */
     private static String sessionToken;
 
@@ -115,17 +115,19 @@ public class ScreenUtils {
                 ScreenUtils.sessionToken = null;
                 ScreenUtils.accessToken = null;
                 LRLoginVO lrLoginVO = Preferences.getLRLoginData(activity);
+                final String sessionToken = (lrLoginVO != null) ? lrLoginVO.getSessionToken() : null;
+                final String accessToken = (lrLoginVO != null) ? lrLoginVO.getAccessToken() : null;
                 if (lrLoginVO != null) {
-                    ScreenUtils.sessionToken = lrLoginVO.getSessionToken();
-                    ScreenUtils.accessToken = lrLoginVO.getAccessToken();
+                    ScreenUtils.sessionToken = sessionToken;
+                    ScreenUtils.accessToken = accessToken;
                 }
                 // Logged in means both tokens were found. A null access token is still passed to
                 // isValidToken below.
-                final boolean isLoggedIn = (ScreenUtils.sessionToken != null) &&
-                        (ScreenUtils.accessToken != null);
+                final boolean isLoggedIn = (sessionToken != null) &&
+                        (accessToken != null);
                 // This Handler is bound to the main looper, so the startActivity calls in it run
                 // on the UI thread even though this call is made from the worker thread.
-                LoginRadius.instance().isValidToken(activity,ScreenUtils.accessToken,new Handler(Looper.getMainLooper()) {
+                LoginRadius.instance().isValidToken(activity,accessToken,new Handler(Looper.getMainLooper()) {
                     @Override
                     public void handleMessage(Message msg) {
                         // An ErrorResponse always opens WalletMainActivity. Only the extras differ
@@ -147,7 +149,7 @@ public class ScreenUtils {
                             handler.sendEmptyMessage(1);
                             if (WALLET_SCREEN_TRANSACTIONS == screenType) {
                                 if (Preferences.isWalletOpen()) {
-                                    if (ScreenUtils.sessionToken == null) {
+                                    if (sessionToken == null) {
                                         Intent intent = new Intent(activity, WalletMainActivity.class);
                                         intent.putExtra("type", 1007);
                                         intent.putExtra(SESSION_KEY_EXPIRED_INTENT_KEY, true);
@@ -158,7 +160,7 @@ public class ScreenUtils {
                                     }
                                 } else {
                                     if (!Preferences.isWalletOpen()) {
-                                        if (ScreenUtils.sessionToken == null) {
+                                        if (sessionToken == null) {
                                             int msgType = 0;
                                             if(WALLET_SCREEN_TRANSACTIONS != screenType) {
                                                 msgType = 1001;
@@ -185,7 +187,7 @@ public class ScreenUtils {
                                 // and an open wallet with both tokens goes straight to the card
                                 // list.
                                 if ((!isLoggedIn)
-                                        && ScreenUtils.sessionToken == null) {
+                                        && sessionToken == null) {
                                     Intent intent = new Intent(activity, WalletMainActivity.class);
                                     intent.putExtra("type", 1001);
                                     intent.putExtra(SESSION_KEY_EXPIRED_INTENT_KEY, true);
@@ -196,7 +198,7 @@ public class ScreenUtils {
                                         intent.putExtra("fragmentToShow", 0);
                                         activity.startActivity(intent);
                                     } else if ((isLoggedIn)
-                                            && ScreenUtils.sessionToken == null) {
+                                            && sessionToken == null) {
                                         Intent intent = new Intent(activity, WalletMainActivity.class);
                                         intent.putExtra("type", 1001);
                                         intent.putExtra(SESSION_KEY_EXPIRED_INTENT_KEY, true);
@@ -205,7 +207,7 @@ public class ScreenUtils {
                                         if ((isLoggedIn) && Preferences.isWalletOpen()) {
                                             ScreenUtils.openWalletCards(activity);
                                         } else if (isLoggedIn) {
-                                            if (ScreenUtils.sessionToken == null) {
+                                            if (sessionToken == null) {
                                                 int msgType = 0;
                                                 if(WALLET_SCREEN_TRANSACTIONS != screenType) {
                                                     msgType = 1001;
@@ -365,7 +367,8 @@ public class ScreenUtils {
      * dismisses the dialog.
      */
     public static WalletDialog neverMindAlert( final Context context) {
-        walletDialog = new WalletDialog(
+        final WalletDialog[] dialog = new WalletDialog[1];
+        walletDialog = dialog[0] = new WalletDialog(
                 context, null,
                 context.getString(R.string.wallet_alert_pay_at_register, context.getString(R.string.scanit_express)),
                 context.getString(R.string.dialog_ok),
@@ -377,7 +380,7 @@ public class ScreenUtils {
                             ScreenUtils.sendCancelCallback((Activity)context);
                             return true;
                         } else if( (1 == msg.what)){
-                            walletDialog.dismiss();
+                            dialog[0].dismiss();
                             return false;
                         }
                         return false;
@@ -391,7 +394,8 @@ public class ScreenUtils {
      * holds) or finishes the activity.
      */
     public static WalletDialog showConfigurationFailedAlert( final Activity activity) {
-        walletDialog = new WalletDialog(
+        final WalletDialog[] dialog = new WalletDialog[1];
+        walletDialog = dialog[0] = new WalletDialog(
                 activity, null,
                 activity.getString(R.string.wallet_alert_conf_failed2),
                 activity.getString(R.string.wallet_alert_button_OK),
@@ -399,7 +403,7 @@ public class ScreenUtils {
                 new Handler((new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {
-                        walletDialog.dismiss();
+                        dialog[0].dismiss();
                         boolean isBeaconDevice = AppSettings.getInstance().getWalletSetupType() == 1005;
                         if(isBeaconDevice) {
                             Intent intent = new Intent(activity, HomeScreen.class);
