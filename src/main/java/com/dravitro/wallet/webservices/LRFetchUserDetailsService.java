@@ -72,7 +72,7 @@ public class LRFetchUserDetailsService extends BaseWalletWebService
         {
             jsonObject = new JSONObject(success);
             Logger.logInfo(TAG, "JSON Response - " + jsonObject.toString());
-            sendBackMessage(createObject(jsonObject), WEB_SERVICE_FAILURE, httpResCode);
+            sendBackMessage(createObject(jsonObject), WEB_SERVICE_SUCCESS, httpResCode);
         }
         catch (Exception e)
         {
