@@ -111,7 +111,7 @@ public class LRLoginByEmailService extends BaseWalletWebService
                     // Success comes from the "code" field in the body, not the HTTP status.
                     if (HttpURLConnection.HTTP_OK == baseVO.getCode())
                     {
-                        Logger.logInfo(TAG, "JSON Response - " + jsonObject.toString(2));
+                        Logger.logInfo(TAG, "JSON Response - code " + baseVO.getCode());
 
                         LRLoginVO lrLoginVO;
                         lrLoginVO = createObjects(baseVO, jsonObject);
