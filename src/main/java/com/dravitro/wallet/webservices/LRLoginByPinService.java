@@ -63,11 +63,11 @@ public class LRLoginByPinService extends BaseWalletWebService {
      */
     @Override
     public void parseResponseString(String response, int requestCode) {
-        Logger.logInfo(TAG, response);
+        Logger.logInfo(TAG, "Response received");
 
         try {
             JSONObject responseJsonObject = new JSONObject(response);
-            Logger.logInfo(TAG, "JSON Response - " + responseJsonObject.toString());
+            Logger.logInfo(TAG, "JSON Response parsed");
 
             sendBackMessage(createObject(responseJsonObject), -1, requestCode);
 
