@@ -73,7 +73,7 @@ public class WalletRetrieveCardsService extends BaseWalletWebService {
     public void parseResponseString(String responseStr, int requestCode) {
         try {
             JSONObject obj = new JSONObject(responseStr);
-            Logger.logInfo(TAG,"JSON Response - "+obj.toString());
+            Logger.logInfo(TAG,"JSON Response - success: "+obj.optBoolean("success"));
             sendBackMessage(createObjects(obj),0,requestCode);
         } catch (Exception e) {
             Logger.logError(TAG,"Exception parsing JSON - " + e.getMessage());
