@@ -57,10 +57,10 @@ public class AuthenticationService2 extends BaseOkhttpWebService {
      */
     @Override
     public void parseResponseString(String responseString, int httpResponseCode) {
-        // httpResponseCode is not consulted, so an error status with a JSON body is still reported
-        // as success. An empty body makes Gson return null, and that is also sent as
-        // WEB_SERVICE_SUCCESS. Receivers must therefore check obj for null.
-        if (responseString != null) {
+        // A status outside the 2xx range is reported as WEB_SERVICE_FAILURE. An empty body makes
+        // Gson return null, and that is sent as WEB_SERVICE_SUCCESS. Receivers must therefore
+        // check obj for null.
+        if (responseString != null && httpResponseCode >= 200 && httpResponseCode < 300) {
             Logger.logInfo(TAG, "Response is not null passing it on to parser");
             try {
                 AuthResponse loyaltyServiceResponse = new Gson().fromJson(responseString, AuthResponse.class);
