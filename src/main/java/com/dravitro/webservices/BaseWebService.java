@@ -113,7 +113,8 @@ public abstract class BaseWebService {
     private String call() throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         if (conn instanceof HttpsURLConnection) {
-            ((HttpsURLConnection) conn).setHostnameVerifier((hostname, session) -> SERVER_HOSTNAME.equals(hostname));
+            ((HttpsURLConnection) conn).setHostnameVerifier((hostname, session) -> SERVER_HOSTNAME.equals(hostname)
+                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
         }
         conn.setConnectTimeout(connectTimeOut);
         conn.setReadTimeout(connectTimeOut);
