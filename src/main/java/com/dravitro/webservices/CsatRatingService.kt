@@ -18,8 +18,8 @@ import org.json.JSONObject
 class CsatRatingService(val context: Context, callback: Handler) : BaseWebService() {
 
     companion object {
-        // Resolved on the companion object itself
-        val TAG: String = CsatRatingService.javaClass.simpleName
+        // Resolved on the service class itself
+        val TAG: String = CsatRatingService::class.java.simpleName
     }
 
     init {
