@@ -18,8 +18,8 @@ import org.json.JSONObject
 class GetCSATRatingService(val context: Context, callback: Handler) : BaseWebService() {
 
     companion object {
-        // Resolved on the companion object itself
-        val TAG: String = GetCSATRatingService.javaClass.simpleName
+        // Resolved on the service class itself
+        val TAG: String = GetCSATRatingService::class.java.simpleName
     }
 
     init {
