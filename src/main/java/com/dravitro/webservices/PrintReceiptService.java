@@ -1,6 +1,7 @@
 package com.dravitro.webservices;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -42,7 +43,7 @@ public class PrintReceiptService extends BaseWebService {
         // <print_receipt_service>42/type/email/mailId/<email>; without an email it ends in
         // /type/print.
         if (emailString != null && !emailString.isEmpty()) {
-            url.append("/type/email").append("/mailId/" + emailString);
+            url.append("/type/email").append("/mailId/" + Uri.encode(emailString));
         } else
             url.append("/type/print");
 
@@ -54,7 +55,7 @@ public class PrintReceiptService extends BaseWebService {
     @Override
     public void parseJsonResponse(JSONObject jsonObject)
     {
-        Logger.logInfo(TAG, "JSON Response - " + jsonObject.toString());
+        Logger.logInfo(TAG, "JSON Response - " + jsonObject);
         PrintReceiptObject printReceiptObject = null;
         String success = null;
         try {
