@@ -168,9 +168,10 @@ public abstract class StopAndShopWebService
 
     private String performPostCall() {
         String response = "";
+        HttpsURLConnection conn = null;
         try {
             URL obj = new URL(getUrl());
-            HttpsURLConnection conn = (HttpsURLConnection) obj.openConnection();
+            conn = (HttpsURLConnection) obj.openConnection();
             SSLContext sslcontext = Utility.getSSLContext(Utility.getTrustManager());
             SSLSocketFactory NoSSLv3Factory = sslcontext.getSocketFactory();
             conn.setSSLSocketFactory(NoSSLv3Factory);
@@ -178,15 +179,16 @@ public abstract class StopAndShopWebService
             // Only the configured server host is accepted
             HostnameVerifier hv = (hostname, session) -> {
                 Log.d(TAG, "https" + " hostname: " + hostname);
-                return BaseWebService.SERVER_HOSTNAME.equals(hostname);
+                return BaseWebService.SERVER_HOSTNAME.equals(hostname)
+                        && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
             };
             conn.setHostnameVerifier(hv);
             conn = addHeaders(conn);
 
             //set timeout for reading InputStream
-            conn.setReadTimeout(15000);
+            conn.setReadTimeout(READ_TIME_OUT);
             // set timeout for connection
-            conn.setConnectTimeout(15000);
+            conn.setConnectTimeout(CONNECT_TIME_OUT);
             // set HTTP method to POST
             conn.setRequestMethod("POST");
 
@@ -215,6 +217,7 @@ public abstract class StopAndShopWebService
                     // raw inside strings, so the joined text still parses.
                     response+=line;
                 }
+                in.close();
                 parseJsonResponse(new JSONObject(response.toString()));
             } else {
                 // For 4xx and 5xx codes getInputStream throws, so those reach the catch below;
@@ -224,6 +227,7 @@ public abstract class StopAndShopWebService
                 while ((line = in.readLine()) != null) {
                     response += line;
                 }
+                in.close();
                 Logger.logError(TAG, "ERROR : " + response);
                 Message message = new Message();
                 message.what = WEB_SERVICE_FAILURE;
@@ -234,6 +238,10 @@ public abstract class StopAndShopWebService
             Message message = new Message();
             message.what = WEB_SERVICE_FAILURE;
             getCallback().sendMessage(message);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return response;
@@ -249,11 +257,14 @@ public abstract class StopAndShopWebService
         // Only the configured server host is accepted
         HostnameVerifier hv = (hostname, session) -> {
             Log.d(TAG, "https" + " hostname: " + hostname);
-            return BaseWebService.SERVER_HOSTNAME.equals(hostname);
+            return BaseWebService.SERVER_HOSTNAME.equals(hostname)
+                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         };
         conn.setHostnameVerifier(hv);
         conn = addHeaders(conn);
 
+        conn.setReadTimeout(READ_TIME_OUT);
+        conn.setConnectTimeout(CONNECT_TIME_OUT);
         conn.setRequestMethod("GET");
         // The response code is only logged. getInputStream throws for 4xx and 5xx, and
         // WorkerThread.run then sends the failure.
