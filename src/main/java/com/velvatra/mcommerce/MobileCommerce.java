@@ -325,13 +325,13 @@ public class MobileCommerce implements Handler.Callback {
     public void removeItem(String barcode, Handler callback) {
         // case 1 Validate Mobile Library is loaded
         if (!MobileLibrary.getInstance().isLibraryLoaded()) {
-            Utilities.sendLibraryNotInitializedResponse(callback, new AddItemResponse());
+            Utilities.sendLibraryNotInitializedResponse(callback, new RemoveItemResponse());
             return;
         }
 
         // case 3 Validate Trip Status is InTrip
         if (LibrarySettings.getInstance().getTripStatus() != TripStatus.IN_TRIP) {
-            Utilities.sendLibraryCallOutOfSequenceResponse(callback, new AddItemResponse());
+            Utilities.sendLibraryCallOutOfSequenceResponse(callback, new RemoveItemResponse());
             return;
         }
 
@@ -347,13 +347,6 @@ public class MobileCommerce implements Handler.Callback {
     public synchronized void checkOut(Handler callback) {
         Logger.logDebug(TAG, "Check Out");
 
-        // These counters and flags are cleared on every call, before any check, so each checkout
-        // starts with fresh retry limits and a fresh once-only summary flag.
-        TripSummaryAgent.setTripsummaryAttemptCount(0);
-        CheckOutAgent.setCheckoutAttemptCount(0);
-        lastTripStatusNumber = 0;
-        isTripSummaryCalled = false;
-
         // case 1 Validate Mobile Library is loaded
         if (!MobileLibrary.getInstance().isLibraryLoaded()) {
             Utilities.sendLibraryNotInitializedResponse(callback, new CheckOutResponse());
@@ -363,6 +356,12 @@ public class MobileCommerce implements Handler.Callback {
         if (LibrarySettings.getInstance().getTripStatus() == TripStatus.CHECKOUT_INITIATED) {
             return;//already in progress
         }
+        // These counters and flags are cleared once no checkout is in progress, so each checkout
+        // starts with fresh retry limits and a fresh once-only summary flag.
+        TripSummaryAgent.setTripsummaryAttemptCount(0);
+        CheckOutAgent.setCheckoutAttemptCount(0);
+        lastTripStatusNumber = 0;
+        isTripSummaryCalled = false;
         // The status is captured before it is overwritten with CHECKOUT_INITIATED. Error and
         // timeout paths in handleMessage restore it so checkOut can be retried from the same
         // state.
@@ -1200,6 +1199,7 @@ public class MobileCommerce implements Handler.Callback {
                             checkoutResponse.setCheckOutStatus(CheckOutStatus.CHECKOUT_TIMED_OUT);
                             Utilities.sendCallbackMessage(baseResponse.getClientCallback(),
                                     checkoutResponse);
+                            stopCheckOutTimer();
                             LibrarySettings.getInstance().setTripStatus(tripStatusAtCheckOut);
                             return false;
                         } else {
@@ -1224,6 +1224,7 @@ public class MobileCommerce implements Handler.Callback {
                         checkoutResponse.setCheckOutStatus(CheckOutStatus.CHECKOUT_TIMED_OUT);
                         Utilities.sendCallbackMessage(baseResponse.getClientCallback(),
                                 checkoutResponse);
+                        stopCheckOutTimer();
                         LibrarySettings.getInstance().setTripStatus(tripStatusAtCheckOut);
                         return false;
                     } else {
