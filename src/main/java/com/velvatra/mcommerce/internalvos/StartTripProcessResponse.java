@@ -69,6 +69,10 @@ public class StartTripProcessResponse extends BaseResponse {
         this.scanitTc = scanitTcAccepted;
     }
 
+    public void setScanItTCAccepted(boolean scanItTcAccepted) {
+        this.scanitTc = scanItTcAccepted;
+    }
+
     /**
      * Uses a get prefix on a boolean, so bean introspection reads the property as
      * isProfileCompleted.
