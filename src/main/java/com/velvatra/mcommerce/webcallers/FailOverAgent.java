@@ -1,5 +1,6 @@
 package com.velvatra.mcommerce.webcallers;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -84,13 +85,13 @@ import org.json.JSONObject;
 
 		/**
 		 * Example: address + "/CCWebMobile/resources/failoverLogin/locale/en_US/credential/" +
-		 * credential + "/v1", with the credential appended unencoded.
+		 * credential + "/v1", with the credential percent-encoded as a path segment.
 		 */
 		public String prepareRequest() {
 			StringBuilder strBuilder = new StringBuilder();
 			strBuilder.append(LibrarySettings.getInstance().getFailOverServerAddress());
 			strBuilder.append("/CCWebMobile/resources/failoverLogin/locale/en_US/credential/");
-			strBuilder.append(LibrarySettings.getInstance().getCredential());
+			strBuilder.append(Uri.encode(LibrarySettings.getInstance().getCredential()));
 			strBuilder.append("/v1");
 
 			return strBuilder.toString();
@@ -107,7 +108,7 @@ import org.json.JSONObject;
 			BufferedReader bufferedReader = null;
 			try {
 				String strURI = prepareRequest();
-				Logger.logDebug(TAG, "Service request: " + strURI);
+				Logger.logDebug(TAG, "Service request: " + LibrarySettings.getInstance().getFailOverServerAddress());
 				URI uri = new URI(strURI);
 				
 				httpPost = new HttpPost();
