@@ -1,5 +1,6 @@
 package com.velvatra.mcommerce.webcallers;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.dravitro.analytics.AXAAnalytics;
@@ -29,19 +30,19 @@ public class LoginAgent extends WebServiceCaller implements WebServiceCaller.Web
 		setUsePostRequest(true);
 		StringBuilder urlBuilder = new StringBuilder();
 		
-		Logger.logInfo(TAG, "CR : " + LibrarySettings.getInstance().getCredential());
+		Logger.logInfo(TAG, "CR : <hidden>");
 		urlBuilder.append(LibrarySettings.getInstance().getInstoreServerAddress());
 		// Example: address + ".../credential/" + credential + "/v1?app_version=" + appVersion +
-		// "&android_version=" + androidVersion. None of the values are URL-encoded.
+		// "&android_version=" + androidVersion. Only the credential is URL-encoded.
 		urlBuilder.append("/CCWebMobile/resources/login/locale/en_US/credential/");
-		urlBuilder.append(LibrarySettings.getInstance().getCredential());
+		urlBuilder.append(Uri.encode(LibrarySettings.getInstance().getCredential()));
 
 		urlBuilder.append("/v1?app_version=");
 		urlBuilder.append(LibrarySettings.getInstance().getClientAppVersion());
 		urlBuilder.append("&android_version=");
 		urlBuilder.append(LibrarySettings.getInstance().getAndroidVersion());
 
-		Logger.logInfo(TAG, "StartTrip URL : " + urlBuilder.toString());
+		Logger.logInfo(TAG, "StartTrip URL : " + LibrarySettings.getInstance().getInstoreServerAddress());
 		return urlBuilder.toString();
 	}
 	@Override
