@@ -1,5 +1,6 @@
 package com.velvatra.mcommerce.webcallers;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.dravitro.util.Logger;
@@ -45,11 +46,10 @@ public class TripSummaryAgent extends WebServiceCaller implements WebServiceCall
 
 	public String prepareRequest() {
 		StringBuilder sb1 = new StringBuilder();
-		// The locale is always en_US. The credential is appended exactly as stored, with no URL
-		// encoding.
+		// The locale is always en_US. The credential is URL encoded before it is appended.
 		sb1.append(LibrarySettings.getInstance().getInstoreServerAddress())
 				.append("/CCWebMobile/resources/tripSummary?locale=en_US&credential=")
-				.append(LibrarySettings.getInstance().getCredential());
+				.append(Uri.encode(LibrarySettings.getInstance().getCredential()));
 		return sb1.toString();
 	}
 
