@@ -450,6 +450,9 @@ public class LibrarySettings {
 
 					// The lowest byte is printed first. For example, 0x0100A8C0 gives 192.168.0.1.
 					String ipString = String.format("%d.%d.%d.%d", (ip & 0xff), (ip >> 8 & 0xff), (ip >> 16 & 0xff), (ip >> 24 & 0xff));
+					if (ip == 0) {
+						return ipString;
+					}
 					wifiIpAddress = ipString;
 				}
 			}
