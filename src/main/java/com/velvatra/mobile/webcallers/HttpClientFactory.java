@@ -107,16 +107,16 @@ public class HttpClientFactory {
             client = new DefaultHttpClient(manager, connectionParams);
         } catch (KeyStoreException e) {
             LibraryLog.ex(TAG, e);
-            client = new DefaultHttpClient();
+            throw new IllegalStateException(e);
         } catch (NoSuchAlgorithmException e) {
             LibraryLog.ex(TAG, e);
-            client = new DefaultHttpClient();
+            throw new IllegalStateException(e);
         } catch (KeyManagementException e) {
             LibraryLog.ex(TAG, e);
-            client = new DefaultHttpClient();
+            throw new IllegalStateException(e);
         } catch (UnrecoverableKeyException e) {
             LibraryLog.ex(TAG, e);
-            client = new DefaultHttpClient();
+            throw new IllegalStateException(e);
         }
         return client;
     }
