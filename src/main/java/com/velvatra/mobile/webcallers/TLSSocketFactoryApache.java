@@ -40,6 +40,7 @@ public class TLSSocketFactoryApache extends SSLSocketFactory {
             trustManagerFactory.init(Utility.getSSLKeyStore());
         } catch  (Exception ex ) {
             Logger.logInfo("TLSSocketFactoryApache", "<< TLSSocketFactoryApache >> " + ex);
+            throw new KeyStoreException(ex);
         }
 
         // Null key managers mean no client certificate is offered. Null randomness uses the
