@@ -19,10 +19,10 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -534,6 +534,7 @@ public abstract class WebServiceCaller {
             }
             // jsonResponse is never null at this point: it is either the parsed body or the
             // invalid-caller default set in the catch block.
+            ResponseStatus failureStatus = null;
             try {
                 returnValue = processingAgent.handleResult(jsonResponse);
             } catch (Exception e) {
@@ -541,6 +542,7 @@ public abstract class WebServiceCaller {
                     returnValue.setResponseStatus(ResponseStatus.INVALID_WEBSERVICE_CALLER_IMPLEMENTATION);
                     returnValue.setSuccess(false);
                 }
+                failureStatus = ResponseStatus.INVALID_WEBSERVICE_CALLER_IMPLEMENTATION;
                 LibraryLog.e(TAG, "handleResult caused parsing exception");
                 LibraryLog.ex(TAG, e);
             }
@@ -548,10 +550,13 @@ public abstract class WebServiceCaller {
             baseResponse.setResponse(returnValue);
             baseResponse.setClientCallback(processingAgent.getClientCallback());
             baseResponse.setUrlCalled(urlCalled);
-            // If handleResult threw or returned null, the wrapper is sent with a null response and
-            // no status, so the receiver must allow for both.
+            // If handleResult threw, the wrapper is sent with a null response and an invalid-caller
+            // status. If it returned null, the wrapper has a null response and no status, so the
+            // receiver must allow for both.
             if (returnValue != null) {
                 baseResponse.setResponseStatus(returnValue.getResponseStatus());
+            } else if (failureStatus != null) {
+                baseResponse.setResponseStatus(failureStatus);
             }
             if (processingAgent.getCallback() != null) {
                 Message callbackMessage = processingAgent.getCallback().obtainMessage();
@@ -598,8 +603,8 @@ public abstract class WebServiceCaller {
             try {
                 // If construction fails, the entity stays null and the POST is sent without a
                 // body.
-                entity = new StringEntity(json);
-            } catch (UnsupportedEncodingException e) {
+                entity = new StringEntity(json, "UTF-8");
+            } catch (UnsupportedCharsetException e) {
                 Logger.logError(TAG, e.getLocalizedMessage());
             }
 
