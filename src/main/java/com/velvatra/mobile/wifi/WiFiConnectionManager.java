@@ -61,8 +61,8 @@ public class WiFiConnectionManager {
 
             NetworkInfo netInfo = null;
 
-            // NetworkInfo is read only when the intent names a package.
-            if (intent != null && intent.getPackage() != null) {
+            // NetworkInfo is read from any non-null intent.
+            if (intent != null) {
                 Logger.logInfo(TAG,"For sonar : "+intent.getPackage());
                 netInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                 LibraryLog.d(TAG, "WifiStateReceiver - onReceive" + intent.getPackage());
@@ -246,6 +246,18 @@ public class WiFiConnectionManager {
      * a WifiStatus.
      */
     public void connectToTargetNetwork(Context context, String targetSSID, long timeout, Handler callback) {
+        if (timeoutHandler != null) {
+            timeoutHandler.removeCallbacks(masterCompletionTimeout);
+            if (this.context != null) {
+                unregisterQuietly(wifiStateReceiver);
+                unregisterQuietly(wifiScanResultsReceiver);
+                unregisterQuietly(wifiStateTargetConnectReceiver);
+            }
+            timeoutHandler = null;
+        }
+        if (wifiConnectHandler != null) {
+            wifiConnectHandler.removeCallbacks(wifiConnectRunnable);
+        }
         this.targetSSID = targetSSID;
         this.context = context;
         this.callback = callback;
@@ -381,6 +393,14 @@ public class WiFiConnectionManager {
             Logger.logError(TAG, e.getMessage());
         }
 
+    }
+
+    private void unregisterQuietly(BroadcastReceiver receiver) {
+        try {
+            context.unregisterReceiver(receiver);
+        } catch (Exception e) {
+            Logger.logError(TAG, "ERROR : " + e);
+        }
     }
 
     private void waitToConnectwithWifi() {
