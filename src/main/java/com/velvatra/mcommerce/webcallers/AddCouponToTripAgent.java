@@ -1,5 +1,6 @@
 package com.velvatra.mcommerce.webcallers;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.dravitro.util.Logger;
@@ -34,7 +35,7 @@ public class AddCouponToTripAgent extends WebServiceCaller implements WebService
         // Path form:
         // <server>/CCWebMobile/resources/addCoupon/credential/<credential>/couponNumber/<couponNumber>.
         String url = LibrarySettings.getInstance().getInstoreServerAddress() + "/CCWebMobile/resources/addCoupon" +
-                "/credential/" + LibrarySettings.getInstance().getCredential() +
+                "/credential/" + Uri.encode(LibrarySettings.getInstance().getCredential()) +
                 "/couponNumber/" + request.getCouponNumber();
 
         return url;
