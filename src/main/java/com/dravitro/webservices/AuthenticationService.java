@@ -47,7 +47,7 @@ public class AuthenticationService extends BaseOkhttpWebService {
      */
     @Override
     public void parseResponseString(String responseString, int httpResponseCode) {
-        if(responseString != null) {
+        if(responseString != null && httpResponseCode >= 200 && httpResponseCode < 300) {
             Logger.logInfo(TAG, "Response is not null passing it on to parser");
             try {
                     AccessTokenResponse loyaltyServiceResponse = new Gson().fromJson(responseString, AccessTokenResponse.class);
