@@ -138,6 +138,15 @@ public class StoreTripTest {
         assertEquals("2", points.getGasRewardPoints());
     }
 
+    /** Taking an item out with no trip started is turned down as a remove, which the cart handles as one. */
+    @Test
+    public void removeOutsideATripIsTurnedDownAsARemove() {
+        MobileCommerce.getInstance().removeItem(MILK, reply);
+        Object answer = replies.next().obj;
+        assertTrue(String.valueOf(answer), answer instanceof RemoveItemResponse);
+        assertEquals(ResponseStatus.LIBRARY_CALL_INVALID_SEQUENCE, ((RemoveItemResponse) answer).getResponseStatus());
+    }
+
     /** The app is started again: a new library, whose start trip answers from the card's trip at the store. */
     private StartTripResponse restart() {
         MobileLibrary.getInstance().shutdown();
