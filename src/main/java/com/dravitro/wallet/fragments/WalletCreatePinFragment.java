@@ -155,7 +155,7 @@ public class WalletCreatePinFragment extends Fragment implements View.OnClickLis
         boolean isOnlyNumericValueAllowed = ((WalletMainActivity) getActivity())
                 .isPasscodeAllowOnlyNumeric();
 
-        ((WalletMainActivity) getActivity()).getPasscodeAllowRegExpression();
+        String passcodeRegExpression = ((WalletMainActivity) getActivity()).getPasscodeAllowRegExpression();
 
         boolean isIncrementalValueAllowed = ((WalletMainActivity) getActivity())
                 .isPasscodeAllowIncrementalVal();
@@ -164,8 +164,8 @@ public class WalletCreatePinFragment extends Fragment implements View.OnClickLis
 
         char[] passcodeCharArray = passcode.toCharArray();
 
-        // The rules run in order: same value, length, letters, ascending run, descending run. The
-        // first failing rule alerts and clears, so only one message shows per tap.
+        // The rules run in order: same value, length, letters, pattern, ascending run, descending
+        // run. The first failing rule alerts and clears, so only one message shows per tap.
         if (!isPasscodeSmeValueAllow && Utility.isPasscodeSameValue(passcodeCharArray)) {
             showAlert(getString(R.string.wallet_error_samevalue_passcode));
             clearPinFields();
@@ -180,6 +180,12 @@ public class WalletCreatePinFragment extends Fragment implements View.OnClickLis
         }
 
         if (isOnlyNumericValueAllowed && (passcode.matches(".*[a-zA-Z]+.*"))) {
+            showAlert(getString(R.string.wallet_error_invalid_passcode));
+            clearPinFields();
+            return false;
+        }
+
+        if (!TextUtils.isEmpty(passcodeRegExpression) && !passcode.matches(passcodeRegExpression)) {
             showAlert(getString(R.string.wallet_error_invalid_passcode));
             clearPinFields();
             return false;
