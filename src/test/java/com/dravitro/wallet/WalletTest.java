@@ -166,6 +166,11 @@ public class WalletTest {
 
     /** Adds a card on the add-payment screen; returns the screen. */
     private WalletPaymentActivity addCard(Intent addPayment, String number) throws InterruptedException {
+        return addCard(addPayment, number, "12-2030");
+    }
+
+    /** The same with the expiry date given. */
+    private WalletPaymentActivity addCard(Intent addPayment, String number, String expiry) throws InterruptedException {
         WalletPaymentActivity payment = open(WalletPaymentActivity.class, addPayment);
         click(payment.findViewById(R.id.wallet_view_holder), R.id.button_add_card);
         waitUntil(() -> payment.findViewById(R.id.edit_cardnumber) != null);
@@ -173,7 +178,7 @@ public class WalletTest {
         type(form, R.id.edit_nickname, "Travel");
         type(form, R.id.edit_cardnumber, number);
         type(form, R.id.edit_cvv, "123");
-        type(form, R.id.edit_mmyy, "12-2030");
+        type(form, R.id.edit_mmyy, expiry);
         type(form, R.id.edit_zipcode, "02110");
         click(form, R.id.button_add_card);
         waitUntil(() -> payment.isFinishing() || dialogMessage() != null);
@@ -290,6 +295,18 @@ public class WalletTest {
         assertEquals("Visa", list.get(0).getCardType());
         assertEquals("1111", list.get(0).getCardNumber());
         assertTrue(list.get(0).isDefaultflag());
+    }
+
+    @Test
+    public void addCardWithoutExpiryIsRefused() throws Exception {
+        Intent addPayment = createWallet("noexpiry@example.com");
+        PaymentAccounts.setPaid(true);
+
+        WalletPaymentActivity payment = addCard(addPayment, "4111111111111111", "");
+
+        assertFalse(payment.isFinishing());
+        assertEquals(app.getString(R.string.wallet_error_payment_card_info), dialogMessage());
+        assertTrue(cards(open(WalletPaymentCardsActivity.class, null)).isEmpty());
     }
 
     @Test
