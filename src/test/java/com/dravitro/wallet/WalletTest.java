@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -240,6 +241,27 @@ public class WalletTest {
         LRLoginVO login1 = Preferences.getLRLoginData(app);
         assertEquals("email@example.com", login1.getLrProfile().getEmailInfo().getEmailAddress());
         assertNotEquals(registeredSession, login1.getSessionToken());
+    }
+
+    /** An account registered without security answers gets an empty questions screen; Next tells of the error. */
+    @Test
+    public void logInByEmailWithoutQuestions() throws Exception {
+        String sott = WalletAccount.call("GET", "http://127.0.0.1:" + server.port() + "/wallet/api/sott", null, null).get("sottValue").getAsString();
+        boolean[] registered = {false};
+        LoginRadius.instance().registerUser(app, LoginRadius.getRegistrationPostData("Ada", "Lovelace", "noq@example.com", PASSWORD, new JsonObject(), false, PIN),
+                sott, new Handler(Looper.getMainLooper(), msg -> registered[0] = true));
+        waitUntil(() -> registered[0]);
+
+        WalletMainActivity main = open(WalletMainActivity.class, null);
+        click(await(main, R.id.button_have_wallet), R.id.button_have_wallet);
+        View login = await(main, R.id.button_login);
+        type(login, R.id.edit_email_address, "noq@example.com");
+        type(login, R.id.edit_password, PASSWORD);
+        click(login, R.id.button_login);
+        View questions = await(main, R.id.btnResetSecQ);
+        click(questions, R.id.btnNext);
+
+        assertEquals(app.getString(R.string.unexpected_error), ((TextView) questions.findViewById(R.id.tvError)).getText().toString());
     }
 
     @Test
