@@ -62,4 +62,18 @@ public class PriceCheckTest {
         assertEquals(1, cart.getItemVos().size());
         assertEquals(MILK, cart.getItemVos().get(0).getDisplayUpc());
     }
+
+    /** An item on sale shows the store's sale message beside its dollar price. */
+    @Test
+    public void saleItemShowsItsPriceMessage() throws Exception {
+        HomeScreen home = openScanner(R.id.btn_price_checker_couponmode);
+
+        Camera.getDefaultCamera().scan(MILK, Symbology.EAN13_UPCA);
+        runMainLooper();
+
+        View dialog = ((DialogFragment) home.getFragmentManager().findFragmentByTag("PriceDialog")).getView();
+        TextView message = dialog.findViewById(R.id.item_message);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("Sale price with your card", message.getText().toString());
+    }
 }
