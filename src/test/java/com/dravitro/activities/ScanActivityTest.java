@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -82,5 +83,24 @@ public class ScanActivityTest {
         assertTrue(scan.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(scan).getResultCode());
         assertNull(shadowOf(scan).getResultIntent());
+    }
+
+    /** Without the camera yet, the screen stays open behind the permission prompt and scans once the camera is allowed. */
+    @Test
+    public void scansOnceTheCameraIsAllowed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanActivity.class)
+                .putExtra(ScanActivity.SCAN_MODE, ScanActivity.LOYALTY_CARD_MODE);
+        ActivityController<ScanActivity> controller = Robolectric.buildActivity(ScanActivity.class, intent).setup();
+        ScanActivity scan = controller.get();
+
+        controller.pause();
+        assertFalse(scan.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        controller.resume();
+
+        Camera.getDefaultCamera().scan("0440012345674", Symbology.EAN13_UPCA);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        assertEquals("440012345674", shadowOf(scan).getResultIntent().getStringExtra(ScanActivity.BARCODE_VALUE_KEY));
     }
 }
