@@ -202,6 +202,26 @@ public class ProximityFlowTest {
         waitForLaneOneFree();
     }
 
+    /** A declined payment still shows its code when the phone reaches the lane more than 10 s after the decline. */
+    @Test
+    public void declinedPaymentShowsItsCodeWhenTheLaneIsReachedLate() throws Exception {
+        ProximityFlow flow = pay(); // no trip on the store: the lane declines the payment
+        waitUntil(() -> screen(flow) instanceof ProceedLaneAFragment);
+        Dialog bluetooth = ShadowDialog.getLatestDialog();
+        if (bluetooth != null && bluetooth.isShowing()) {
+            bluetooth.findViewById(R.id.txt_proximity_bl_enable_popup_enable).performClick();
+        }
+        for (int i = 0; i < 10; i++) { // the decline arrives from the server's thread
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        ProximityObserver.enter("laneA");
+        waitUntil(() -> screen(flow) instanceof PaymentUnavailableFragment || screen(flow) instanceof MobilePaymentRedirectFragment);
+        assertTrue(String.valueOf(screen(flow)), screen(flow) instanceof PaymentUnavailableFragment);
+        assertEquals("-1", ((TextView) flow.findViewById(R.id.txt_error_code)).getText().toString());
+    }
+
     @Test
     public void beaconScannerErrorStillEndsTheCheckout() throws Exception {
         tripWithMilk();
