@@ -9,6 +9,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,9 +22,11 @@ import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
 import com.velvatra.mcommerce.Replies;
 import com.velvatra.mcommerce.Stores;
+import com.velvatra.mcommerce.enums.CheckOutStatus;
 import com.velvatra.mcommerce.enums.Symbology;
 import com.velvatra.mcommerce.internalvos.TripStatus;
 import com.velvatra.mcommerce.vo.AddItemResponse;
+import com.velvatra.mcommerce.vo.CheckOutResponse;
 import com.velvatra.mcommerce.vo.StartTripResponse;
 import com.velvatra.mobile.MobileLibrary;
 import com.velvatra.mobile.util.LibrarySettings;
@@ -114,6 +117,22 @@ public class CheckOutTest {
         assertNotNull(((ImageView) audit.findViewById(R.id.checkout_barcode_image)).getDrawable());
         assertEquals(View.GONE, audit.findViewById(R.id.checkout_barcode_error).getVisibility());
         assertTrue(((TextView) audit.findViewById(R.id.checkout_barcode_value)).getText().toString().matches("5\\d{11}"));
+    }
+
+    /** With cashier assist on, a returning shopper's audit gets the new audit screen. */
+    @Test
+    public void returningShopperAuditShowsTheNewAuditScreen() {
+        AppSettings.getInstance().setCashierAssistScreenOn(true);
+        AppSettings.getInstance().setFirstTimeCustomer(false);
+        CheckOut checkOut = checkOutMilk();
+        CheckOutResponse audit = new CheckOutResponse();
+        audit.setCheckOutStatus(CheckOutStatus.AUDIT);
+        audit.setAuditReasonId(1);
+        audit.setAuditBarcodeNumber("512345678900");
+
+        checkOut.handleMessage(Message.obtain(null, 0, audit));
+        checkOut.getFragmentManager().executePendingTransactions();
+        assertTrue(checkOut.getFragmentManager().findFragmentById(R.id.checkout_fragment_container) instanceof CheckoutNewAuditFragment);
     }
 
     /** Runs the main looper until the checkout container holds a {@code type}, for up to 30 s. */
