@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -171,6 +172,26 @@ public class ProximityFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertTrue(flow.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(flow).getResultCode());
+    }
+
+    /** Print chosen on the thank-you screen of a sale without a trip id ends the wait with the print error. */
+    @Test
+    public void printWithoutTripIdShowsThePrintError() throws Exception {
+        Preferences.setPrintReceiptAvailable(app, true);
+        tripWithMilk();
+        controller = Robolectric.buildActivity(ProximityFlow.class, new Intent(app, ProximityFlow.class)
+                .putExtra("KEY_PAYMENT_URI", "1111")
+                .putExtra("KEY_PAYMENT_NETWORK_TYPE", "Visa")
+                .putExtra("netTotalValue", "2.99")).setup();
+        ProximityFlow flow = controller.get();
+        walkToLaneA(flow);
+        waitUntil(() -> screen(flow) instanceof ProximityThankyouFragment);
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.tvPrintOnly) != null));
+
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(R.id.tvPrintOnly) != null)
+                .findFirst().get().findViewById(R.id.tvPrintOnly).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, flow.findViewById(R.id.tvPrintError).getVisibility());
     }
 
     /** Two lane sales in a row, each charged at the wallet server as when the replacements run together. */
