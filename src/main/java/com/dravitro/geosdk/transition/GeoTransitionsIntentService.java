@@ -111,6 +111,7 @@ public class GeoTransitionsIntentService extends IntentService {
 	private void broadcastTransition(GeoTransition transition) {
 		logger.log(LOG_TAG, "Sending transition broadcast to client for " + transition.getGeofenceName());
 		Intent transIntent = new Intent("com.dravitro.geosdk.notification");
+		transIntent.setPackage(getPackageName());
 		// The extra is always 1 here, whatever non-2 mode is stored.
 		transIntent.putExtra("sdkMode", 1);
 		transIntent.putExtra("geoTransition", transition);
