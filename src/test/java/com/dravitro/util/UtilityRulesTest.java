@@ -52,6 +52,15 @@ public class UtilityRulesTest {
         assertFalse(Utility.oldVersionLessThanSuite72("23.20.00"));
     }
 
+    /** The backend version compares number by number: 21.10 is newer than the 21.4.0 that a trip start with terms needs, 21.3 is older. */
+    @Test
+    public void backendVersionComparesEachNumber() {
+        AppSettings.getInstance().setBackendReleaseVersion("21.10");
+        assertTrue(AppSettings.getInstance().isRequiredBackendVersion("21.4.0"));
+        AppSettings.getInstance().setBackendReleaseVersion("21.3");
+        assertFalse(AppSettings.getInstance().isRequiredBackendVersion("21.4.0"));
+    }
+
     /** The store network is recognised whatever quotes or letter case Android reports; addresses are checked as IPv4. */
     @Test
     public void wifiNameAndAddressRules() {
