@@ -199,4 +199,22 @@ public class CatalinaGeoTest {
         LocationClient.transition(Geofence.GEOFENCE_TRANSITION_ENTER, "1");
         assertNull(shadowOf(app).getNextStartedService());
     }
+
+    /** The location client lost its connection; a stop that still reaches the service removes the geofences. */
+    @Test
+    public void stopAfterTheLocationClientDisconnectedReportsSuccess() throws Exception {
+        start(CatalinaGeo.SDK_MODE_TRANSITION, null);
+        CatalinaGeo.stopGeoFencing(app);
+        Intent stop = shadowOf(app).getNextStartedService();
+        CatalinaGeoService service = Robolectric.buildService(CatalinaGeoService.class, stop).create().get();
+
+        service.onDisconnected();
+        service.onStartCommand(stop, 0, 2);
+        for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(StatusCode.STOP_GEOFENCING_SUCCESS,
+                shadowOf(app).getBroadcastIntents().get(0).getSerializableExtra(CatalinaGeo.STATUS_UPDATE_CODE));
+    }
 }
