@@ -101,6 +101,8 @@ public class HomeScreenDeliTest {
         home.findViewById(R.id.delivision).performClick();
         RecyclerView rows = home.findViewById(R.id.rv_subcategory_items_list);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
+        // The rows are children only after the layout pass that the new adapter asks for.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 
         RecyclerView names = home.findViewById(R.id.rv_subcategory_list);
         List<String> subcategories = texts(names, R.id.tv_subcategory_name);
