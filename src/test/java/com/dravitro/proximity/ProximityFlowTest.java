@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -20,6 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.braintreepayments.api.PaymentAccounts;
+import com.dravitro.checkout.CheckOut;
+import com.dravitro.homescreen.HomeScreen;
 import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
 import com.dravitro.util.Utility;
@@ -27,6 +30,7 @@ import com.dravitro.wallet.WalletAccount;
 import com.dravitro.wallet.utils.Preferences;
 import com.estimote.proximity_sdk.api.ProximityObserver;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
 import com.velvatra.mcommerce.enums.Symbology;
@@ -250,5 +254,20 @@ public class ProximityFlowTest {
         waitUntil(() -> screen(flow) instanceof ProceedLaneAFragment);
         ProximityObserver.error(new IllegalStateException("Bluetooth scan failed"));
         waitUntil(() -> screen(flow) instanceof ProximityThankyouFragment);
+    }
+
+    /** Declining the Bluetooth permissions that mobile checkout asks for goes on to pay at the register. */
+    @Test
+    public void deniedBluetoothPaysAtTheRegister() throws Exception {
+        AppSettings.getInstance().setCustomerCredential(app, "6175550123");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        home.onRequestPermissionsResult(1003, new String[] {Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN},
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            started.add(String.valueOf(next.getComponent()));
+        }
+        assertTrue(started.toString(), started.stream().anyMatch(c -> c.contains(CheckOut.class.getName())));
     }
 }
