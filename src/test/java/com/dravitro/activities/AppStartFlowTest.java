@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dravitro.dialogs.NewTCPopUp;
@@ -29,6 +30,7 @@ import com.dravitro.wallet.utils.Preferences;
 import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.enums.MobilePaymentMode;
+import com.velvatra.mcommerce.vo.StartTripResponse;
 import com.velvatra.mobile.MobileLibrary;
 
 import org.junit.After;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -161,5 +164,23 @@ public class AppStartFlowTest {
         HomeScreen home = home("440000555559");
         home.findViewById(R.id.btn_scan_couponmode).performClick();
         waitUntil(() -> home.getFragmentManager().findFragmentByTag("TCPopUp") instanceof NewTCPopUp);
+    }
+
+    /** A trip start that finds both sets of terms accepted, with an email on file, opens the terms popup at its email step. */
+    @Test
+    public void bothTermsAcceptedWithEmailOpensTheEmailStep() throws Exception {
+        HomeScreen home = home("440012345674");
+        StartTripResponse reply = new StartTripResponse();
+        reply.setIsProfileCompleted(true);
+        reply.setScanitTcAccepted(true);
+        reply.setBrandTcAccepted(true);
+        reply.setEmail("shopper@example.com");
+        Method process = HomeScreen.class.getDeclaredMethod("processTCResponse", StartTripResponse.class);
+        process.setAccessible(true);
+        process.invoke(home, reply);
+        shadowOf(Looper.getMainLooper()).idle();
+        NewTCPopUp popup = (NewTCPopUp) home.getFragmentManager().findFragmentByTag("TCPopUp");
+        assertEquals(View.VISIBLE, popup.getView().findViewById(R.id.newTCEmailLayout).getVisibility());
+        assertEquals(View.GONE, popup.getView().findViewById(R.id.newTCMainLayout).getVisibility());
     }
 }
