@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -167,6 +168,23 @@ public class HomeScreenDeliTest {
             assertNull(((RecyclerView) home.findViewById(R.id.rv_subcategory_items_list)).getAdapter());
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    /** On a phone in a language with other AM/PM markers, the deli of store 1234, open all day, still opens. */
+    @Test
+    public void deliOpensOnAPhoneInAnotherLanguage() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+            home.findViewById(R.id.delivision).performClick();
+            RecyclerView rows = home.findViewById(R.id.rv_subcategory_items_list);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 4);
+            assertNotNull(rows.getAdapter());
+            assertEquals(4, rows.getAdapter().getItemCount());
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
