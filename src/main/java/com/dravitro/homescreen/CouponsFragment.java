@@ -565,9 +565,9 @@ public class CouponsFragment extends Fragment implements View.OnClickListener, H
     void getCouponsForUser(boolean isLoadedCoupons) {
         int totalCouponsToLoad = 0;
         if (isLoadedCoupons) {
-            totalCouponsToLoad += (int) loadedCouponsTab.getNextStartIndexToFetch() + LoadedCouponsTab.LIST_THRESHOLD;
+            totalCouponsToLoad += loadedCouponsTab.getNextStartIndexToFetch() + LoadedCouponsTab.LIST_THRESHOLD;
         } else {
-            totalCouponsToLoad += (int) exclusiveSavingsTab.getNextStartIndexToFetch() + ExclusiveSavingsTab.LIST_THRESHOLD;
+            totalCouponsToLoad += exclusiveSavingsTab.getNextStartIndexToFetch() + ExclusiveSavingsTab.LIST_THRESHOLD;
         }
 
         Logger.logInfo(TAG, "Loaded Coupons: " + isLoadedCoupons + "totalCouponsToLoad: " + totalCouponsToLoad + ", Current Tab: " + currentSelectedTab);

@@ -326,7 +326,7 @@ public class GenericDialogs implements Handler.Callback {
                             dialog.dismiss();
                             // OK sends what = GENERIC_DIALOG_SERVER_ERROR (100) to the latest
                             // activityHandler, so the caller can react after the user confirms.
-                            activityHandler.sendEmptyMessage((int) GENERIC_DIALOG_SERVER_ERROR);
+                            activityHandler.sendEmptyMessage(GENERIC_DIALOG_SERVER_ERROR);
                         }
                     });
                     alertDialog = builder.create();
@@ -389,7 +389,7 @@ public class GenericDialogs implements Handler.Callback {
                     dialog.dismiss();
                     // OK reports the same code, GENERIC_DIALOG_SERVER_ERROR, as the server error
                     // dialog.
-                    activityHandler.sendEmptyMessage((int) GENERIC_DIALOG_SERVER_ERROR);
+                    activityHandler.sendEmptyMessage(GENERIC_DIALOG_SERVER_ERROR);
                 }
             });
             alertDialog = builder.create();

@@ -132,7 +132,7 @@ public class TermsConditionsFragment extends Fragment implements StringCallbackI
             public void onScrollChanged(ScrollViewExt scrollView, int x, int y,
                                         int oldx, int oldy) {
                 // We take the last child in the scrollview
-                View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+                View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
                 // For example, a child bottom of 2000 with a scroll view height of 800 and scrollY
                 // of 1200 gives 0, which counts as the end.
                 int distanceToEnd = (view.getBottom() - (scrollView.getHeight() + scrollView.getScrollY()));

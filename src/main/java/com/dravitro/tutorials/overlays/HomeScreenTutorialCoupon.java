@@ -86,10 +86,10 @@ public class HomeScreenTutorialCoupon extends LinearLayout implements
     // be built with an Activity context; any other Context fails with a ClassCastException.
     LayoutInflater inflater = ((Activity) context).getLayoutInflater();
     if (isLhsMode)
-      view = (View) inflater.inflate(
+      view = inflater.inflate(
           R.layout.home_screen_tutorial_lhs_couponmode, this);
     else
-      view = (View) inflater.inflate(
+      view = inflater.inflate(
           R.layout.home_screen_tutorial_rhs_couponmode, this);
 
     this.tutorialImage = (ImageView) view.findViewById(R.id.tut_icon);
