@@ -1708,8 +1708,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
         // Set ip Url again
         Utility.validateAndSetIp(context);
         if (AppSettings.getInstance().isUserInactive()) {
-            int errorString = R.string.dialog_inactive_user;
-            showFinishingAlertDialog(R.string.dialog_title_oops, errorString, R.string.dialog_ok, false);
+            showFinishingAlertDialog(R.string.dialog_title_oops, R.string.dialog_inactive_user, R.string.dialog_ok, false);
         }
         if (AppSettings.getInstance().isAppInBG(this)) {
             AppSettings.getInstance().setAppInBg(this, false);

@@ -43,9 +43,7 @@ public class CouponsExclSavingsAdapter extends RecyclerView.Adapter<ExclusiveSav
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.exclusive_savings_row,
                 null);
-        ExclusiveSavingsHolder rcv = new ExclusiveSavingsHolder(view);
-
-        return rcv;
+        return new ExclusiveSavingsHolder(view);
     }
 
 

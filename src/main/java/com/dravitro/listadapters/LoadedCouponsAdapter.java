@@ -46,9 +46,7 @@ public class LoadedCouponsAdapter extends RecyclerView.Adapter<ExclusiveSavingsH
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.loaded_coupons_row,
                 null);
-        ExclusiveSavingsHolder rcv = new ExclusiveSavingsHolder(view);
-
-        return rcv;
+        return new ExclusiveSavingsHolder(view);
     }
 
     @Override

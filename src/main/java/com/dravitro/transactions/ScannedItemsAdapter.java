@@ -33,8 +33,7 @@ public class ScannedItemsAdapter extends RecyclerView.Adapter<ScannedItemsAdapte
         @Override
         public ScannedItemsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.scanned_items_row, parent, false);
-            ScannedItemsAdapter.ViewHolder pvh = new ScannedItemsAdapter.ViewHolder(v);
-            return pvh;
+            return new ScannedItemsAdapter.ViewHolder(v);
         }
 
         @Override

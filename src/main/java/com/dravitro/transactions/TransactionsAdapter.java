@@ -39,8 +39,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<TransactionsAdapte
     @Override
     public TransactionsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_row, parent, false);
-        TransactionsAdapter.ViewHolder pvh = new TransactionsAdapter.ViewHolder(v);
-        return pvh;
+        return new TransactionsAdapter.ViewHolder(v);
     }
 
     @Override

@@ -675,8 +675,7 @@ public class AppSettings
         preferences = mContext.getSharedPreferences("WALLET_PREF",
                 Context.MODE_PRIVATE);
         String walletDefaultValue = preferences.getString("WALLET_PAYMENT_DEFAULT", "");
-        boolean isEmpty = TextUtils.isEmpty(walletDefaultValue) ? true : false;
-        return isEmpty;
+        return TextUtils.isEmpty(walletDefaultValue);
     }
 
     /**

@@ -111,14 +111,12 @@ public class AuthenticationService2 extends BaseOkhttpWebService {
 
         // Besides grant type, user name and password, the form carries an extra content-type
         // field. Its grant value is a different resource from the one AuthenticationService uses.
-        MultipartBody requestBuilder = new MultipartBody.Builder()
+        return new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart(context.getString(R.string.coupons_content), context.getString(R.string.coupons_header_contentype_form))
                 .addFormDataPart(context.getString(R.string.coupons__header_grantype), context.getString(R.string.coupons__header_value_password))
                 .addFormDataPart(context.getString(R.string.coupons__header_key_username), userName)
                 .addFormDataPart(context.getString(R.string.coupons__header_value_password), password).build();
-
-        return requestBuilder;
     }
 
     private void sendMessageBack(AuthResponse loyaltyServiceResponse, int flag) {

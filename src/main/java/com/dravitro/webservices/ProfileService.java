@@ -97,9 +97,8 @@ public class ProfileService extends BaseOkhttpWebService {
 
     private MultipartBody getMultipartBody() {
 
-        MultipartBody multipartBody = new MultipartBody.Builder()
+        return new MultipartBody.Builder()
                 .build();
-        return multipartBody;
     }
 
     private void sendMessageBack (ProfileResponseForOkHttp responce, int what){

@@ -93,7 +93,6 @@ public class TLSSocketFactory extends SSLSocketFactory {
 
 	private Socket enableTLSOnSocket(Socket socket) {
 		// The caller gets the socket returned here, which need not be the one passed in.
-		Socket s = Utility.modifySocketProtocols(socket);
-		return s;
+		return Utility.modifySocketProtocols(socket);
 	}
 }

@@ -84,8 +84,7 @@ class DataClass {
                 val price = "$${deliItemModel.specialPrice}/lb."
                 val regular = "$${deliItemModel.regularPrice!!}"
                 if (type == 3) {
-                    val regular1 = ""
-                    Pair(first = price, second = regular1)
+                    Pair(first = price, second = "")
                 } else {
                     Pair(price, regular)
                 }

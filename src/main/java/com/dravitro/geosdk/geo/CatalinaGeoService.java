@@ -371,8 +371,7 @@ public class CatalinaGeoService extends Service
                 // Status 1 lets a provider change or boot restart before the two-hour alarm fires.
                 GeoPreferences.setGeofencingStatus(this, 1);
 
-                final long delay2 = 7200000L;
-                scheduleRetry(delay2);
+                scheduleRetry(7200000L);
                 return true;
 
             // Setting status 0 makes a later ServiceTimeoutTask and provider change events do
@@ -393,8 +392,7 @@ public class CatalinaGeoService extends Service
 
                 GeoPreferences.setGeofencingStatus(this, 1);
 
-                final long delay = 7200000L;
-                scheduleRetry(delay);
+                scheduleRetry(7200000L);
                 return true;
 
             case 4002:
@@ -426,8 +424,7 @@ public class CatalinaGeoService extends Service
 
                 GeoPreferences.setGeofencingStatus(this, 1);
 
-                final long delay3 = 7200000L;
-                scheduleRetry(delay3);
+                scheduleRetry(7200000L);
                 return true;
         }
 

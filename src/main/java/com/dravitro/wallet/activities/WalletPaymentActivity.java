@@ -655,10 +655,9 @@ public class WalletPaymentActivity extends BaseWalletActivity implements
         Utility.tagEvent("wallet_add_cards", "wallet_add_paypal", "BUTTON_TAP");
         if (!AppSettings.getInstance().getPayPalConfig()) {
             BraintreeFragment mBraintreeFragment = null;
-            String tk = clientToken;
 
             try {
-                mBraintreeFragment = BraintreeFragment.newInstance(this, tk);
+                mBraintreeFragment = BraintreeFragment.newInstance(this, clientToken);
             } catch (InvalidArgumentException e) {
                 showAlert(getString(R.string.wallet_error_cannot_add_payment));
                 dismissPaymentPD();

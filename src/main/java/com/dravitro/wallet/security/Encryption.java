@@ -52,11 +52,7 @@ public class Encryption {
         while (count-- != 0) {
             builder.append(data.charAt(rand.nextInt(16)));
         }
-        String data2="00";
-        String data3="11";
-        String data4=builder.toString();
-        data4=data4.replaceAll(data2,data3);
-        return data4;
+        return builder.toString().replaceAll("00", "11");
     }
     private static GenerateKeys rsaObject;
     private static ArrayList<String> encryptList;
@@ -142,10 +138,10 @@ public class Encryption {
 
         for (int i = 0; i < encryptionKey.length(); i+=2)
         {
-            if("0".charAt(0) == encryptionKey.charAt(i))
+            if('0' == encryptionKey.charAt(i))
             {
                 char c1 = encryptionKey.charAt(i + 1);
-                if("0".charAt(0) == c1)
+                if('0' == c1)
                     throw new Exception("key cannot contain zero byte block");
             }
         }

@@ -54,8 +54,7 @@ public class AES {
 			setKey(secret);
 			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5PADDING");
 			cipher.init(Cipher.DECRYPT_MODE, secretKey);
-			String decryptedString = new String(cipher.doFinal(Base64.getDecoder().decode(strToDecrypt)));
-			return decryptedString;
+			return new String(cipher.doFinal(Base64.getDecoder().decode(strToDecrypt)));
 		} catch (Exception e) {
 			Logger.logError("Error while decrypting: ", e);
 		}

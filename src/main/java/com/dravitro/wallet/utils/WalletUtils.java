@@ -177,9 +177,8 @@ public class WalletUtils {
      * Check whether the card entered by user is valid or not.
      */
     public static boolean isValidCardType(String creditCardNumber) {
-        String cardNumber = creditCardNumber;
         // Checks only the leading digits through getCardType. Length and checksum are not checked.
-        int i = WalletUtils.getCardType(cardNumber);
+        int i = WalletUtils.getCardType(creditCardNumber);
         Logger.logError(TAG, "cardType" + i);
         return i >= 1 && i <= 4;
     }

@@ -42,9 +42,7 @@ public class CheckOutAgent extends WebServiceCaller implements WebServiceCaller.
 
     @Override
     public String prepareRequest() {
-        String url = LibrarySettings.getInstance().getInstoreServerAddress() + "/CCWebMobile/resources/checkout";
-
-        return url;
+        return LibrarySettings.getInstance().getInstoreServerAddress() + "/CCWebMobile/resources/checkout";
     }
 
     @Override
