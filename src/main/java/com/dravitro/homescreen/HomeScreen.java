@@ -2986,11 +2986,11 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             boolean isAllEnabled = false;
             // Android 12+ requires some new permission for bluetooth low energy
-            int l1 = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
-            int l2 = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
+            int connectPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
+            int scanPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
 
             // -1 is PackageManager.PERMISSION_DENIED, so both permissions must be granted.
-            if (l1 != -1 && l2 != -1) {
+            if (connectPermission != PackageManager.PERMISSION_DENIED && scanPermission != PackageManager.PERMISSION_DENIED) {
                 isAllEnabled = true;
             } else {
                 isAllEnabled = false;
@@ -3706,7 +3706,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
             Utility.tagEvent("wallet_mobile_payment_check", "check_low_battery", "FAIL");
             showValidationAlert(getResources().getString(R.string.check_low_battery), getResources().getString(R.string.check_low_battery_msg));
             AXAAnalytics.logEvent("checkout", "low_battery",null);
-        } else if (!isOSversionAboveLollipop()) {
+        } else if (!isOSversionLollipopOrAbove()) {
             Utility.tagEvent("wallet_mobile_payment_check", "check_os_version", "FAIL");
             showValidationAlert(null, getResources().getString(R.string.check_os_version_msg));
             AXAAnalytics.logEvent("checkout", "os_less_than_lollipop", null);
@@ -3716,9 +3716,8 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
         return true;
     }
 
-    boolean isOSversionAboveLollipop() {
-        // Uses >=, so despite the name Lollipop itself passes: SDK_INT 21 gives true and 20 gives
-        // false.
+    boolean isOSversionLollipopOrAbove() {
+        // Uses >=, so Lollipop itself passes: SDK_INT 21 gives true and 20 gives false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             return true;
         return false;

@@ -5,5 +5,5 @@ package com.dravitro.interfaces;
  * new scan is required
  */
 public interface ScanEventListener {
-    void onScanRequest(int resultCode, int messageDelay, boolean isBackgroundTransition);
+    void onScanRequest(int requestCode, int resultCode, boolean isPriceCheck);
 }

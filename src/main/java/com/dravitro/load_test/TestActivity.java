@@ -773,11 +773,11 @@ getConfigurations();
                     public boolean handleMessage(Message msg) {
                         if (msg.obj instanceof EncryptedDataVO) {
                             EncryptedDataVO encryptedDataVO = (EncryptedDataVO) msg.obj;
-                            TriggerEmail triggerEmail1 = new TriggerEmail(TestActivity.this,
+                            TriggerEmail triggerEmail = new TriggerEmail(TestActivity.this,
                                     identifier.contentEquals("pin") ? forgotPinHandler : forgotPasswordHandler);
-                            triggerEmail1.setParams(encryptedDataVO.getEncryptedArray().get(0),
+                            triggerEmail.setParams(encryptedDataVO.getEncryptedArray().get(0),
                                     identifier, encryptedDataVO.getToken());
-                            triggerEmail1.execute();
+                            triggerEmail.execute();
                         }
                         if (msg.obj instanceof ErrorVO) {
                             showMessage("Encryption Failed " + triggerEmailIdentifier.toUpperCase());
@@ -1070,8 +1070,8 @@ getConfigurations();
 
         // The bound is the array length, so the index is always in range.
         int blockingCharactersIndex = random.nextInt(blockingCharacters.length);
-        String blockingCharacters1 =  "\\0x" + blockingCharacters[blockingCharactersIndex];
-        cardName =cardHolderName + blockingCharacters1 + "...";
+        String escapedBlockingCharacter =  "\\0x" + blockingCharacters[blockingCharactersIndex];
+        cardName =cardHolderName + escapedBlockingCharacter + "...";
 
         WalletAddCardService addCard = new WalletAddCardService(this, addCardHandler);
         showMessage("Adding Card: " + cardName + ", cardType: "+ methodType + ", lastFourDigits: " + lastFourDigits+ ", cardProvider: " + cardProvider );

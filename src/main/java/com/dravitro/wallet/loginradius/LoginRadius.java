@@ -367,9 +367,9 @@ public class LoginRadius {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    RegisterResponse rrr = new RegisterResponse();
-                    rrr.setIsPosted(true);
-                    sendBackMessage(handler, rrr);
+                    RegisterResponse registerResponse = new RegisterResponse();
+                    registerResponse.setIsPosted(true);
+                    sendBackMessage(handler, registerResponse);
                     LRInvalidateSessionToken sessionToken = new LRInvalidateSessionToken(context, null);
                     sessionToken.setParams();
                     sessionToken.execute();

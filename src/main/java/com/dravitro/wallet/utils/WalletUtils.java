@@ -322,7 +322,7 @@ public class WalletUtils {
         return walletDialog;
     }
 
-    public static void doAnonymousLogin(final Context context, String accessToken1, String sessionToken1){
+    public static void doAnonymousLogin(final Context context, String accessToken, String sessionToken){
         LRLoginByEmailService service = new LRLoginByEmailService(context, new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -337,7 +337,7 @@ public class WalletUtils {
                 return true;
             }
         }));
-        service.setParams(accessToken1, sessionToken1, null);
+        service.setParams(accessToken, sessionToken, null);
         service.execute();
     }
 

@@ -43,25 +43,25 @@ public class ServerStatusAgent extends WebServiceCaller implements WebServiceCal
 	/**
 	 * Instantiates a new <code>ServerStatusAgent</code>.
 	 * 
-	 * @param paramCallback
+	 * @param callback
 	 *            A Handler object managed by the caller.
 	 */
-	public ServerStatusAgent(Handler paramCallback) {
-		this.setCallback(paramCallback);
+	public ServerStatusAgent(Handler callback) {
+		this.setCallback(callback);
 	}
 
 	/**
 	 * Executes the actual web service call.
 	 * 
-	 * @param paramParams
+	 * @param requestParams
 	 *            <b>Optional</b>. Additional parameters to pass to the web service call.
-	 * @param paramCallback
+	 * @param clientCallback
 	 *            A Handler reference passed by the caller.
 	 */
 	@Override
-	public void execute(Object paramParams, Handler paramCallback) {
-		this.setRequestParams(paramParams);
-		this.setClientCallback(paramCallback);
+	public void execute(Object requestParams, Handler clientCallback) {
+		this.setRequestParams(requestParams);
+		this.setClientCallback(clientCallback);
 		// Params and the client handler are stored on the agent first because the callable reads
 		// them back through it when it runs.
 		super.executeCaller(new ServerStatusCallable(this));
@@ -84,11 +84,11 @@ public class ServerStatusAgent extends WebServiceCaller implements WebServiceCal
 		/**
 		 * Instantiates a <code>ServerStatusCallable</code>.
 		 * 
-		 * @param paramAgent
+		 * @param agent
 		 *            The agent that called this class.
 		 */
-		public ServerStatusCallable(ServerStatusAgent paramAgent) {
-			this.agent = paramAgent;
+		public ServerStatusCallable(ServerStatusAgent agent) {
+			this.agent = agent;
 		}
 
 		/**

@@ -29,30 +29,30 @@ public class SettingsAgent extends WebServiceCaller implements WebServiceCaller.
 	/**
 	 * Instantiates a new <code>SettingsAgent</code>.
 	 * 
-	 * @param paramCallback
+	 * @param callback
 	 *            A Handler object managed by the caller.
 	 */
-	public SettingsAgent(Handler paramCallback) {
-		this.setCallback(paramCallback);
+	public SettingsAgent(Handler callback) {
+		this.setCallback(callback);
 	}
 
 	/**
 	 * Executes the actual web service call.
 	 * 
-	 * @param paramParams
+	 * @param requestParams
 	 *            Optional. Additional parameters to pass to the web service call.
-	 * @param paramCallback
+	 * @param clientCallback
 	 *            A Handler reference passed by the caller.
 	 */
 	@Override
-	public void execute(Object paramParams, Handler paramCallback) {
+	public void execute(Object requestParams, Handler clientCallback) {
 		// The task is built with the internal handler. Params and the client handler are set
 		// before it is scheduled.
 		WebServiceCaller.SimpleServiceCaller<SettingsResponse> callerTask = new WebServiceCaller.SimpleServiceCaller<SettingsResponse>(
 				this.getCallback(), this);
 
-		this.setRequestParams(paramParams);
-		this.setClientCallback(paramCallback);
+		this.setRequestParams(requestParams);
+		this.setClientCallback(clientCallback);
 		super.executeCaller(callerTask);
 
 	}

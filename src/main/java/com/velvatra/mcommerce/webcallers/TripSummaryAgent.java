@@ -45,12 +45,12 @@ public class TripSummaryAgent extends WebServiceCaller implements WebServiceCall
 	}
 
 	public String prepareRequest() {
-		StringBuilder sb1 = new StringBuilder();
+		StringBuilder builder = new StringBuilder();
 		// The locale is always en_US. The credential is URL encoded before it is appended.
-		sb1.append(LibrarySettings.getInstance().getInstoreServerAddress())
+		builder.append(LibrarySettings.getInstance().getInstoreServerAddress())
 				.append("/CCWebMobile/resources/tripSummary?locale=en_US&credential=")
 				.append(Uri.encode(LibrarySettings.getInstance().getCredential()));
-		return sb1.toString();
+		return builder.toString();
 	}
 
 	public TripSummary handleResult(JSONObject jsonObj) {
