@@ -75,7 +75,7 @@ public class CouponsUserProfileService
             // as an empty profile with what = 1.
             if(response != null)
             {
-                if(401 == responseCode)
+                if(CouponsSettings.STATUS_UNAUTHORIZED == responseCode)
                 {
                     sendMessageBack(new CouponUserUnAuthorizedResponse(), responseCode);
                 }
@@ -83,7 +83,7 @@ public class CouponsUserProfileService
                 {
                     sendMessageBack(new CouponUserSessionExpired(), responseCode);
                 }
-                else if(200 == responseCode)
+                else if(CouponsSettings.STATUS_SUCCESS == responseCode)
                 {
                     try
                     {

@@ -82,7 +82,7 @@ public class GetCouponSessionIDService
         {
             // Here what always carries the HTTP status, so a 200 can hold either a session id or a
             // failure object. Receivers must check obj's type.
-            if(200 == code)
+            if(CouponsSettings.STATUS_SUCCESS == code)
             {
                 try
                 {
