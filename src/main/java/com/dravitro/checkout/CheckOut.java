@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.dravitro.activities.BaseFragmentActivity;
 import com.dravitro.analytics.AXAAnalytics;
 import com.dravitro.util.AppSettings;
+import com.dravitro.util.Constants;
 import com.dravitro.util.GenericDialogs;
 import com.dravitro.util.Logger;
 import com.dravitro.util.TripStatus;
@@ -264,7 +265,7 @@ public class CheckOut extends BaseFragmentActivity implements Handler.Callback, 
 
                     // An audit reason id of 190 or a first-time customer keeps the older audit
                     // screen.
-                    if (response.getAuditReasonId() == 190 || AppSettings.getInstance().isFirstTimeCustomer()) {
+                    if (response.getAuditReasonId() == Constants.FIRST_TIME_CUST_AUDIT_REASON_ID || AppSettings.getInstance().isFirstTimeCustomer()) {
                         Logger.logInfo(TAG, "Cashier Assist enabled from Settings, Is First Time Customer. Old Flow: " + response.getAuditBarcodeNumber());
                         AXAAnalytics.logEvent("checkout_traditional", "checkout_traditional_status_audit", null);
                         fragmentToAdd = CheckOutAuditFragment.newInstance(response);

@@ -79,6 +79,7 @@ import com.dravitro.tutorials.overlays.ScanPageTutorial;
 import com.dravitro.tutorials.overlays.WalletTutorialOverlay;
 import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
+import com.dravitro.util.Constants;
 import com.dravitro.util.GenericDialogs;
 import com.dravitro.util.Logger;
 import com.dravitro.util.ShortcutUtils;
@@ -806,7 +807,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
         }
 
         // After 3000 ms infoAnimRunnable stops the info button animation started below.
-        long delayInMilliSeconds = 3000;
+        long delayInMilliSeconds = Constants.INFO_ANIM_TIMEOUT;
         infoAnimTimeoutHandler.postDelayed(infoAnimRunnable, delayInMilliSeconds);
         animateInfoButtonStart();
     }
@@ -1132,7 +1133,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                 showErrorToast();
             }
         }
-        if (requestCode == 1522) {
+        if (requestCode == Constants.WALLET_PIN_CONNECT_REQ) {
             if (resultCode == RESULT_OK) {
                 // A 1522 OK result chains into ProximityFlow under request 555, whose result is
                 // handled in the next block.
@@ -1142,7 +1143,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                 proxy.putExtra("TRIP_ID", getTripId());
                 proxy.putExtra("KEY_PAYMENT_URI", AppSettings.getInstance().getWalletPaymentUri());
                 proxy.putExtra("KEY_PAYMENT_NETWORK_TYPE", AppSettings.getInstance().getWalletNetworkType());
-                startActivityForResult(proxy, 555);
+                startActivityForResult(proxy, Constants.PROXIMITY_CONNECT_REQ);
             } else if (resultCode == RESULT_CANCELED) {
                 if (Utility.isInternetConnected(this)) {
                     callTraditionalCheckout();
@@ -1158,7 +1159,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
         }
         // A 555 OK result ends the trip locally the same way as 9999. A cancel falls back to
         // traditional checkout when online.
-        if (requestCode == 555) {
+        if (requestCode == Constants.PROXIMITY_CONNECT_REQ) {
             if (resultCode == RESULT_OK) {
                 resetAppState();
                 switchToFragment(offersComingFragment, false, false, false);
@@ -2282,7 +2283,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                             AXAAnalytics.logEvent("trip", "start_trip_audit_resumed", null);
                             // This is true only when the audit reason id equals 190; any other id
                             // stores false.
-                            AppSettings.getInstance().setFirstTimeCustomer(response.getAuditReasonId() == 190);
+                            AppSettings.getInstance().setFirstTimeCustomer(response.getAuditReasonId() == Constants.FIRST_TIME_CUST_AUDIT_REASON_ID);
                             startCheckoutWithCartData(true,false,response.getNetTotal(),response.getPsaSavings(),"0");
                             return true;
                         } else if (response.getResponseStatus() == ResponseStatus.CHECKOUT_BARCODE_REQUIRED) {
@@ -3028,7 +3029,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
         intent.putExtra("type", 1004);
         intent.putExtra("TRIP_ID", getTripId());
         // The result comes back under request code 1522.
-        startActivityForResult(intent, 1522);
+        startActivityForResult(intent, Constants.WALLET_PIN_CONNECT_REQ);
     }
 
     boolean isLowBattery() {

@@ -618,7 +618,7 @@ public class ProximityFlow extends BaseWalletActivity implements View.OnClickLis
 	private void sendBackCancelledIntent() {
 		Intent intent = new Intent();
 		intent.putExtra("GPAY_YES_TAPPED_AND_CANCELLED", defaultPayYesTapped);
-		setResult(2004, intent);
+		setResult(Constants.GOOGLE_PAY_CANCELLED_IDENTIFIER, intent);
 		finish();
 	}
 

@@ -41,6 +41,7 @@ import com.dravitro.interfaces.CheckoutDialogCallBack;
 import com.dravitro.interfaces.OfflineAlertFinishEvent;
 import com.dravitro.listadapters.CartListAdapter;
 import com.dravitro.util.AppSettings;
+import com.dravitro.util.Constants;
 import com.dravitro.util.GenericDialogs;
 import com.dravitro.util.Logger;
 import com.dravitro.util.OfflineUploadAlerts;
@@ -1693,7 +1694,7 @@ OfflineAlertFinishEvent {
         cartTotal.setVisibility(View.INVISIBLE);
 
         cartListLayout.removeCallbacks(cartCloseRunnable);
-        cartListLayout.postDelayed(cartCloseRunnable, 5000);
+        cartListLayout.postDelayed(cartCloseRunnable, Constants.CART_CLOSE_TIME_OUT);
         // Holds off list refreshes until CartCloseRunnable clears this flag.
         isDelayDetailsRunning = true;
     }
@@ -1748,7 +1749,7 @@ OfflineAlertFinishEvent {
         cartSavings.setVisibility(View.INVISIBLE);
         cartTotal.setVisibility(View.INVISIBLE);
         // Posted on callbackHandler, so removeCallBacks can cancel it.
-        callbackHandler.postDelayed(cartCloseRunnable, 5000);
+        callbackHandler.postDelayed(cartCloseRunnable, Constants.CART_CLOSE_TIME_OUT);
         AXAAnalytics.uploadScreenshot("Set Aside Item Screen");
     }
 

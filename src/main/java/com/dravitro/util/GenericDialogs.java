@@ -294,7 +294,7 @@ public class GenericDialogs implements Handler.Callback {
         // A stored ESSID override is passed with 15000L. Otherwise the manager's no-target
         // overload is used.
         if (overridedESSID != null) {
-            wiFiConnectionManager.connectToTargetNetwork(context, overridedESSID, 15000L, new Handler(this));
+            wiFiConnectionManager.connectToTargetNetwork(context, overridedESSID, Constants.WIFI_CONNECT_TIMEOUT, new Handler(this));
         } else {
             wiFiConnectionManager.connectToTargetNetwork(context, new Handler(this));
         }

@@ -478,7 +478,7 @@ public class Utility {
 
     /** A survey pin has 20 letters or digits, possibly in space-separated groups. */
     public static boolean isValidSurveyPin(String pin) {
-        return pin != null && pin.matches("[A-Za-z0-9 ]+") && getStringLength(pin) == 20;
+        return pin != null && pin.matches("[A-Za-z0-9 ]+") && getStringLength(pin) == Constants.SURVEY_PIN_LENGTH;
     }
 
     public static boolean isValidEmail(String email) {

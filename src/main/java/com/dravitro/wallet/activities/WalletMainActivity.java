@@ -33,6 +33,7 @@ import com.dravitro.homescreen.HomeScreen;
 import com.dravitro.proximity.ProximityFlow;
 import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
+import com.dravitro.util.Constants;
 import com.dravitro.util.GenericDialogs;
 import com.dravitro.util.Logger;
 import com.dravitro.util.ShortcutUtils;
@@ -2207,7 +2208,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
             // Result 2004 from ProximityFlow comes back here and allows the default dialog again.
             // If GooglePay was tapped and then cancelled, the card fetch is retried; anything else
             // opens the card picker.
-            if (resultCode == 2004) {
+            if (resultCode == Constants.GOOGLE_PAY_CANCELLED_IDENTIFIER) {
                 defaultPaymentAlertShown = false;
                 // Without a chosen card there is nothing to fall back to, so the activity closes.
                 if (selectedCardNumber == null || networkType == null ||
