@@ -85,6 +85,7 @@ import com.dravitro.util.Logger;
 import com.dravitro.util.ShortcutUtils;
 import com.dravitro.util.TripStatus;
 import com.dravitro.util.Utility;
+import com.dravitro.wallet.WalletConstantValues;
 import com.dravitro.wallet.WalletSettings;
 import com.dravitro.wallet.activities.WalletMainActivity;
 import com.dravitro.wallet.dialogs.WalletDialog;
@@ -606,7 +607,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                                     // The setup type is reset to 0 after the alert is shown. A
                                     // later run then starts the trip instead of showing the alert
                                     // again.
-                                    if (AppSettings.getInstance().getWalletSetupType() == 1005) {
+                                    if (AppSettings.getInstance().getWalletSetupType() == WalletConstantValues.TYPE_INITIALSETUP) {
                                         showShortCutAlert();
                                         AppSettings.getInstance().setWalletSetupType(0);
                                         return;
@@ -1066,7 +1067,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
         super.onActivityResult(requestCode, resultCode, data);
         // Checked before any request code, so a 10001 result from any launched activity leads to
         // traditional checkout when online. It returns before the request-specific handling below.
-        if (resultCode == 10001) {
+        if (resultCode == WalletConstantValues.PAY_AT_REGISTER) {
             if (Utility.isInternetConnected(this)) {
                 callTraditionalCheckout();
             } else {
@@ -1077,7 +1078,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
                         "instore_wifi_connection_alert", null);
             }
             return;
-        } else if (resultCode == 9999) {
+        } else if (resultCode == WalletConstantValues.PAYMENT_DONE_TRIP_COMPLETED) {
             Logger.logInfo(TAG, "Payment Completed");
             AppController.shutDownInactivityExecutor();
             resetAppState();
@@ -1721,7 +1722,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
         // from coming back on the next resume.
         final int walletSetupType = AppSettings.getInstance().getWalletSetupType();
 
-        if (walletSetupType == 1005) {
+        if (walletSetupType == WalletConstantValues.TYPE_INITIALSETUP) {
             showShortCutAlert();
             AppSettings.getInstance().setWalletSetupType(0);
         }
@@ -3026,7 +3027,7 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
         Intent intent = new Intent(this, WalletMainActivity.class);
         intent.putExtra("netTotalValue", Utility.getPaymentTotal(this));
         intent.putExtra("savingsValue", Utility.getSavings(this));
-        intent.putExtra("type", 1004);
+        intent.putExtra("type", WalletConstantValues.TYPE_CHECKOUTPIN);
         intent.putExtra("TRIP_ID", getTripId());
         // The result comes back under request code 1522.
         startActivityForResult(intent, Constants.WALLET_PIN_CONNECT_REQ);
@@ -3827,9 +3828,9 @@ public class HomeScreen extends BaseFragmentActivity implements CartDrawerEventL
 						walletSetupDialog = null;
 						// The setup type 1005 is stored in AppSettings and also passed as the
 						// "type" extra. Both must stay the same value.
-						AppSettings.getInstance().setWalletSetupType(1005);
+						AppSettings.getInstance().setWalletSetupType(WalletConstantValues.TYPE_INITIALSETUP);
 						Intent intent = new Intent(context, WalletMainActivity.class);
-						intent.putExtra("type", 1005);
+						intent.putExtra("type", WalletConstantValues.TYPE_INITIALSETUP);
 						intent.putExtra("fragmentToShow", 0);
 						startActivity(intent);
 					}

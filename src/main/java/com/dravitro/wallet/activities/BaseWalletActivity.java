@@ -24,6 +24,7 @@ import com.dravitro.homescreen.HomeScreen;
 import com.dravitro.util.AppSettings;
 import com.dravitro.util.Logger;
 import com.dravitro.util.Utility;
+import com.dravitro.wallet.WalletConstantValues;
 import com.dravitro.wallet.objects.EncryptedDataVO;
 import com.dravitro.wallet.objects.ErrorVO;
 import com.dravitro.wallet.objects.PaymentCardObject;
@@ -146,7 +147,7 @@ public class BaseWalletActivity extends AppCompatActivity {
 
 		Utility.tagEvent("wallet", "wallet_logout", "BUTTON_TAP");
 
-		if(AppSettings.getInstance().getWalletSetupType() == 1005){
+		if(AppSettings.getInstance().getWalletSetupType() == WalletConstantValues.TYPE_INITIALSETUP){
 			// clear wallet history on return to homepage
 			Intent intent = new Intent(this, HomeScreen.class);
 			// CLEAR_TOP finishes every activity above an existing HomeScreen, which removes the

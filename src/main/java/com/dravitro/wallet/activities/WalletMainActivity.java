@@ -38,6 +38,7 @@ import com.dravitro.util.GenericDialogs;
 import com.dravitro.util.Logger;
 import com.dravitro.util.ShortcutUtils;
 import com.dravitro.util.Utility;
+import com.dravitro.wallet.WalletConstantValues;
 import com.dravitro.wallet.WalletSettings;
 import com.dravitro.wallet.dialogs.DefaultPaymentDialog;
 import com.dravitro.wallet.dialogs.LogoutAlert;
@@ -365,7 +366,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
                                 Utility.getAnalyticsHashMap(response.getCode(), Utility.objectToString(response)));
                         // This is the same three-way split as showConnectionError: the in-store
                         // network during checkout, any network otherwise, then the server code.
-                        if (loginType == 1004 && !Utility.isInternetConnected(WalletMainActivity.this)) {
+                        if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN && !Utility.isInternetConnected(WalletMainActivity.this)) {
                             GenericDialogs.showAlertDialog(WalletMainActivity.this, getString(R.string.dialog_title_oops),
                                     getString(R.string.dialog_store_wifi_error_message, Utility.getWifiName(getString(R.string.in_store_ssid))));
                             AXAAnalytics.logEvent("connection_error", "instore_wifi_connection_alert", null);
@@ -530,7 +531,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
                         } else {
                             dismissWalletProgress();
 
-                            if (loginType == 1004 && !Utility.isInternetConnected(WalletMainActivity.this)) {
+                            if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN && !Utility.isInternetConnected(WalletMainActivity.this)) {
                                 GenericDialogs.showAlertDialog(WalletMainActivity.this, getString(R.string.dialog_title_oops),
                                         getString(R.string.dialog_store_wifi_error_message,
                                                 Utility.getWifiName(getString(R.string.in_store_ssid))));
@@ -1276,15 +1277,15 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
         Map<String, String> analyticsMap = new HashMap<>();
         // The intent type picks the first screen and loginType. With no type, a user with a stored
         // customer ID gets the PIN screen and anyone else gets setup.
-        if (type == 1001) {
-            loginType = 1001;
+        if (type == WalletConstantValues.TYPE_LOGINPASS) {
+            loginType = WalletConstantValues.TYPE_LOGINPASS;
             Bundle bundle = new Bundle();
             bundle.putBoolean("SESSION_TOKEN_EXPIRED", sessionTokenExpired);
             loadFragment(5, true, bundle);
             analyticsMap.put("wallet_screen", "wallet_login_pwd_screen");
             PARENT_TAG = "wallet_email_login";
-        } else if (type == 1004) {
-            loginType = 1004;
+        } else if (type == WalletConstantValues.TYPE_CHECKOUTPIN) {
+            loginType = WalletConstantValues.TYPE_CHECKOUTPIN;
             String sessionToken = Preferences.getSessionToken(context);
             // An expired flag from the intent is kept; otherwise a missing session token counts as
             // expired.
@@ -1297,8 +1298,8 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
             analyticsMap.put("wallet_screen", "wallet_login_screen_session_expired");
             PARENT_TAG = "mobile_payment";
             Preferences.setIsWalletOpenForCheckout(true);
-        } else if (type == 1007) {
-            loginType = 1007;
+        } else if (type == WalletConstantValues.TYPE_HISTORYPIN) {
+            loginType = WalletConstantValues.TYPE_HISTORYPIN;
             // Action 5 is the email login. Action 6 is the PIN screen, or the login screen when
             // there is no session token.
             loadFragment(sessionTokenExpired ? 5 : 6, true, null);
@@ -1312,7 +1313,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
             loadFragment(0, true, null);
             analyticsMap.put("wallet_screen", "wallet_set_up");
         } else {
-            loginType = 1002;
+            loginType = WalletConstantValues.TYPE_LOGINPIN;
             loadFragment(6, true, null);
             analyticsMap.put("wallet_screen", "wallet_login_pin");
         }
@@ -1321,11 +1322,11 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
     }
 
     public boolean isInTransactionHsitory() {
-        return loginType == 1007;
+        return loginType == WalletConstantValues.TYPE_HISTORYPIN;
     }
 
     public boolean isInCheckout() {
-        return loginType == 1004;
+        return loginType == WalletConstantValues.TYPE_CHECKOUTPIN;
     }
 
     @Override
@@ -1568,21 +1569,21 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
             // the login screen after an expired session or on the last entry. Everywhere else, one
             // screen is popped.
             int backstackCount = fragmentManager.getBackStackEntryCount();
-            if (loginType == 1007) {
+            if (loginType == WalletConstantValues.TYPE_HISTORYPIN) {
                 Fragment fragment = getTopFragment(backstackCount);
                 if (fragment instanceof WalletLoginFragment || fragment instanceof WalletVerifyPinFragment) {
                     finish();
                 } else {
                     fragmentManager.popBackStack();
                 }
-            } else if (loginType == 1004) {
+            } else if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN) {
                 // In checkout, back on the login or PIN screen does nothing.
                 Fragment fragment = getTopFragment(backstackCount);
                 if (fragment instanceof WalletLoginFragment || fragment instanceof WalletVerifyPinFragment) {
                 } else {
                     fragmentManager.popBackStack();
                 }
-            } else if (loginType == 1002) {
+            } else if (loginType == WalletConstantValues.TYPE_LOGINPIN) {
                 Logger.logInfo(TAG, "Back from Pin");
                 Fragment fragment = getTopFragment(backstackCount);
                 if (fragment instanceof WalletLoginFragment || fragment instanceof WalletVerifyPinFragment ||
@@ -1592,7 +1593,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
                     fragmentManager.popBackStack();
                 }
 
-            } else if (loginType == 1001) {
+            } else if (loginType == WalletConstantValues.TYPE_LOGINPASS) {
                 if (sessionTokenExpired) {
                     Fragment loginFragment = getTopFragment(backstackCount);
                     if (loginFragment instanceof WalletLoginFragment) {
@@ -1625,17 +1626,17 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
                     fragmentManager.popBackStack();
                 } else if (1 == backstackCount) {
                     int wallletSetupType = AppSettings.getInstance().getWalletSetupType();
-                    if (wallletSetupType == 1005) {
+                    if (wallletSetupType == WalletConstantValues.TYPE_INITIALSETUP) {
                         Intent homeIntent = new Intent(this, HomeScreen.class);
                         homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(homeIntent);
                         finish();
                     } else {
-                        if (loginType == 1004) {
+                        if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN) {
                             return;
                         }
 
-                        if (loginType == 1007) {
+                        if (loginType == WalletConstantValues.TYPE_HISTORYPIN) {
                             loginType = 0;
                             ScreenUtils.sendCancelCallback(this);
                         } else if(loginType==1006){
@@ -1813,7 +1814,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
         int wallletSetupType = AppSettings.getInstance().getWalletSetupType();
         // During first setup (type 1005) the user must confirm: what 0 skips to HomeScreen and
         // what 1 cancels.
-        if (wallletSetupType == 1005) {
+        if (wallletSetupType == WalletConstantValues.TYPE_INITIALSETUP) {
             walletDialog = new WalletDialog(this, null, getString(R.string.wallet_alert_skip_setup),
                     getString(R.string.wallet_alert_button_skip), getString(R.string.wallet_alert_button_cancel),
                     new Handler(new Handler.Callback() {
@@ -1843,7 +1844,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
 
             // In checkout or history, the caller is told the wallet was cancelled, and loginType
             // is cleared first.
-            if (loginType == 1004 || loginType == 1007) {
+            if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN || loginType == WalletConstantValues.TYPE_HISTORYPIN) {
                 loginType = 0;
                 ScreenUtils.sendCancelCallback(this);
             } else if (walletVerifyPinFragment != null) {
@@ -1884,7 +1885,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
         dismissWalletDialog();
         // In checkout, fine location permission is requested first when Utility.ifM() holds. The
         // login stops there, and the PIN has to be submitted again after the user answers.
-        if (loginType == 1004) {
+        if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN) {
             if (walletVerifyPinFragment != null) {
                 walletVerifyPinFragment.resetPinLoggingIn();
             }
@@ -1899,16 +1900,16 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
         // This local type shadows the field. loginType is read again from the launch intent
         // because skipSetup and getSOTT can change it during the session.
         int type = getIntent().getIntExtra("type", 0);
-        if (type == 1004) {
-            loginType = 1004;
-        } else if (type == 1007) {
-            loginType = 1007;
+        if (type == WalletConstantValues.TYPE_CHECKOUTPIN) {
+            loginType = WalletConstantValues.TYPE_CHECKOUTPIN;
+        } else if (type == WalletConstantValues.TYPE_HISTORYPIN) {
+            loginType = WalletConstantValues.TYPE_HISTORYPIN;
         }
         else if (type == 1006) {
             loginType = 1006;
         }
         else {
-            loginType = 1002;
+            loginType = WalletConstantValues.TYPE_LOGINPIN;
         }
         // Each attempt gets a fresh key pair. Its public key goes to EncryptionService together
         // with the session token and PIN, and sottTokenHandler decrypts the returned AES key with
@@ -1943,14 +1944,14 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
      */
     public void loginWithFingerprint() {
         int type = getIntent().getIntExtra("type", 0);
-        if (type == 1004) {
-            loginType = 1004;
-        } else if (type == 1007) {
-            loginType = 1007;
+        if (type == WalletConstantValues.TYPE_CHECKOUTPIN) {
+            loginType = WalletConstantValues.TYPE_CHECKOUTPIN;
+        } else if (type == WalletConstantValues.TYPE_HISTORYPIN) {
+            loginType = WalletConstantValues.TYPE_HISTORYPIN;
         }  else if (type == 1006) {
             loginType = 1006;
         } else {
-            loginType = 1002;
+            loginType = WalletConstantValues.TYPE_LOGINPIN;
         }
         showWalletProgress(getString(R.string.wallet_please_wait));
     }
@@ -2226,9 +2227,9 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
                 }
                 return;
             } else if (resultCode == RESULT_OK) {
-                setResult(9999, intent);
+                setResult(WalletConstantValues.PAYMENT_DONE_TRIP_COMPLETED, intent);
             } else {
-                setResult(10001, intent);
+                setResult(WalletConstantValues.PAY_AT_REGISTER, intent);
             }
             finish();
         } else if (requestCode == 10) {
@@ -2311,22 +2312,22 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
         // A finished login goes to different places per loginType: 1002 and 1001 open the cards
         // list, 1004 fetches cards for checkout, 1007 opens the transaction history and 1006 just
         // closes. Other values, such as 0 or 1000, do nothing here.
-        if (loginType == 1002) {
+        if (loginType == WalletConstantValues.TYPE_LOGINPIN) {
             dismissWalletProgress();
             goToWallet(Preferences.getCustomerID(this));
             finish();
-        } else if (loginType == 1004) {
+        } else if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN) {
             // Progress stays up here; retrieveCardsHandler dismisses it.
             retrieveCards(Preferences.getCustomerID(this), retrieveCardsHandler);
             AXAAnalytics.logEvent("wallet", "retrieve_wallet_retry", null);
-        } else if (loginType == 1007) {
+        } else if (loginType == WalletConstantValues.TYPE_HISTORYPIN) {
             dismissWalletProgress();
             ScreenUtils.openWalletTransactionScreen(this);
             finish();
         } else if (loginType == 1006) {
             dismissWalletProgress();
             finish();
-        } else if (loginType == 1001) {
+        } else if (loginType == WalletConstantValues.TYPE_LOGINPASS) {
             dismissWalletProgress();
             goToWallet(getCustomerId());
             finish();
@@ -2399,7 +2400,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
         }
         // A login started without any other type counts as an email login (1001).
         if (loginType == 0) {
-            loginType = 1001;
+            loginType = WalletConstantValues.TYPE_LOGINPASS;
         }
         operationCancelled = false;
         // walletLoginFragment must exist here, unlike in the null-checked calls above.
@@ -2658,9 +2659,9 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
                 walletLoginFragment.clearFields();
                 walletLoginFragment.resetLoadingImmediate();
             }
-            if (loginType == 1004) {
+            if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN) {
                 setUpWalletActionBar(false, getString(R.string.wallet_title_checkoutpin), false);
-            } else if (loginType == 1007) {
+            } else if (loginType == WalletConstantValues.TYPE_HISTORYPIN) {
                 setUpWalletActionBar(true, getString(R.string.wallet_title_historypin), false);
             }  else {
                 setUpWalletActionBar(true, getString(R.string.menu_wallet), false);
@@ -2671,9 +2672,9 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
             walletVerifyPinFragment.clearPinFields();
             walletVerifyPinFragment.enableFields(true);
             walletVerifyPinFragment.resetPinLoggingIn();
-            if (loginType == 1004) {
+            if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN) {
                 setUpWalletActionBar(false, getString(R.string.wallet_title_checkoutpin), false);
-            } else if (loginType == 1007) {
+            } else if (loginType == WalletConstantValues.TYPE_HISTORYPIN) {
                 setUpWalletActionBar(true, getString(R.string.wallet_title_historypin), true);
             } else {
                 setUpWalletActionBar(true, getString(R.string.menu_wallet), true);
@@ -2840,7 +2841,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
      * at all, then an unknown error.
      */
     private void showConnectionError() {
-        if (loginType == 1004 && !Utility.isInternetConnected(this)) {
+        if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN && !Utility.isInternetConnected(this)) {
             GenericDialogs.showAlertDialog(this, getString(R.string.dialog_title_oops),
                     getString(R.string.dialog_store_wifi_error_message,
                             Utility.getWifiName(getString(R.string.in_store_ssid))));
@@ -3289,7 +3290,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
     public void showSetupFragment() {
         Log.e(TAG,"Setup fragment called");
         // Setup type 1005 changes how walletBack and skipSetup behave on the last screen.
-        AppSettings.getInstance().setWalletSetupType(1005);
+        AppSettings.getInstance().setWalletSetupType(WalletConstantValues.TYPE_INITIALSETUP);
         loginType = 0;
         clearFragmentBackstack();
         loadFragment(0, true, null);

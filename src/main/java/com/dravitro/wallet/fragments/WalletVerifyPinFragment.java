@@ -26,6 +26,7 @@ import com.dravitro.util.GenericDialogs;
 import com.dravitro.util.Logger;
 import com.dravitro.util.ShortcutUtils;
 import com.dravitro.util.Utility;
+import com.dravitro.wallet.WalletConstantValues;
 import com.dravitro.wallet.activities.WalletMainActivity;
 import com.dravitro.wallet.dialogs.WalletDialog;
 import com.dravitro.wallet.objects.SecureEditText;
@@ -101,7 +102,7 @@ public class WalletVerifyPinFragment extends Fragment implements CompoundButton.
 			loginType = ((WalletMainActivity)getActivity()).getExpireType();
 		else
 			loginType = ((WalletMainActivity) getActivity()).getLoginType();
-		if(loginType == 1004){
+		if(loginType == WalletConstantValues.TYPE_CHECKOUTPIN){
 			btnPayRegister.setVisibility(View.VISIBLE);
 			txtCheckoutFaster.setText(getString(R.string.wallet_label_verify_pin));
 			txtEnterPin.setVisibility(View.VISIBLE);
@@ -109,7 +110,7 @@ public class WalletVerifyPinFragment extends Fragment implements CompoundButton.
 					"wallet_pin_login",
 					"wallet_pin_login_checkout",
 					null);
-		}else if(loginType == 1007){
+		}else if(loginType == WalletConstantValues.TYPE_HISTORYPIN){
 			btnPayRegister.setVisibility(View.GONE);
 			txtCheckoutFaster.setText(getString(R.string.wallet_label_history_pin));
 			txtEnterPin.setVisibility(View.INVISIBLE);
@@ -130,7 +131,7 @@ public class WalletVerifyPinFragment extends Fragment implements CompoundButton.
 		AXAAnalytics.uploadScreenshot(getActivity(),
 				"Wallet Login Pin Screen");
 		// The last argument is true while in checkout or for transaction history (1007).
-		WalletUtils.toggleSetupTouchID(getActivity(), checkBox, activity.getSessionTokenExpired(), (activity.isInCheckout() || this.loginType == 1007) ? true : false);
+		WalletUtils.toggleSetupTouchID(getActivity(), checkBox, activity.getSessionTokenExpired(), (activity.isInCheckout() || this.loginType == WalletConstantValues.TYPE_HISTORYPIN) ? true : false);
 
 		toggleTouchID();
 		return view;
@@ -472,11 +473,11 @@ public class WalletVerifyPinFragment extends Fragment implements CompoundButton.
                     // What follows depends on the login type: 1002 returns to setup, 1007 goes
                     // back, and 1004 skips setup and disables Next. Any other type only dismisses
                     // the dialog.
-                    if (loginType == 1002) {
+                    if (loginType == WalletConstantValues.TYPE_LOGINPIN) {
                         walletMainActivity.showSetupFragment();
-                    } else if (loginType == 1007) {
+                    } else if (loginType == WalletConstantValues.TYPE_HISTORYPIN) {
                         walletMainActivity.walletBack();
-                    } else if (loginType == 1004) {
+                    } else if (loginType == WalletConstantValues.TYPE_CHECKOUTPIN) {
                         if (walletDialog != null) {
                             walletDialog.dismiss();
                         }

@@ -18,6 +18,7 @@ import com.dravitro.homescreen.HomeScreen;
 import com.dravitro.transactions.TransactionsActivity;
 import com.dravitro.util.AppSettings;
 import com.dravitro.util.Logger;
+import com.dravitro.wallet.WalletConstantValues;
 import com.dravitro.wallet.activities.WalletMainActivity;
 import com.dravitro.wallet.activities.WalletPaymentCardsActivity;
 import com.dravitro.wallet.dialogs.WalletDialog;
@@ -135,7 +136,7 @@ public class ScreenUtils {
                         if ((msg.obj instanceof ErrorResponse)) {
                             if (WALLET_SCREEN_TRANSACTIONS == screenType) {
                                 Intent intent = new Intent(activity, WalletMainActivity.class);
-                                intent.putExtra("type", 1007);
+                                intent.putExtra("type", WalletConstantValues.TYPE_HISTORYPIN);
                                 activity.startActivity(intent);
                                 handler.sendEmptyMessage(0);
                             } else {
@@ -151,7 +152,7 @@ public class ScreenUtils {
                                 if (Preferences.isWalletOpen()) {
                                     if (sessionToken == null) {
                                         Intent intent = new Intent(activity, WalletMainActivity.class);
-                                        intent.putExtra("type", 1007);
+                                        intent.putExtra("type", WalletConstantValues.TYPE_HISTORYPIN);
                                         intent.putExtra(SESSION_KEY_EXPIRED_INTENT_KEY, true);
                                         activity.startActivity(intent);
                                     } else {
@@ -163,11 +164,11 @@ public class ScreenUtils {
                                         if (sessionToken == null) {
                                             int msgType = 0;
                                             if(WALLET_SCREEN_TRANSACTIONS != screenType) {
-                                                msgType = 1001;
+                                                msgType = WalletConstantValues.TYPE_LOGINPASS;
 
                                             } else {
 
-                                                msgType = 1007;
+                                                msgType = WalletConstantValues.TYPE_HISTORYPIN;
                                             }
                                             Intent intent = new Intent(activity, WalletMainActivity.class);
                                             intent.putExtra("type",msgType);
@@ -175,7 +176,7 @@ public class ScreenUtils {
                                             activity.startActivity(intent);
                                         } else {
                                             Intent intent = new Intent(activity, WalletMainActivity.class);
-                                            intent.putExtra("type", 1007);
+                                            intent.putExtra("type", WalletConstantValues.TYPE_HISTORYPIN);
                                             intent.putExtra(SESSION_KEY_EXPIRED_INTENT_KEY, false);
                                             activity.startActivity(intent);
                                         }
@@ -189,7 +190,7 @@ public class ScreenUtils {
                                 if ((!isLoggedIn)
                                         && sessionToken == null) {
                                     Intent intent = new Intent(activity, WalletMainActivity.class);
-                                    intent.putExtra("type", 1001);
+                                    intent.putExtra("type", WalletConstantValues.TYPE_LOGINPASS);
                                     intent.putExtra(SESSION_KEY_EXPIRED_INTENT_KEY, true);
                                     activity.startActivity(intent);
                                 } else {
@@ -200,7 +201,7 @@ public class ScreenUtils {
                                     } else if ((isLoggedIn)
                                             && sessionToken == null) {
                                         Intent intent = new Intent(activity, WalletMainActivity.class);
-                                        intent.putExtra("type", 1001);
+                                        intent.putExtra("type", WalletConstantValues.TYPE_LOGINPASS);
                                         intent.putExtra(SESSION_KEY_EXPIRED_INTENT_KEY, true);
                                         activity.startActivity(intent);
                                     } else {
@@ -210,11 +211,11 @@ public class ScreenUtils {
                                             if (sessionToken == null) {
                                                 int msgType = 0;
                                                 if(WALLET_SCREEN_TRANSACTIONS != screenType) {
-                                                    msgType = 1001;
+                                                    msgType = WalletConstantValues.TYPE_LOGINPASS;
 
                                                 } else {
 
-                                                    msgType = 1007;
+                                                    msgType = WalletConstantValues.TYPE_HISTORYPIN;
                                                 }
                                                 Intent intent = new Intent(activity, WalletMainActivity.class);
                                                 intent.putExtra("type",msgType);
@@ -242,7 +243,7 @@ public class ScreenUtils {
      * HomeScreen is always restarted and stackHomeActivity is ignored.
      */
     public static void goBackHomeFromWallet(Context context, boolean stackHomeActivity) {
-        boolean isBeaconDevice = AppSettings.getInstance().getWalletSetupType() == 1005;
+        boolean isBeaconDevice = AppSettings.getInstance().getWalletSetupType() == WalletConstantValues.TYPE_INITIALSETUP;
         if(isBeaconDevice) {
             Intent intent = new Intent(context, HomeScreen.class);
             // Without SINGLE_TOP, a HomeScreen with the standard launch mode is recreated rather
@@ -272,7 +273,7 @@ public class ScreenUtils {
         if(context == null) {
             return;
         }
-        boolean isBeaconDevice = AppSettings.getInstance().getWalletSetupType() == 1005;
+        boolean isBeaconDevice = AppSettings.getInstance().getWalletSetupType() == WalletConstantValues.TYPE_INITIALSETUP;
         if(isBeaconDevice) {
             Intent intent = new Intent(context, HomeScreen.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
@@ -404,7 +405,7 @@ public class ScreenUtils {
                     @Override
                     public boolean handleMessage(Message msg) {
                         dialog[0].dismiss();
-                        boolean isBeaconDevice = AppSettings.getInstance().getWalletSetupType() == 1005;
+                        boolean isBeaconDevice = AppSettings.getInstance().getWalletSetupType() == WalletConstantValues.TYPE_INITIALSETUP;
                         if(isBeaconDevice) {
                             Intent intent = new Intent(activity, HomeScreen.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP );
