@@ -222,25 +222,31 @@ public class WalletTest {
         assertEquals(WalletPaymentCardsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Opens the wallet, chooses "I have a wallet" and logs in with this e-mail and the password. */
+    private WalletMainActivity logInWithEmail(String email) throws Exception {
+        WalletMainActivity main = open(WalletMainActivity.class, null);
+        click(await(main, R.id.button_have_wallet), R.id.button_have_wallet);
+        View login = await(main, R.id.button_login);
+        type(login, R.id.edit_email_address, email);
+        type(login, R.id.edit_password, PASSWORD);
+        click(login, R.id.button_login);
+        return main;
+    }
+
     @Test
     public void logInByEmail() throws Exception {
         createWallet("email@example.com");
         String registeredSession = Preferences.getLRLoginData(app).getSessionToken();
         Preferences.setLRLoginData(app, null);
 
-        WalletMainActivity main = open(WalletMainActivity.class, null);
-        click(await(main, R.id.button_have_wallet), R.id.button_have_wallet);
-        View login = await(main, R.id.button_login);
-        type(login, R.id.edit_email_address, "email@example.com");
-        type(login, R.id.edit_password, PASSWORD);
-        click(login, R.id.button_login);
+        WalletMainActivity main = logInWithEmail("email@example.com");
         answerQuestions(main);
         waitUntil(main::isFinishing);
 
         assertEquals(WalletPaymentCardsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        LRLoginVO login1 = Preferences.getLRLoginData(app);
-        assertEquals("email@example.com", login1.getLrProfile().getEmailInfo().getEmailAddress());
-        assertNotEquals(registeredSession, login1.getSessionToken());
+        LRLoginVO login = Preferences.getLRLoginData(app);
+        assertEquals("email@example.com", login.getLrProfile().getEmailInfo().getEmailAddress());
+        assertNotEquals(registeredSession, login.getSessionToken());
     }
 
     /** An account registered without security answers gets an empty questions screen; Next tells of the error. */
@@ -252,12 +258,7 @@ public class WalletTest {
                 sott, new Handler(Looper.getMainLooper(), msg -> registered[0] = true));
         waitUntil(() -> registered[0]);
 
-        WalletMainActivity main = open(WalletMainActivity.class, null);
-        click(await(main, R.id.button_have_wallet), R.id.button_have_wallet);
-        View login = await(main, R.id.button_login);
-        type(login, R.id.edit_email_address, "noq@example.com");
-        type(login, R.id.edit_password, PASSWORD);
-        click(login, R.id.button_login);
+        WalletMainActivity main = logInWithEmail("noq@example.com");
         View questions = await(main, R.id.btnResetSecQ);
         click(questions, R.id.btnNext);
 
