@@ -340,8 +340,9 @@ public class CheckOutAlmostDoneFragment extends Fragment implements Handler.Call
 
         if (message.obj instanceof GetCsatResponse) {
             GetCsatResponse getCsatResponse = (GetCsatResponse) message.obj;
-            // The rating prompt appears only when the service sets the flag.
-            if (getCsatResponse.getFlag()) {
+            // The rating prompt appears only when the service sets the flag and the screen is
+            // still shown.
+            if (getCsatResponse.getFlag() && isAdded()) {
                 RatingDialog ratingDialog = new RatingDialog(getActivity());
                 ratingDialog.setTripID(trip_id);
                 ratingDialog.show();

@@ -791,13 +791,13 @@ getConfigurations();
     }
 
     /**
-     * Passes 1024 to GenerateKeys; the keys themselves are created later by createKeys. Exceptions
+     * Passes 2048 to GenerateKeys; the keys themselves are created later by createKeys. Exceptions
      * are only logged.
      */
     private void generateSecurityKeys() {
         try {
             showMessage("Generating Keys...");
-            rsaObject = new GenerateKeys(1024);
+            rsaObject = new GenerateKeys(2048);
         } catch (Exception e) {
             Logger.logError(TAG, e);
         }

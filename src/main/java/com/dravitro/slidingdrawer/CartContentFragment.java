@@ -564,7 +564,7 @@ OfflineAlertFinishEvent {
         // Stores the displayed ViewFlipper child: 0 for the list, 1 for details.
         ed.putInt("ShowingView", viewFlipper.getDisplayedChild());
         if (viewFlipper.getDisplayedChild() == 1)
-            ed.putInt("currentIndex", currentFilteredListItem);
+            ed.putInt("currentIndex", currentIndex);
         ed.apply();
     }
 
@@ -1459,7 +1459,7 @@ OfflineAlertFinishEvent {
      * timer's onFinish dismisses it afterwards.
      */
     private void dismissDialog() {
-        if (!getActivity().isFinishing() && !getActivity().isDestroyed()) {
+        if (getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
             if (progressDialog != null && progressDialog.isShowing())
                 progressDialog.dismiss();
             if ((offlineProgress != null) && offlineProgress.isShowing()) {

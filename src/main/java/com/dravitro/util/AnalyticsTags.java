@@ -43,7 +43,7 @@ public class AnalyticsTags {
     public static final String ATTR_FREE_QUEUE = "free_queue";
 
     public static final String ATTR_CUSTOMER_READY = "customer_ready";
-    public static final String ATTR_CUSTOMER_CLOSE = "customer_ready";
+    public static final String ATTR_CUSTOMER_CLOSE = "customer_close";
 
     public static final String ATTR_PAYDIANT = "wallet_paydiant";
     public static final String ATTR_BEACON = "beacon";

@@ -58,6 +58,7 @@ public class CaMDOActivityGroup extends ActivityGroup implements ScreenLoadTimeM
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
+        SDK.getAgent(this.getApplication()).onWindowFocusChangedOfActivity(this, hasFocus);
         super.onWindowFocusChanged(hasFocus);
     }
 

@@ -15,7 +15,7 @@ import okhttp3.Response;
 
 /**
  * Fetches coupons without a session. Every reply to the handler carries an
- * AnonymousCouponsResponse in obj: what is 0 after a parsed body and 1 on any failure, so the
+ * AnonymousCouponsResponse in obj: what is 0 after a parsed 200 body and 1 on any failure, so the
  * receiver can cast obj without checking its type.
  */
 public class AnonymousCouponsService extends BaseOkhttpWebService {
@@ -55,7 +55,7 @@ public class AnonymousCouponsService extends BaseOkhttpWebService {
             return;
         }
 
-        if (null != response) {
+        if (null != response && CouponsSettings.STATUS_SUCCESS == responseCode) {
             try {
                 Gson gson = new Gson();
                 AnonymousCouponsResponse anonymousCouponsResponse = gson.fromJson(response, AnonymousCouponsResponse.class);

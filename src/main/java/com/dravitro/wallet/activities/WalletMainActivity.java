@@ -1253,7 +1253,7 @@ public class WalletMainActivity extends BaseWalletActivity implements BiometricC
         try {
             // If this fails, rsaObject keeps its previous value (null on the first call). Callers
             // test it for null.
-            rsaObject = new GenerateKeys(1024);
+            rsaObject = new GenerateKeys(2048);
         } catch (Exception e) {
             Logger.logError(TAG, e);
         }

@@ -909,9 +909,9 @@ public class WalletPaymentCardsActivity extends BaseWalletActivity implements Ha
      */
     public void generateSecurityKeys() {
         try {
-            // The argument 1024 is the RSA key size in bits. If generation throws, the field keeps
+            // The argument 2048 is the RSA key size in bits. If generation throws, the field keeps
             // its previous value, which is null on the first attempt.
-            rsaObject = new GenerateKeys(1024);
+            rsaObject = new GenerateKeys(2048);
         } catch (Exception e) {
             Logger.logError(TAG, e);
         }

@@ -12,7 +12,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import javax.crypto.Cipher;
 
 public class DecryptRsa {
-    private final static int MAX_DECRYPT_BLOCK = 128;
+    private final static int MAX_DECRYPT_BLOCK = 256;
 
     public static String decryptByPrivateKey(byte[] encryptedData, String privateKey)throws Exception
     {

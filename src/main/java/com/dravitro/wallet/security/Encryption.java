@@ -216,7 +216,7 @@ public class Encryption {
 
     private static void generateSecurityKeys() {
         try {
-            rsaObject = new GenerateKeys(1024);
+            rsaObject = new GenerateKeys(2048);
         } catch (Exception ex) {
             Logger.logError(TAG, ex);
             sendBackMessage(null, -1);

@@ -59,6 +59,7 @@ public class GetCartAgent extends WebServiceCaller implements WebServiceCaller.W
 			resp.setItemVos(itemVos);
 		} catch (JSONException e) {
 			Logger.logError(TAG, "ERROR : " + e);
+			resp.setSuccess(false);
 		}
 		return resp;
 	}

@@ -151,8 +151,10 @@ public class WiFiConnectionManager {
                     }
                     delayBeforeFinish();
 
-                } else {
+                } else if (netInfo.getDetailedState() == NetworkInfo.DetailedState.FAILED) {
 
+                    // Only a failed join starts over. The steps of a join in progress (connecting,
+                    // the old network dropping) wait for the connected broadcast.
                     if (!WiFiConnectionManager.this.isConnectedToTargetNetwork()) {
                         state = STATE_WIFI_ON;
                         LibraryLog.d(TAG, "Starting wifi scan3...");
