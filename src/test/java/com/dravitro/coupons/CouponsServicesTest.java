@@ -9,11 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.dravitro.coupons.ppd_ws.AnonymousCouponsService;
 import com.dravitro.coupons.ppd_ws.CouponClipService;
 import com.dravitro.coupons.ppd_ws.CouponsAutoLoginService;
 import com.dravitro.coupons.ppd_ws.CouponsForUserService;
 import com.dravitro.coupons.ppd_ws.CouponsLoginService;
 import com.dravitro.coupons.ppd_ws.CouponsSettings;
+import com.dravitro.coupons.ppd_ws.models.AnonymousCouponsResponse;
 import com.dravitro.coupons.ppd_ws.models.CouponUserInvalid;
 import com.dravitro.coupons.ppd_ws.models.CouponUserSessionExpired;
 import com.dravitro.coupons.ppd_ws.models.CouponUserUnAuthorizedResponse;
@@ -21,6 +23,7 @@ import com.dravitro.coupons.ppd_ws.models.CouponsCallFailedResponse;
 import com.dravitro.coupons.ppd_ws.models.CouponsLoginResponse;
 import com.dravitro.coupons.ppd_ws.models.user_coupons.Coupon;
 import com.dravitro.coupons.ppd_ws.models.user_coupons.UserCouponsResponse;
+import com.dravitro.models.Offer;
 import com.dravitro.wallet.utils.Preferences;
 import com.dravitro.webservices.BaseOkhttpWebService;
 
@@ -116,6 +119,19 @@ public class CouponsServicesTest {
         Message otherUser = reply(new CouponClipService(context, 1002, "C-7001", handler));
         assertEquals(403, otherUser.what);
         assertTrue(otherUser.obj instanceof CouponUserInvalid);
+    }
+
+    /** A visitor gets the banner's public coupons; an error answer, with its JSON body, is a failure and not an empty list. */
+    @Test
+    public void anonymousOffersOrAFailure() throws Exception {
+        Message offers = reply(new AnonymousCouponsService(context, handler));
+        assertEquals(0, offers.what);
+        List<String> ids = new ArrayList<>();
+        for (Offer o : ((AnonymousCouponsResponse) offers.obj).getOffers()) ids.add(o.getId());
+        assertEquals(List.of("C-7001", "C-7002", "C-7003", "Q-5002", "Q-5003"), ids);
+
+        CouponsSettings.bannerOPCO = "NONE";
+        assertEquals(1, reply(new AnonymousCouponsService(context, handler)).what);
     }
 
     private String signIn() throws InterruptedException {

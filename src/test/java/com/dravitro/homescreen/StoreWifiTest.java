@@ -94,15 +94,42 @@ public class StoreWifiTest {
         inRange("OtherNet", "StoreLab");
         promptOk(home);
         assertEquals("\"StoreLab\"", shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first).SSID);
-        joined("StoreLab", new byte[] {(byte) 192, (byte) 168, 5, 23});
-        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)));
-        for (int i = 0; i < 100 && LibrarySettings.getInstance().getTripStatus() != TripStatus.IN_TRIP; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        joinedStoreLab();
 
         assertEquals(context.getString(R.string.toast_wifi_connected), ShadowToast.getTextOfLatestToast());
         assertEquals(TripStatus.IN_TRIP, LibrarySettings.getInstance().getTripStatus());
+    }
+
+    /** The steps of the join (the old network dropping, connecting) don't start it over: the trip starts once joined. */
+    @Test
+    public void joinStepsWaitForTheConnection() throws Exception {
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        AppSettings.getInstance().setOverridedESSID(context, "StoreLab");
+        inRange("OtherNet", "StoreLab");
+        promptOk(home);
+        // A new scan would answer only after the join: here none answers.
+        inRange();
+        stateChanged(NetworkInfo.DetailedState.DISCONNECTED, NetworkInfo.State.DISCONNECTED);
+        stateChanged(NetworkInfo.DetailedState.CONNECTING, NetworkInfo.State.CONNECTING);
+        shadowOf(Looper.getMainLooper()).idle();
+        joinedStoreLab();
+
+        assertEquals(TripStatus.IN_TRIP, LibrarySettings.getInstance().getTripStatus());
+    }
+
+    private void stateChanged(NetworkInfo.DetailedState detailed, NetworkInfo.State state) {
+        context.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state)));
+    }
+
+    /** Joins StoreLab and gives the app 3 s to say so, then waits for the trip that it starts. */
+    private void joinedStoreLab() throws Exception {
+        joined("StoreLab", new byte[] {(byte) 192, (byte) 168, 5, 23});
+        stateChanged(NetworkInfo.DetailedState.CONNECTED, NetworkInfo.State.CONNECTED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 200 && LibrarySettings.getInstance().getTripStatus() != TripStatus.IN_TRIP; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 }

@@ -32,11 +32,13 @@ import com.velvatra.mcommerce.vo.RetainShoppingCartResponse;
 import com.velvatra.mcommerce.vo.StartTripResponse;
 import com.velvatra.mcommerce.webcallers.AddMultipleItemAgent;
 import com.velvatra.mcommerce.webcallers.CheckOutAgent;
+import com.velvatra.mcommerce.webcallers.GetCartAgent;
 import com.velvatra.mobile.MobileLibrary;
 import com.velvatra.mobile.enums.ResponseStatus;
 import com.velvatra.mobile.internalvos.InternalBaseResponse;
 import com.velvatra.mobile.util.LibrarySettings;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,13 @@ public class StoreTripTest {
         assertTrue(start.getMessage(), start.isSuccess());
         assertEquals(TripStatus.IN_TRIP, LibrarySettings.getInstance().getTripStatus());
         return commerce;
+    }
+
+    /** A cart reply that lacks its totals and items is a failure, not an empty cart. */
+    @Test
+    public void cartReplyWithoutItsFieldsIsNoSuccess() throws Exception {
+        GetShoppingCartResponse cart = new GetCartAgent(reply).handleResult(new JSONObject("{\"success\":true,\"status\":0,\"message\":\"\"}"));
+        assertFalse(cart.isSuccess());
     }
 
     /** Start, scan two items, take one out, read the cart, check out and wait until the register completes the trip. */
