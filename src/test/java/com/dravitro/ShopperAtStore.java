@@ -20,6 +20,7 @@ import com.velvatra.mobile.MobileLibrary;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.InetAddress;
@@ -64,7 +65,12 @@ public class ShopperAtStore extends ExternalResource {
 
     /** Opens the home screen and taps the button that opens its scanner; returns when the scanner captures. */
     public static HomeScreen openScanner(int button) throws InterruptedException {
-        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        return openScanner(Robolectric.buildActivity(HomeScreen.class).setup(), button);
+    }
+
+    /** Taps the button of the home screen (set up by {@code controller}) that opens its scanner; returns when the scanner captures. */
+    public static HomeScreen openScanner(ActivityController<HomeScreen> controller, int button) throws InterruptedException {
+        HomeScreen home = controller.get();
         home.findViewById(button).performClick();
         runMainLooper();
         // The fragment switches the camera on and enables capture a second after the camera answers: a switch

@@ -3,9 +3,14 @@ package com.dravitro.activities;
 import static com.dravitro.ShopperAtStore.openScanner;
 import static com.dravitro.ShopperAtStore.runMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravitro.ShopperAtStore;
 import com.dravitro.homescreen.HomeScreen;
+import com.dravitro.slidingdrawer.CartContentFragment;
 import com.scandit.datacapture.barcode.data.Symbology;
 import com.scandit.datacapture.core.source.Camera;
 import com.telrovan.mcscan.R;
@@ -17,7 +22,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,5 +79,46 @@ public class ScanFragmentTest {
         List<String> upcs = new ArrayList<>();
         cart.getItemVos().forEach(item -> upcs.add(item.getDisplayUpc()));
         assertEquals(Arrays.asList(MILK, BREAD, COLA), upcs);
+    }
+
+    /** With milk scanned twice and then bread, the bread's details opened from the cart are still what shows after leaving the app and coming back. */
+    @Test
+    public void cartItemDetailsComeBackOnTheSameItem() throws Exception {
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        HomeScreen home = openScanner(controller, R.id.btn_scan_couponmode);
+        home.findViewById(R.id.scan_view_rapidscan_text).performClick();
+        for (String upc : new String[] {MILK, MILK, BREAD}) {
+            Camera.getDefaultCamera().scan(upc, Symbology.EAN13_UPCA);
+            runMainLooper();
+        }
+        // Done closes the scanner and shows the cart as the store has it.
+        home.findViewById(R.id.scan_view_rapidscan_text).performClick();
+        runMainLooper();
+
+        shadowOf((ListView) home.findViewById(R.id.cart_content_listview)).performItemClick(2);
+        TextView description = home.findViewById(R.id.cart_list_details_item_description_one);
+        assertEquals("White Bread 20 oz", description.getText().toString());
+
+        controller.pause().stop().restart().resume();
+        runMainLooper();
+        assertEquals("White Bread 20 oz", description.getText().toString());
+    }
+
+    /** Closing the app right after Done in rapid scan, before the store has sent the cart, leaves the late cart unshown and nothing crashes. */
+    @Test
+    public void cartArrivingAfterTheAppClosedIsDropped() throws Exception {
+        ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
+        HomeScreen home = openScanner(controller, R.id.btn_scan_couponmode);
+        home.findViewById(R.id.scan_view_rapidscan_text).performClick();
+        Camera.getDefaultCamera().scan(MILK, Symbology.EAN13_UPCA);
+        runMainLooper();
+        CartContentFragment cart = (CartContentFragment) home.getFragmentManager().findFragmentById(R.id.cart_content_fragment);
+
+        // Done asks the store for the cart; its answer is handled only after the app has closed.
+        home.findViewById(R.id.scan_view_rapidscan_text).performClick();
+        home.finish();
+        controller.pause().stop().destroy();
+        runMainLooper();
+        assertEquals(0, cart.getCartItemsCount());
     }
 }
