@@ -1,6 +1,7 @@
 package com.dravitro.checkout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dravitro.dialogs.RatingDialog;
+import com.dravitro.models.GetCsatResponse;
 import com.dravitro.util.AppController;
 import com.dravitro.util.AppSettings;
 import com.dravitro.util.Utility;
@@ -38,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -72,6 +76,11 @@ public class CheckOutTest {
 
     /** Starts a trip with milk in it and opens the checkout screen as the cart does. */
     private CheckOut checkOutMilk() {
+        return checkOutMilkScreen().get();
+    }
+
+    /** As {@link #checkOutMilk}, keeping the screen's controller so a test can close it. */
+    private ActivityController<CheckOut> checkOutMilkScreen() {
         MobileCommerce.getInstance().startTrip(replies.handler);
         assertTrue(replies.next(StartTripResponse.class).isSuccess());
         MobileCommerce.getInstance().addItem("041220576463", Symbology.UPCA, replies.handler);
@@ -80,7 +89,7 @@ public class CheckOutTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckOut.class)
                 .putExtra("isAudit", false).putExtra("ForceAudit", false)
                 .putExtra("CheckoutTotal", "$2.99").putExtra("CheckoutSavings", "$0.50").putExtra("CheckoutTax", "$0.00");
-        return Robolectric.buildActivity(CheckOut.class, intent).setup().get();
+        return Robolectric.buildActivity(CheckOut.class, intent).setup();
     }
 
     /** With milk in the trip, the screen shows the checkout barcode and savings while the store works, then the done screen and the survey. */
@@ -133,6 +142,27 @@ public class CheckOutTest {
         checkOut.handleMessage(Message.obtain(null, 0, audit));
         checkOut.getFragmentManager().executePendingTransactions();
         assertTrue(checkOut.getFragmentManager().findFragmentById(R.id.checkout_fragment_container) instanceof CheckoutNewAuditFragment);
+    }
+
+    /** Leaving the barcode screen before the store answers the rating lookup shows no rating prompt and nothing crashes. */
+    @Test
+    public void leavingBeforeTheRatingLookupAnswersShowsNoRatingPrompt() throws Exception {
+        ActivityController<CheckOut> screen = checkOutMilkScreen();
+        await(screen.get(), CheckOutAlmostDoneFragment.class);
+        // The store's answer (flag set: this store asks for ratings) waits on the main looper while the screen closes.
+        long end = System.currentTimeMillis() + 30_000;
+        StringBuilder queue = new StringBuilder();
+        while (!queue.toString().contains(GetCsatResponse.class.getName())) {
+            assertTrue("no rating lookup answer within 30 s", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+            queue.setLength(0);
+            Looper.getMainLooper().dump(queue::append, "");
+        }
+        screen.pause().stop().destroy();
+
+        // The store still completes the trip; waiting for it leaves no checkout running for the next test.
+        await(() -> LibrarySettings.getInstance().getTripStatus() == TripStatus.NONE);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RatingDialog);
     }
 
     /** Runs the main looper until the checkout container holds a {@code type}, for up to 30 s. */
