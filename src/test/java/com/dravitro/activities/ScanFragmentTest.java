@@ -66,13 +66,7 @@ public class ScanFragmentTest {
     /** In rapid scan an unknown barcode shows its message, and the scans after it still reach the cart. */
     @Test
     public void rapidScanGoesOnAfterAnUnknownBarcode() throws Exception {
-        HomeScreen home = openScanner(R.id.btn_scan_couponmode);
-        home.findViewById(R.id.scan_view_rapidscan_text).performClick();
-
-        for (String upc : new String[] {MILK, UNKNOWN, BREAD, COLA}) {
-            Camera.getDefaultCamera().scan(upc, Symbology.EAN13_UPCA);
-            runMainLooper();
-        }
+        rapidScan(openScanner(R.id.btn_scan_couponmode), MILK, UNKNOWN, BREAD, COLA);
 
         MobileCommerce.getInstance().getShoppingCart(replies.handler);
         GetShoppingCartResponse cart = replies.next(GetShoppingCartResponse.class);
@@ -86,11 +80,7 @@ public class ScanFragmentTest {
     public void cartItemDetailsComeBackOnTheSameItem() throws Exception {
         ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
         HomeScreen home = openScanner(controller, R.id.btn_scan_couponmode);
-        home.findViewById(R.id.scan_view_rapidscan_text).performClick();
-        for (String upc : new String[] {MILK, MILK, BREAD}) {
-            Camera.getDefaultCamera().scan(upc, Symbology.EAN13_UPCA);
-            runMainLooper();
-        }
+        rapidScan(home, MILK, MILK, BREAD);
         // Done closes the scanner and shows the cart as the store has it.
         home.findViewById(R.id.scan_view_rapidscan_text).performClick();
         runMainLooper();
@@ -109,9 +99,7 @@ public class ScanFragmentTest {
     public void cartArrivingAfterTheAppClosedIsDropped() throws Exception {
         ActivityController<HomeScreen> controller = Robolectric.buildActivity(HomeScreen.class).setup();
         HomeScreen home = openScanner(controller, R.id.btn_scan_couponmode);
-        home.findViewById(R.id.scan_view_rapidscan_text).performClick();
-        Camera.getDefaultCamera().scan(MILK, Symbology.EAN13_UPCA);
-        runMainLooper();
+        rapidScan(home, MILK);
         CartContentFragment cart = (CartContentFragment) home.getFragmentManager().findFragmentById(R.id.cart_content_fragment);
 
         // Done asks the store for the cart; its answer is handled only after the app has closed.
@@ -120,5 +108,14 @@ public class ScanFragmentTest {
         controller.pause().stop().destroy();
         runMainLooper();
         assertEquals(0, cart.getCartItemsCount());
+    }
+
+    /** Switches the scanner to rapid scan and holds each barcode to the camera in turn. */
+    private static void rapidScan(HomeScreen home, String... upcs) throws InterruptedException {
+        home.findViewById(R.id.scan_view_rapidscan_text).performClick();
+        for (String upc : upcs) {
+            Camera.getDefaultCamera().scan(upc, Symbology.EAN13_UPCA);
+            runMainLooper();
+        }
     }
 }
