@@ -69,8 +69,9 @@ public class CheckOutTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         MobileLibrary.getInstance().shutdown();
+        Stores.endTripStatusPolls();
         server.stop();
     }
 

@@ -33,6 +33,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.squareup.picasso.PicassoProvider;
 import com.telrovan.mcscan.R;
 import com.velvatra.mcommerce.MobileCommerce;
+import com.velvatra.mcommerce.Stores;
 import com.velvatra.mcommerce.enums.Symbology;
 import com.velvatra.mcommerce.vo.AddItemResponse;
 import com.velvatra.mcommerce.vo.StartTripResponse;
@@ -92,11 +93,12 @@ public class ProximityFlowTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         if (controller != null) {
             controller.destroy();
         }
         MobileLibrary.getInstance().shutdown();
+        Stores.endTripStatusPolls();
         PaymentAccounts.setPaid(false);
         store.stop();
         wallet.stop();

@@ -74,9 +74,10 @@ public class StoreTripTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         MobileLibrary.getInstance().shutdown();
         server.stop();
+        Stores.endTripStatusPolls();
     }
 
     private MobileCommerce startTrip() {

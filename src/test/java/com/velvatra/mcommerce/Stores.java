@@ -3,6 +3,9 @@ package com.velvatra.mcommerce;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
+
+import com.velvatra.mcommerce.util.TripStatusExecutor;
 
 import stubserver.StoreServer;
 
@@ -25,6 +28,20 @@ public final class Stores {
             return StoreServer.start(0);
         } finally {
             System.clearProperty("stubserver.data");
+        }
+    }
+
+    /**
+     * Ends the trip status polls that a checkout left. Each poll sleeps 3 s on its own thread, then
+     * sends to the executor's handlers of that moment; a new executor has none, so the polls end
+     * here instead of answering the next test's checkout. Called after the library's shutdown.
+     */
+    public static void endTripStatusPolls() throws InterruptedException {
+        TripStatusExecutor.getInstance();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.toString(thread.getStackTrace()).contains(TripStatusExecutor.class.getName())) {
+                thread.join();
+            }
         }
     }
 }
